@@ -1,0 +1,243 @@
+package de.renmevio.neueapps.controller.activities;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
+import com.facebook.AppEventsLogger;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
+import de.renmevio.neueapps.MyApplication;
+import de.renmevio.neueapps.R;
+import de.renmevio.neueapps.controller.adapters.FBSingleFriendAppsAdapter;
+import de.renmevio.neueapps.model.listener.FBFriendsAppsReceivedListener;
+import de.renmevio.neueapps.model.manager.DatabaseManager;
+import de.renmevio.neueapps.model.objects.FBFriend;
+import de.renmevio.neueapps.model.objects.FBFriendsApp;
+import de.renmevio.neueapps.model.objects.viewholder.FriendsAppViewHolder;
+
+import java.util.List;
+import java.util.Locale;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshAttacher;
+import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshAttacher.OnRefreshListener;
+
+public class FBSingleFriendAppsActivity extends SherlockActivity implements
+		AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
+		FBFriendsAppsReceivedListener, OnRefreshListener {
+
+	long uid, lastTime;
+	FBFriend friend;
+	private boolean loading;
+	private int scrollPosition;
+	private ActionBar actionBar;
+	Tracker tracker;
+	private FBSingleFriendAppsAdapter adapter;
+	protected OverviewActivity mActivity;
+
+	PullToRefreshAttacher pullToRefreshAttacher;
+	protected DatabaseManager mDbManager;
+
+	// Listview
+	private StickyListHeadersListView listView;
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getSupportMenuInflater().inflate(R.menu.fb_menu, menu);
+
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.sticky_listview);
+
+		// get uid from previous activity
+		uid = getIntent().getLongExtra("uid", -1);
+		if (uid == -1) {
+			finish();
+			return;
+		} else {
+			lastTime = getIntent().getLongExtra("lastTimeFromUid", 0);
+		}
+
+		// get FBFriend object for the friend uid
+		mDbManager = DatabaseManager.getInstance(MyApplication.getContext());
+		friend = mDbManager.getFBFriend(uid);
+
+		// sets up the action bar, shows name of the chosen friend
+		actionBar = getSupportActionBar();
+		actionBar.setTitle(friend.getName().toUpperCase(Locale.GERMAN));
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE
+				| ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP);
+		actionBar.setDisplayUseLogoEnabled(true);
+
+		// Replacement for application logo
+		ColorDrawable drawable = new ColorDrawable(
+				R.drawable.transparent_rectangle);
+		actionBar.setLogo(drawable);
+
+		// Init manager class
+		mDbManager = DatabaseManager.getInstance(MyApplication.getContext());
+
+		/* Activate Google Analytics */
+		GoogleAnalytics analytics = GoogleAnalytics
+				.getInstance(getApplicationContext());
+		tracker = analytics.newTracker(R.xml.default_tracker);
+
+		// Pull-to-Refresh
+		pullToRefreshAttacher = PullToRefreshAttacher.get_2(this);
+
+		// show friends apps and load new ones
+		showNewOverview();
+		setLoading(true);
+		new FBSingleFriendAppsActivity$GetFriendsAppsTask(FBSingleFriendAppsActivity.this).execute();
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+
+		/* Activate Google Analytics */
+		GoogleAnalytics analytics = GoogleAnalytics.getInstance(MyApplication
+				.getContext());
+		tracker = analytics.newTracker(R.xml.default_tracker);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+		// Activate facebook logging
+		AppEventsLogger.activateApp(getApplicationContext());
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			// Delete ListObjects from database
+			mDbManager.deleteFBFriendsApps(uid, lastTime);
+
+			finish();
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void onBackPressed() {
+		// Delete ListObjects from database
+		mDbManager.deleteFBFriendsApps(uid, lastTime);
+
+		super.onBackPressed();
+	}
+
+	public void showNewOverview() {
+		List<FBFriendsApp> friendsApps = mDbManager
+				.getFBSingleFriendApps(friend.getId(), 0);
+		adapter = new FBSingleFriendAppsAdapter(this, MyApplication
+				.getContext(), R.layout.friends_apps_list_item, friendsApps,
+				friend);
+		StickyListHeadersAdapter wrappedAdapter = adapter;
+
+		if (listView == null) {
+			listView = (StickyListHeadersListView) findViewById(R.id.listView);
+			listView.setOnScrollListener(this);
+			listView.setOnItemClickListener(this);
+			if (pullToRefreshAttacher != null) {
+				pullToRefreshAttacher.addRefreshableView(
+						listView.getWrappedList(),
+						FBSingleFriendAppsActivity.this);
+			}
+
+		}
+
+		listView.setAdapter(wrappedAdapter);
+		if (wrappedAdapter.getCount() > 0)
+			listView.setSelection(0);
+		else {
+			listView.setSelection(scrollPosition);
+			listView.postInvalidate();
+		}
+
+		adapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
+
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+
+	}
+
+	@Override
+	public void onFBFriendsAppsReceived(List<FBFriendsApp> itemList) {
+		if (itemList != null && itemList.size() > 0) {
+			adapter.setNotifyOnChange(false);
+			listView.setVisibility(View.GONE);
+			adapter.addFriendsApps(itemList);
+			adapter.notifyDataSetChanged();
+			listView.setVisibility(View.VISIBLE);
+			listView.postInvalidate();
+			listView.requestLayout();
+		}
+		setLoading(false);
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		FriendsAppViewHolder holder = (FriendsAppViewHolder) view.getTag();
+		if (holder != null) {
+			FBFriendsApp friendsApp = holder.getFriendsApp();
+			if (friendsApp != null) {
+				tracker.send(new HitBuilders.EventBuilder()
+						.setCategory("ui_action").setAction("FriendsApp clicked")
+						.setLabel(friendsApp.getTitle()).setValue(0).build());
+				Intent intent = new Intent(
+						Intent.ACTION_VIEW,
+						Uri.parse("market://details?id="
+								+ friendsApp.getmPname()
+								+ "&referrer=utm_source%3DAppCheck%26utm_medium%3Dmobile%26utm_campaign%3DAppCheck"));
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intent);
+			}
+		}
+	}
+
+	public void setLoading(boolean loading) {
+		pullToRefreshAttacher.setRefreshing(loading);
+		this.loading = loading;
+	}
+
+	public boolean isLoading() {
+		return loading;
+	}
+
+	@Override
+	public void onRefreshStarted(View view) {
+		new FBSingleFriendAppsActivity$GetFriendsAppsTask(FBSingleFriendAppsActivity.this).execute();
+	}
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import de.renmevio.neueapps.controller.fragments.dialogs.RateAppDialogFragment;
+
+/**
+ * ClickListener for the positive button in the RateAppDialogFragment.
+ */
+public final class RateAppDialogPositiveListener implements DialogInterface.OnClickListener {
+	
+	final RateAppDialogFragment fragment;
+	
+	public RateAppDialogPositiveListener(RateAppDialogFragment fragment){
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		fragment.listener.onDialogPositiveClick(fragment);
+		
+	}
+
+}
