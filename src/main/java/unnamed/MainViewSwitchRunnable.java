@@ -36,10 +36,10 @@ public final class MainViewSwitchRunnable implements Runnable{
 				((OverviewFragment)OverviewActivity.getFragments(activity).get(2)).showNewOverview();
 				break;
 			case OFFERS:
-				((FacebookFragment)OverviewActivity.getFragments(activity).get(4)).showNewOverview();
+				((OffersFragment)OverviewActivity.getFragments(activity).get(4)).showNewOverview();
 				break;
 			case FRIENDS_APPS:
-				((OffersFragment)OverviewActivity.getFragments(activity).get(3)).showNewOverview();
+				((FacebookFragment)OverviewActivity.getFragments(activity).get(3)).showNewOverview();
 				break;
 			case RECOMMENDATIONS:
 				((RecommendationsFragment)OverviewActivity.getFragments(activity).get(5)).showNewOverview();

@@ -19,7 +19,7 @@ public final class OverviewSessionCallback implements StatusCallback {
 	@Override
 	public final void call(Session session, SessionState state, Exception exception) {
 		// Forwards only the state; session and exception are dropped.
-		OverviewActivity.handleSessionState(activity, state);
+		OverviewActivity.onSessionStateChange(activity, state);
 	}
 
 }

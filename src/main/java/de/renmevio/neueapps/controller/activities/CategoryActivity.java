@@ -63,7 +63,7 @@ public class CategoryActivity extends SherlockFragmentActivity implements
 		categoryFragment.setCategory(categoryId);
 
 		// Pull-to-Refresh
-		pullToRefreshAttacher = PullToRefreshAttacher.get_2(this);
+		pullToRefreshAttacher = PullToRefreshAttacher.get(this);
 
 		// Add the fragment to the activity and commit the transaction
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager()

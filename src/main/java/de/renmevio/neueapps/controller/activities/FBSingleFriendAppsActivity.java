@@ -101,7 +101,7 @@ public class FBSingleFriendAppsActivity extends SherlockActivity implements
 		tracker = analytics.newTracker(R.xml.default_tracker);
 
 		// Pull-to-Refresh
-		pullToRefreshAttacher = PullToRefreshAttacher.get_2(this);
+		pullToRefreshAttacher = PullToRefreshAttacher.get(this);
 
 		// show friends apps and load new ones
 		showNewOverview();

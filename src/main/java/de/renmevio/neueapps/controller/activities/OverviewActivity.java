@@ -1076,7 +1076,7 @@ public class OverviewActivity extends SherlockFragmentActivity implements
 		
 		switch (view.getId()) {
 		
-		case R.id.imageView_fb_connect:
+		case R.id.fb_login_button:
 			// Connecting starts only when not yet marked connected; clicks while connected do
 			// nothing.
 			if (!preferences.getBoolean(getString(R.string.pref_app_connectedWithFB), false)) {

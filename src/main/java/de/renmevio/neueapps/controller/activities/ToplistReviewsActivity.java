@@ -62,7 +62,7 @@ public class ToplistReviewsActivity extends SherlockFragmentActivity {
 		title = getIntent().getStringExtra("title");
 
 		// Initialize Pull To Refresh
-		pullToRefreshAttacher = PullToRefreshAttacher.get_2(this);
+		pullToRefreshAttacher = PullToRefreshAttacher.get(this);
 
 		// Start transaction to show the reviews fragment
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

@@ -246,14 +246,14 @@ public class FriendsAppsAdapter extends ArrayAdapter<FBFriendsApp> implements Se
     }
 
     /**
-     * Returns the datetime of the last item in list order whose friend has this uid, or 0 if there
-     * is none. Every item must have a non-null friend here.
+     * Returns the install time of the last item in list order whose friend has this uid, or 0 if
+     * there is none. Every item must have a non-null friend here.
      */
     public long getLastTimeFromUid(long uid) {
         long lastTime = 0;
         for (FBFriendsApp app : friendsApps) {
             if (app.getmFBFriend().getId() == uid) {
-                lastTime = app.getDatetime();
+                lastTime = app.getmTime();
             }
         }
 

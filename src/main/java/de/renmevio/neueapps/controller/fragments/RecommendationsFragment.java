@@ -124,7 +124,7 @@ public class RecommendationsFragment extends OverviewFragment implements OnScrol
     	// Get currently selected app reviews from DatabaseManager
     	// and choose appropriate adapter
     	if (mActivity.getCurrentCategory() == 107) {			
-			appReviews = mDbManager.getMatchingReviews(
+			appReviews = mDbManager.getMatchingRecommendationsReviews(
 	        		searchString,
 	        		mActivity.getCurrentSortOrder(),
 	        		0);
