@@ -6,7 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import backendstub.Backend;
 
@@ -18,7 +24,16 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
+	/**
+	 * Starts the backend stand-in and puts the device on a connected Wi-Fi network, which the
+	 * app counts as fast.
+	 */
 	public static Backend startBackend() {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 		return Backend.start(Paths.get("stubs/backend/data"));
 	}
 

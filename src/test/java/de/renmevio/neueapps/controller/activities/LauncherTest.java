@@ -1,6 +1,7 @@
 package de.renmevio.neueapps.controller.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
@@ -11,8 +12,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import backendstub.Backend;
+import de.renmevio.neueapps.R;
 import de.renmevio.neueapps.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,5 +44,32 @@ public class LauncherTest {
 		TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(OverviewActivity.class.getName(), next.getComponent().getClassName());
+
+		OverviewActivity overview = Robolectric.buildActivity(OverviewActivity.class, next).setup().get();
+		ViewPager pager = (ViewPager) overview.findViewById(R.id.pager);
+		for (int i = 0; i < 7; i++) {
+			pager.setCurrentItem(i);
+			TestSupport.waitFor(() -> true);
+			Fragment fragment = OverviewActivity.getFragments(overview).get(pager.getCurrentItem());
+			ListView list = findList(fragment.getView());
+			ListAdapter adapter = list == null ? null : list.getAdapter();
+			System.out.println("tab " + i + " " + fragment.getClass().getSimpleName() + ": "
+					+ (adapter == null ? "-" : adapter.getCount()));
+		}
+	}
+
+	static ListView findList(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ListView found = findList(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }
