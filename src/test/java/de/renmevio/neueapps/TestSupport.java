@@ -7,14 +7,17 @@ import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import backendstub.Backend;
+import de.renmevio.neueapps.controller.activities.SplashscreenActivity;
 
 /**
  * What the tests share: the backend stand-in and waiting for the app's background work.
@@ -35,6 +38,17 @@ public final class TestSupport {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 		return Backend.start(Paths.get("stubs/backend/data"));
+	}
+
+	/**
+	 * Starts the app from its launcher activity, which seeds and syncs the database, and returns
+	 * the intent it hands over with.
+	 */
+	public static Intent startFromLauncher() {
+		SplashscreenActivity splash = Robolectric.buildActivity(SplashscreenActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		return shadowOf(splash).getNextStartedActivity();
 	}
 
 	/**

@@ -1,0 +1,70 @@
+package de.renmevio.neueapps.controller.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.support.v4.view.ViewPager;
+import android.widget.ListAdapter;
+
+import backendstub.Backend;
+import de.renmevio.neueapps.R;
+import de.renmevio.neueapps.TestSupport;
+import de.renmevio.neueapps.controller.activities.OverviewActivity;
+import de.renmevio.neueapps.model.manager.CategoryManager;
+import de.renmevio.neueapps.model.objects.AppReview;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecommendationsFragmentTest {
+	private Backend backend;
+
+	@Before
+	public void setUp() {
+		backend = TestSupport.startBackend();
+	}
+
+	@After
+	public void tearDown() {
+		backend.stop();
+	}
+
+	/**
+	 * A search on the recommendations page keeps to the recommended categories after a pull to
+	 * refresh reloads the list.
+	 */
+	@Test
+	public void searchStaysInRecommendedCategoriesAfterRefresh() {
+		OverviewActivity overview = Robolectric.buildActivity(OverviewActivity.class, TestSupport.startFromLauncher())
+				.setup().get();
+		// Gartenplaner's category becomes the top one, as opening its reviews five times makes it.
+		for (int i = 0; i < 5; i++) {
+			CategoryManager.getInstance(RuntimeEnvironment.getApplication()).incrementCategoryCount(19);
+		}
+		((ViewPager) overview.findViewById(R.id.pager)).setCurrentItem(5, false);
+		TestSupport.waitFor(() -> true);
+		RecommendationsFragment fragment = (RecommendationsFragment) OverviewActivity.getFragments(overview).get(5);
+		StickyListHeadersListView list = (StickyListHeadersListView) fragment.getView().findViewById(R.id.listview);
+
+		overview.onQueryTextChange("er");
+		ListAdapter searched = list.getAdapter();
+		assertCategories(19, searched);
+		fragment.onRefreshStarted(list.getWrappedList());
+		TestSupport.waitFor(() -> list.getAdapter() != searched);
+		assertCategories(19, list.getAdapter());
+	}
+
+	private static void assertCategories(int category, ListAdapter adapter) {
+		assertTrue(adapter.getCount() > 0);
+		for (int i = 0; i < adapter.getCount(); i++) {
+			assertEquals(category, ((AppReview) adapter.getItem(i)).getCategory());
+		}
+	}
+}
