@@ -16,6 +16,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,10 +42,10 @@ public class DatabaseManagerTest {
 	private DatabaseManager db;
 
 	/**
-	 * Drops the singletons left from an earlier test (their database is closed) and seeds as
-	 * SplashscreenActivity$LoadData does on the first start.
+	 * Closes and drops the app's singletons, which outlive a test in the shared sandbox, so the
+	 * next test starts on a fresh database.
 	 */
-	public static DatabaseManager seed() {
+	public static void dropSingletons() {
 		try {
 			for (Class<?> c : new Class<?>[] { AppDatabaseHelper.class, DatabaseManager.class, CategoryManager.class,
 					GcmRegistrationManager.class, StickyViewsManager.class, BitmapLoader.class }) {
@@ -58,6 +59,13 @@ public class DatabaseManagerTest {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * A fresh database seeded as SplashscreenActivity$LoadData does on the first start.
+	 */
+	public static DatabaseManager seed() {
+		dropSingletons();
 		CategoryManager.getInstance(RuntimeEnvironment.getApplication()).insertCategories();
 		DatabaseManager db = DatabaseManager.getInstance(RuntimeEnvironment.getApplication());
 		for (int raw : new int[] { R.raw.app_reviews_1, R.raw.app_reviews_5, R.raw.app_reviews_6, R.raw.app_reviews_7,
@@ -92,6 +100,11 @@ public class DatabaseManagerTest {
 	@Before
 	public void setUp() {
 		db = seed();
+	}
+
+	@After
+	public void tearDown() {
+		dropSingletons();
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class AppReviewTest {
 	@Before
 	public void setUp() {
 		db = DatabaseManagerTest.seed();
+	}
+
+	@After
+	public void tearDown() {
+		DatabaseManagerTest.dropSingletons();
 	}
 
 	private static List<String> parts(AppReview review) {

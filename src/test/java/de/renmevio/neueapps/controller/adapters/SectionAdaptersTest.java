@@ -1,0 +1,94 @@
+package de.renmevio.neueapps.controller.adapters;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import de.renmevio.neueapps.R;
+import de.renmevio.neueapps.controller.activities.CategoryActivity;
+import de.renmevio.neueapps.model.manager.DatabaseManager;
+import de.renmevio.neueapps.model.manager.DatabaseManagerTest;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+/**
+ * The sections a category's list groups its reviews by, for each of the three sort orders.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SectionAdaptersTest {
+
+	@After
+	public void tearDown() {
+		DatabaseManagerTest.dropSingletons();
+	}
+
+	/** The headers the list shows, each with the number of rows under it. */
+	private static List<String> headers(CategoryActivity activity) {
+		StickyListHeadersListView list = (StickyListHeadersListView) activity.findViewById(R.id.listview);
+		OverviewAdapter adapter = (OverviewAdapter) list.getAdapter();
+		List<String> headers = new ArrayList<String>();
+		int rows = 0;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (i > 0 && adapter.getHeaderId(i) != adapter.getHeaderId(i - 1)) {
+				headers.set(headers.size() - 1, headers.get(headers.size() - 1) + " " + rows);
+				rows = 0;
+			}
+			if (rows == 0) {
+				headers.add(text(adapter.getHeaderView(i, null, list)));
+			}
+			rows++;
+		}
+		headers.set(headers.size() - 1, headers.get(headers.size() - 1) + " " + rows);
+		return headers;
+	}
+
+	private static String text(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText().toString();
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			String text = text(((ViewGroup) view).getChildAt(i));
+			if (text != null) {
+				return text;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void categoryListGroupsByDayLetterAndRating() {
+		DatabaseManager db = DatabaseManagerTest.seed();
+		// category 7 holds "Fotorahmen Studio" from 2014-08-02 with rating 2
+		db.insertAppReviews(Arrays.asList(DatabaseManagerTest.review(9001, "Bildschnitt", 7, 5, DatabaseManagerTest.daysAgo(0)),
+				DatabaseManagerTest.review(9002, "3D Bilder", 7, 4, DatabaseManagerTest.daysAgo(0)),
+				DatabaseManagerTest.review(9003, "Collage Pro", 7, 4, DatabaseManagerTest.daysAgo(1)),
+				DatabaseManagerTest.review(9004, "album", 7, 0, DatabaseManagerTest.daysAgo(3)),
+				DatabaseManagerTest.review(9005, "Farbfilter", 7, 5, DatabaseManagerTest.daysAgo(100))));
+
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class).putExtra("categoryId", 7);
+		CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class, open).setup().get();
+		assertEquals(Arrays.asList("Heute 2", "Gestern 1", "Vor 3 Tagen 1", "Vor 2 Monaten 1", "Vor 6 Jahren 1"),
+				headers(activity));
+
+		shadowOf(activity).clickMenuItem(R.id.action_filter_abToZ);
+		assertEquals(Arrays.asList("0-9 1", "A 1", "B 1", "C 1", "F 2"), headers(activity));
+
+		shadowOf(activity).clickMenuItem(R.id.action_filter_topTen);
+		assertEquals(Arrays.asList("5 Sterne & 4,5 Sterne 2", "4 Sterne 2", "2 Sterne 1", "Ohne Bewertung 1"),
+				headers(activity));
+	}
+}
