@@ -3,6 +3,7 @@ package de.renmevio.neueapps;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -18,6 +19,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import backendstub.Backend;
 import de.renmevio.neueapps.controller.activities.SplashscreenActivity;
+import de.renmevio.neueapps.model.helper.BitmapLoader;
+import de.renmevio.neueapps.model.manager.CategoryManager;
+import de.renmevio.neueapps.model.manager.DatabaseManager;
+import de.renmevio.neueapps.model.manager.GcmRegistrationManager;
+import de.renmevio.neueapps.model.manager.StickyViewsManager;
+import unnamed.AppDatabaseHelper;
 
 /**
  * What the tests share: the backend stand-in and waiting for the app's background work.
@@ -28,8 +35,28 @@ public final class TestSupport {
 	}
 
 	/**
-	 * Starts the backend stand-in and puts the device on a connected Wi-Fi network, which the
-	 * app counts as fast.
+	 * Closes and drops the app's singletons, which outlive a test in the shared sandbox, so the
+	 * next test starts on a fresh database.
+	 */
+	public static void dropSingletons() {
+		try {
+			for (Class<?> c : new Class<?>[] { AppDatabaseHelper.class, DatabaseManager.class, CategoryManager.class,
+					GcmRegistrationManager.class, StickyViewsManager.class, BitmapLoader.class }) {
+				Field instance = c.getDeclaredField("instance");
+				instance.setAccessible(true);
+				if (instance.get(null) instanceof AppDatabaseHelper) {
+					((AppDatabaseHelper) instance.get(null)).close();
+				}
+				instance.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Starts the backend stand-in on a fresh database and puts the device on a connected Wi-Fi
+	 * network, which the app counts as fast.
 	 */
 	public static Backend startBackend() {
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -37,6 +64,7 @@ public final class TestSupport {
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		dropSingletons();
 		return Backend.start(Paths.get("stubs/backend/data"));
 	}
 

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import de.renmevio.neueapps.R;
+import de.renmevio.neueapps.TestSupport;
 import de.renmevio.neueapps.controller.activities.CategoryActivity;
 import de.renmevio.neueapps.model.manager.DatabaseManager;
 import de.renmevio.neueapps.model.manager.DatabaseManagerTest;
@@ -33,7 +34,7 @@ public class SectionAdaptersTest {
 
 	@After
 	public void tearDown() {
-		DatabaseManagerTest.dropSingletons();
+		TestSupport.dropSingletons();
 	}
 
 	/** The headers the list shows, each with the number of rows under it. */

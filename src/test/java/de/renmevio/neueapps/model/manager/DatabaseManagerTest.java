@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -24,13 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import de.renmevio.neueapps.R;
-import de.renmevio.neueapps.model.helper.BitmapLoader;
+import de.renmevio.neueapps.TestSupport;
 import de.renmevio.neueapps.model.objects.AppReview;
 import de.renmevio.neueapps.model.objects.Category;
 import de.renmevio.neueapps.model.objects.FBFriendsApp;
 import de.renmevio.neueapps.model.objects.Offer;
 import de.renmevio.neueapps.model.objects.Toplist;
-import unnamed.AppDatabaseHelper;
 
 /**
  * The local lists as the fragments ask DatabaseManager for them, after the seeding of the first
@@ -41,31 +39,12 @@ public class DatabaseManagerTest {
 	static final String NEWEST = "initialDatetime DESC";
 	private DatabaseManager db;
 
-	/**
-	 * Closes and drops the app's singletons, which outlive a test in the shared sandbox, so the
-	 * next test starts on a fresh database.
-	 */
-	public static void dropSingletons() {
-		try {
-			for (Class<?> c : new Class<?>[] { AppDatabaseHelper.class, DatabaseManager.class, CategoryManager.class,
-					GcmRegistrationManager.class, StickyViewsManager.class, BitmapLoader.class }) {
-				Field instance = c.getDeclaredField("instance");
-				instance.setAccessible(true);
-				if (instance.get(null) instanceof AppDatabaseHelper) {
-					((AppDatabaseHelper) instance.get(null)).close();
-				}
-				instance.set(null, null);
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	/**
 	 * A fresh database seeded as SplashscreenActivity$LoadData does on the first start.
 	 */
 	public static DatabaseManager seed() {
-		dropSingletons();
+		TestSupport.dropSingletons();
 		CategoryManager.getInstance(RuntimeEnvironment.getApplication()).insertCategories();
 		DatabaseManager db = DatabaseManager.getInstance(RuntimeEnvironment.getApplication());
 		for (int raw : new int[] { R.raw.app_reviews_1, R.raw.app_reviews_5, R.raw.app_reviews_6, R.raw.app_reviews_7,
@@ -104,7 +83,7 @@ public class DatabaseManagerTest {
 
 	@After
 	public void tearDown() {
-		dropSingletons();
+		TestSupport.dropSingletons();
 	}
 
 	@Test

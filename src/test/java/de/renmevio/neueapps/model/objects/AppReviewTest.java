@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import de.renmevio.neueapps.R;
+import de.renmevio.neueapps.TestSupport;
 import de.renmevio.neueapps.controller.activities.AppReviewActivity;
 import de.renmevio.neueapps.model.manager.DatabaseManager;
 import de.renmevio.neueapps.model.manager.DatabaseManagerTest;
@@ -39,7 +40,7 @@ public class AppReviewTest {
 
 	@After
 	public void tearDown() {
-		DatabaseManagerTest.dropSingletons();
+		TestSupport.dropSingletons();
 	}
 
 	private static List<String> parts(AppReview review) {
