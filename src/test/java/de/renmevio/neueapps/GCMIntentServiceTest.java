@@ -17,7 +17,7 @@ public class GCMIntentServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		PushSupport.resetSingletons();
+		TestSupport.dropSingletons();
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package de.renmevio.neueapps;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 
 import android.app.Application;
 import android.app.Notification;
@@ -24,20 +23,6 @@ import com.google.android.gcm.GCMBroadcastReceiver;
 public final class PushSupport {
 
 	private PushSupport() {
-	}
-
-	/**
-	 * Drops the app's singletons, which would otherwise keep the context, preferences and database
-	 * of an earlier test in the same JVM.
-	 */
-	public static void resetSingletons() throws ReflectiveOperationException {
-		for (String name : new String[] { "de.renmevio.neueapps.model.manager.GcmRegistrationManager",
-				"de.renmevio.neueapps.model.manager.CategoryManager", "de.renmevio.neueapps.model.manager.DatabaseManager",
-				"de.renmevio.neueapps.model.manager.StickyViewsManager", "unnamed.AppDatabaseHelper" }) {
-			Field instance = Class.forName(name).getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
 	}
 
 	/**

@@ -32,7 +32,6 @@ public class LoadContentActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		PushSupport.resetSingletons();
 		backend = TestSupport.startBackend();
 		// Google Analytics logs each hit it is asked to deliver under this tag
 		ShadowLog.setLoggable("GAv4", Log.VERBOSE);

@@ -47,7 +47,6 @@ public class PreferencesActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		PushSupport.resetSingletons();
 		backend = TestSupport.startBackend();
 		app = RuntimeEnvironment.getApplication();
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);

@@ -34,7 +34,6 @@ public class PushRegistrationTest {
 
 	@Before
 	public void setUp() throws Exception {
-		PushSupport.resetSingletons();
 		backend = TestSupport.startBackend();
 		app = RuntimeEnvironment.getApplication();
 		// an earlier install, synced up to 2015-05-04, where the user chose categories 19 and 17405

@@ -38,7 +38,6 @@ public class CategoriesFragmentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		PushSupport.resetSingletons();
 		backend = TestSupport.startBackend();
 		app = RuntimeEnvironment.getApplication();
 		CategoryManager.getInstance(app).insertCategories();
