@@ -1,0 +1,198 @@
+package de.renmevio.neueapps.controller.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backendstub.Backend;
+import de.renmevio.neueapps.R;
+import de.renmevio.neueapps.TestSupport;
+import de.renmevio.neueapps.model.helper.BitmapLoader;
+import de.renmevio.neueapps.model.helper.ReviewFileWriter;
+import de.renmevio.neueapps.model.manager.CategoryManager;
+import de.renmevio.neueapps.model.manager.DatabaseManager;
+import de.renmevio.neueapps.model.manager.GcmRegistrationManager;
+import de.renmevio.neueapps.model.manager.StickyViewsManager;
+import unnamed.AppDatabaseHelper;
+
+/**
+ * The start-up sync (SplashscreenActivity$LoadData) from the launcher to the overview. The static
+ * helpers are shared with the pull-to-refresh and export tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartupSyncTest {
+	private Backend backend;
+
+	@Before
+	public void setUp() {
+		resetSingletons();
+		backend = TestSupport.startBackend();
+	}
+
+	@After
+	public void tearDown() {
+		backend.stop();
+	}
+
+	@Test
+	public void launcherStartBringsServerContentToOverview() {
+		OverviewActivity overview = launch();
+		assertTrue(shownTexts(tab(overview, 2)).containsAll(List.of("Regenradar", "Notizen Pro", "Sudoku Zeit",
+				"Foto Retro", "Radtour")));
+		assertTrue(shownTexts(tab(overview, 4)).containsAll(List.of("Notizen Pro", "Kartenmeister")));
+		assertTrue(shownTexts(tab(overview, 6)).containsAll(List.of("Apps für draußen", "Für zwischendurch")));
+
+		// The first start skips the sticky advice (the seeding branch); the next start brings it
+		assertEquals(-1, StickyViewsManager.getInstance(overview).getStickyReviewId());
+		overview = launch();
+		assertEquals(3003, StickyViewsManager.getInstance(overview).getStickyReviewId());
+		Dialog advice = ((DialogFragment) overview.getSupportFragmentManager()
+				.findFragmentByTag("AppAdviceDialogFragment")).getDialog();
+		assertEquals("Sudoku Zeit", ((TextView) advice.findViewById(R.id.advice_title)).getText().toString());
+	}
+
+	@Test
+	public void startWithoutWifiKeepsSeedDataAndNextStartCatchesUp() {
+		setWifi(false);
+		OverviewActivity overview = launch();
+		assertEquals(overview.getString(R.string.title_not_downloaded), ShadowToast.getTextOfLatestToast());
+		List<String> latest = shownTexts(tab(overview, 2));
+		assertTrue(latest.contains("Gartenplaner"));
+		assertFalse(latest.contains("Regenradar"));
+
+		setWifi(true);
+		overview = launch();
+		assertTrue(shownTexts(tab(overview, 2)).contains("Regenradar"));
+	}
+
+	/**
+	 * The app keeps its managers in static fields, which outlive a test under Robolectric; each
+	 * test starts with fresh ones, as a newly installed app does.
+	 */
+	public static void resetSingletons() {
+		for (Class<?> type : List.of(DatabaseManager.class, AppDatabaseHelper.class, StickyViewsManager.class,
+				CategoryManager.class, GcmRegistrationManager.class, BitmapLoader.class, ReviewFileWriter.class)) {
+			try {
+				Field instance = type.getDeclaredField("instance");
+				instance.setAccessible(true);
+				instance.set(null, null);
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/**
+	 * Starts the app as the launcher does and returns the overview the splash screen opens.
+	 */
+	public static OverviewActivity launch() {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		SplashscreenActivity splash = Robolectric.buildActivity(SplashscreenActivity.class, launch).setup().get();
+		TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(OverviewActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(OverviewActivity.class, next).setup().get();
+	}
+
+	/**
+	 * Turns to the given overview page and returns its list view (the one pull to refresh watches).
+	 */
+	public static ListView tab(OverviewActivity overview, int page) {
+		((ViewPager) overview.findViewById(R.id.pager)).setCurrentItem(page);
+		TestSupport.waitFor(() -> true);
+		Fragment fragment = OverviewActivity.getFragments(overview).get(page);
+		return findList(fragment.getView());
+	}
+
+	public static ListView findList(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ListView found = findList(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The texts of every row the list's adapter shows.
+	 */
+	public static List<String> shownTexts(ListView list) {
+		List<String> texts = new ArrayList<>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			addTexts(adapter.getView(i, null, list), texts);
+		}
+		return texts;
+	}
+
+	private static void addTexts(View view, List<String> texts) {
+		if (view instanceof TextView) {
+			texts.add(((TextView) view).getText().toString());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				addTexts(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	/**
+	 * Connects or disconnects the Wi-Fi that TestSupport.startBackend sets up.
+	 */
+	public static void setWifi(boolean connected) {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true,
+				connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+	}
+
+	/**
+	 * Puts a review on the server, published and modified on the given day.
+	 */
+	public static void addReview(Backend backend, long id, String pname, String title, int category, int aod,
+			LocalDate day) {
+		backend.addReview(id, pname, day.toString(), 1200, day.toString(), "Kostenlos", "", "", false, false,
+				false, 0, title, "<p>" + title + " im Test.</p>", category, 0, aod);
+	}
+
+	public static boolean inDatabase(long reviewId) {
+		return DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).isAppReviewInDatabase(reviewId);
+	}
+}
