@@ -95,6 +95,16 @@ public class StartupSyncTest {
 		assertTrue(shownTexts(tab(overview, 2)).contains("Regenradar"));
 	}
 
+	@Test
+	public void startupSyncBringsEveryPageByModificationDate() {
+		List<String> toplists = addPages(backend, 6000, 2100);
+		OverviewActivity overview = launch();
+		for (int i = 0; i < 25; i++) {
+			assertTrue(inDatabase(6000 + i));
+		}
+		assertTrue(shownTexts(tab(overview, 6)).containsAll(toplists));
+	}
+
 	/**
 	 * The app keeps its managers in static fields, which outlive a test under Robolectric; each
 	 * test starts with fresh ones, as a newly installed app does.
@@ -190,6 +200,22 @@ public class StartupSyncTest {
 			LocalDate day) {
 		backend.addReview(id, pname, day.toString(), 1200, day.toString(), "Kostenlos", "", "", false, false,
 				false, 0, title, "<p>" + title + " im Test.</p>", category, 0, aod);
+	}
+
+	/**
+	 * Puts 25 reviews and 25 toplists on the server, modified one day after another: more than
+	 * one of its pages of 20. Returns the toplists' titles.
+	 */
+	public static List<String> addPages(Backend backend, long firstReviewId, long firstToplistId) {
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < 25; i++) {
+			LocalDate day = LocalDate.of(2016, 3, 1).plusDays(i);
+			addReview(backend, firstReviewId + i, "com.example.seite" + i, "Seite " + i, 6, 0, day);
+			backend.addToplist(firstToplistId + i, "Liste " + i, List.of("com.example.seite" + i), day.toString(),
+					"", day.toString());
+			titles.add("Liste " + i);
+		}
+		return titles;
 	}
 
 	public static boolean inDatabase(long reviewId) {

@@ -1,0 +1,204 @@
+package de.renmevio.neueapps.controller.fragments;
+
+import static de.renmevio.neueapps.controller.activities.StartupSyncTest.addPages;
+import static de.renmevio.neueapps.controller.activities.StartupSyncTest.addReview;
+import static de.renmevio.neueapps.controller.activities.StartupSyncTest.findList;
+import static de.renmevio.neueapps.controller.activities.StartupSyncTest.inDatabase;
+import static de.renmevio.neueapps.controller.activities.StartupSyncTest.launch;
+import static de.renmevio.neueapps.controller.activities.StartupSyncTest.resetSingletons;
+import static de.renmevio.neueapps.controller.activities.StartupSyncTest.setWifi;
+import static de.renmevio.neueapps.controller.activities.StartupSyncTest.shownTexts;
+import static de.renmevio.neueapps.controller.activities.StartupSyncTest.tab;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import backendstub.Backend;
+import de.renmevio.neueapps.TestSupport;
+import de.renmevio.neueapps.controller.activities.CategoryActivity;
+import de.renmevio.neueapps.controller.activities.OverviewActivity;
+import de.renmevio.neueapps.controller.activities.ToplistReviewsActivity;
+import de.renmevio.neueapps.model.manager.CategoryManager;
+import de.renmevio.neueapps.model.objects.Category;
+import de.renmevio.neueapps.model.objects.Toplist;
+import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshAttacher;
+
+/**
+ * Pull to refresh on the overview's tabs and on the category and toplist-review screens, after
+ * the app was started from the launcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PullToRefreshTest {
+	private static final LocalDate TODAY = LocalDate.now();
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private Backend backend;
+	private OverviewActivity overview;
+
+	@Before
+	public void setUp() {
+		resetSingletons();
+		backend = TestSupport.startBackend();
+		overview = launch();
+	}
+
+	@After
+	public void tearDown() {
+		backend.stop();
+	}
+
+	@Test
+	public void pullOnReviewTabsShowsNewReviews() {
+		// Recommendations show the categories the user picked
+		CategoryManager.getInstance(overview).setCategorySelected(6, true);
+		int[] pages = { 1, 2, 5 };
+		for (int page : pages) {
+			ListView list = tab(overview, page);
+			addReview(backend, 5000 + page, "com.example.neu" + page, "Neu " + page, 6, 1, TODAY);
+			pull(overview, list);
+			assertTrue(shownTexts(list).contains("Neu " + page));
+		}
+	}
+
+	@Test
+	public void pullOnCategoryAndToplistReviewsShowsNewReviews() {
+		click(tab(overview, 0), item -> ((Category) item).getCategoryId() == 6);
+		Intent intent = shadowOf(overview).getNextStartedActivity();
+		CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+		ListView list = findList(category.findViewById(android.R.id.content));
+		addReview(backend, 5101, "com.example.wolkenzug", "Wolkenzug", 6, 0, TODAY);
+		pull(category, list);
+		assertTrue(shownTexts(list).contains("Wolkenzug"));
+
+		click(tab(overview, 6), item -> ((Toplist) item).getTitle().equals("Apps für draußen"));
+		intent = shadowOf(overview).getNextStartedActivity();
+		ToplistReviewsActivity toplist = Robolectric.buildActivity(ToplistReviewsActivity.class, intent).setup().get();
+		list = findList(toplist.findViewById(android.R.id.content));
+		addReview(backend, 5102, "com.example.radtour", "Radtour Plus", 8609, 0, TODAY);
+		pull(toplist, list);
+		assertTrue(shownTexts(list).contains("Radtour Plus"));
+	}
+
+	@Test
+	public void pullOnOffersTabShowsNewOffer() {
+		ListView list = tab(overview, 4);
+		backend.addOffer("Sternkarte", "Heute für die Hälfte.", "com.example.sternkarte",
+				TODAY.format(DateTimeFormatter.BASIC_ISO_DATE),
+				"https://play.google.com/store/apps/details?id=com.example.sternkarte", "", "2,00 €", "1,00 €");
+		pull(overview, list);
+		assertTrue(shownTexts(list).contains("Sternkarte"));
+	}
+
+	@Test
+	public void pullOnToplistsTabShowsNewToplist() {
+		ListView list = tab(overview, 6);
+		backend.addToplist(2003, "Für Pendler", List.of("com.example.radtour"), TODAY.toString(), "",
+				TODAY.toString());
+		pull(overview, list);
+		assertTrue(shownTexts(list).contains("Für Pendler"));
+	}
+
+	@Test
+	public void pullBringsEveryPageByModificationDate() {
+		List<String> toplists = addPages(backend, 6000, 2100);
+		pull(overview, tab(overview, 2));
+		for (int i = 0; i < 25; i++) {
+			assertTrue(inDatabase(6000 + i));
+		}
+		ListView list = tab(overview, 6);
+		pull(overview, list);
+		assertTrue(shownTexts(list).containsAll(toplists));
+	}
+
+	@Test
+	public void emptyAnswersKeepTheLists() throws IOException {
+		backend.stop();
+		Files.writeString(folder.getRoot().toPath().resolve("seed.json"), "{}");
+		backend = Backend.start(folder.getRoot().toPath());
+
+		ListView list = tab(overview, 2);
+		pull(overview, list);
+		assertTrue(shownTexts(list).contains("Radtour"));
+		list = tab(overview, 4);
+		pull(overview, list);
+		assertTrue(shownTexts(list).contains("Kartenmeister"));
+		list = tab(overview, 6);
+		pull(overview, list);
+		assertTrue(shownTexts(list).contains("Apps für draußen"));
+	}
+
+	@Test
+	public void pullWithoutWifiKeepsListsAndCatchesUpLater() {
+		setWifi(false);
+		addReview(backend, 5201, "com.example.funkloch", "Funkloch", 6, 0, TODAY);
+		backend.addOffer("Funkloch", "", "com.example.funkloch", TODAY.format(DateTimeFormatter.BASIC_ISO_DATE),
+				"", "", "1,00 €", "Kostenlos");
+		backend.addToplist(2004, "Funkloch", List.of("com.example.funkloch"), TODAY.toString(), "",
+				TODAY.toString());
+		for (int page : new int[] { 2, 4, 6 }) {
+			ListView list = tab(overview, page);
+			pull(overview, list);
+			List<String> shown = shownTexts(list);
+			assertFalse(shown.contains("Funkloch"));
+			assertFalse(shown.isEmpty());
+		}
+
+		setWifi(true);
+		ListView latest = tab(overview, 2);
+		pull(overview, latest);
+		assertTrue(shownTexts(latest).contains("Funkloch"));
+	}
+
+	/**
+	 * A downward drag over half the list's height, with the list at its top, as the user pulls;
+	 * returns when the refresh ended. The finger starts a quarter down, on the first row's text
+	 * (a sticky section header at the very top takes the touch itself).
+	 */
+	private static void pull(Activity activity, ListView list) {
+		PullToRefreshAttacher attacher = PullToRefreshAttacher.get(activity);
+		float y = list.getHeight() / 4f;
+		float drag = list.getHeight() / 2f;
+		long time = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, 10, y + drag, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 10, y + drag, 0));
+		assertTrue(attacher.isRefreshing());
+		TestSupport.waitFor(() -> !attacher.isRefreshing());
+	}
+
+	private static void click(ListView list, Predicate<Object> which) {
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) != null && which.test(adapter.getItem(i))) {
+				list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+				return;
+			}
+		}
+		throw new AssertionError("no such row");
+	}
+}
