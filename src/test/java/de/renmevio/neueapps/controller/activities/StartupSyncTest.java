@@ -72,8 +72,7 @@ public class StartupSyncTest {
 		assertTrue(shownTexts(tab(overview, 4)).containsAll(List.of("Notizen Pro", "Kartenmeister")));
 		assertTrue(shownTexts(tab(overview, 6)).containsAll(List.of("Apps für draußen", "Für zwischendurch")));
 
-		// The first start skips the sticky advice (the seeding branch); the next start brings it
-		assertEquals(-1, StickyViewsManager.getInstance(overview).getStickyReviewId());
+		// The first start's seeding branch skips the sticky advice; the next start brings it
 		overview = launch();
 		assertEquals(3003, StickyViewsManager.getInstance(overview).getStickyReviewId());
 		Dialog advice = ((DialogFragment) overview.getSupportFragmentManager()

@@ -53,6 +53,9 @@ import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefresh
 @RunWith(RobolectricTestRunner.class)
 public class PullToRefreshTest {
 	private static final LocalDate TODAY = LocalDate.now();
+	/** The latest, offers and toplists tabs, one per loader, and an item each shows after the start. */
+	private static final int[] PAGES = { 2, 4, 6 };
+	private static final String[] KEPT = { "Radtour", "Kartenmeister", "Apps für draußen" };
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -137,19 +140,16 @@ public class PullToRefreshTest {
 
 	@Test
 	public void emptyAnswersKeepTheLists() throws IOException {
+		// The server now holds nothing: each loader gets an empty array
 		backend.stop();
 		Files.writeString(folder.getRoot().toPath().resolve("seed.json"), "{}");
 		backend = Backend.start(folder.getRoot().toPath());
 
-		ListView list = tab(overview, 2);
-		pull(overview, list);
-		assertTrue(shownTexts(list).contains("Radtour"));
-		list = tab(overview, 4);
-		pull(overview, list);
-		assertTrue(shownTexts(list).contains("Kartenmeister"));
-		list = tab(overview, 6);
-		pull(overview, list);
-		assertTrue(shownTexts(list).contains("Apps für draußen"));
+		for (int i = 0; i < PAGES.length; i++) {
+			ListView list = tab(overview, PAGES[i]);
+			pull(overview, list);
+			assertTrue(shownTexts(list).contains(KEPT[i]));
+		}
 	}
 
 	@Test
@@ -160,12 +160,12 @@ public class PullToRefreshTest {
 				"", "", "1,00 €", "Kostenlos");
 		backend.addToplist(2004, "Funkloch", List.of("com.example.funkloch"), TODAY.toString(), "",
 				TODAY.toString());
-		for (int page : new int[] { 2, 4, 6 }) {
-			ListView list = tab(overview, page);
+		for (int i = 0; i < PAGES.length; i++) {
+			ListView list = tab(overview, PAGES[i]);
 			pull(overview, list);
 			List<String> shown = shownTexts(list);
+			assertTrue(shown.contains(KEPT[i]));
 			assertFalse(shown.contains("Funkloch"));
-			assertFalse(shown.isEmpty());
 		}
 
 		setWifi(true);
