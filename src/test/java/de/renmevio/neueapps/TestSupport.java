@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import backendstub.Backend;
 import de.renmevio.neueapps.controller.activities.SplashscreenActivity;
 import de.renmevio.neueapps.model.helper.BitmapLoader;
+import de.renmevio.neueapps.model.helper.ReviewFileWriter;
 import de.renmevio.neueapps.model.manager.CategoryManager;
 import de.renmevio.neueapps.model.manager.DatabaseManager;
 import de.renmevio.neueapps.model.manager.GcmRegistrationManager;
@@ -41,7 +42,8 @@ public final class TestSupport {
 	public static void dropSingletons() {
 		try {
 			for (Class<?> c : new Class<?>[] { AppDatabaseHelper.class, DatabaseManager.class, CategoryManager.class,
-					GcmRegistrationManager.class, StickyViewsManager.class, BitmapLoader.class }) {
+					GcmRegistrationManager.class, StickyViewsManager.class, BitmapLoader.class,
+					ReviewFileWriter.class }) {
 				Field instance = c.getDeclaredField("instance");
 				instance.setAccessible(true);
 				if (instance.get(null) instanceof AppDatabaseHelper) {

@@ -64,6 +64,10 @@ public class PullToRefreshAttacher {
                 startY = isScrolledToTop(view) ? event.getY() : -1;
                 break;
             case MotionEvent.ACTION_MOVE:
+                // A drag that began on a clickable row reaches the list only once it scrolls.
+                if (startY < 0 && isScrolledToTop(view)) {
+                    startY = event.getY();
+                }
                 if (startY >= 0 && !refreshing
                         && event.getY() - startY > view.getHeight() * REFRESH_SCROLL_DISTANCE) {
                     startY = -1;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,13 +36,8 @@ import android.widget.TextView;
 import backendstub.Backend;
 import de.renmevio.neueapps.R;
 import de.renmevio.neueapps.TestSupport;
-import de.renmevio.neueapps.model.helper.BitmapLoader;
-import de.renmevio.neueapps.model.helper.ReviewFileWriter;
-import de.renmevio.neueapps.model.manager.CategoryManager;
 import de.renmevio.neueapps.model.manager.DatabaseManager;
-import de.renmevio.neueapps.model.manager.GcmRegistrationManager;
 import de.renmevio.neueapps.model.manager.StickyViewsManager;
-import unnamed.AppDatabaseHelper;
 
 /**
  * The start-up sync (SplashscreenActivity$LoadData) from the launcher to the overview. The static
@@ -55,7 +49,6 @@ public class StartupSyncTest {
 
 	@Before
 	public void setUp() {
-		resetSingletons();
 		backend = TestSupport.startBackend();
 	}
 
@@ -102,23 +95,6 @@ public class StartupSyncTest {
 			assertTrue(inDatabase(6000 + i));
 		}
 		assertTrue(shownTexts(tab(overview, 6)).containsAll(toplists));
-	}
-
-	/**
-	 * The app keeps its managers in static fields, which outlive a test under Robolectric; each
-	 * test starts with fresh ones, as a newly installed app does.
-	 */
-	public static void resetSingletons() {
-		for (Class<?> type : List.of(DatabaseManager.class, AppDatabaseHelper.class, StickyViewsManager.class,
-				CategoryManager.class, GcmRegistrationManager.class, BitmapLoader.class, ReviewFileWriter.class)) {
-			try {
-				Field instance = type.getDeclaredField("instance");
-				instance.setAccessible(true);
-				instance.set(null, null);
-			} catch (ReflectiveOperationException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 
 	/**

@@ -5,7 +5,6 @@ import static de.renmevio.neueapps.controller.activities.StartupSyncTest.addRevi
 import static de.renmevio.neueapps.controller.activities.StartupSyncTest.findList;
 import static de.renmevio.neueapps.controller.activities.StartupSyncTest.inDatabase;
 import static de.renmevio.neueapps.controller.activities.StartupSyncTest.launch;
-import static de.renmevio.neueapps.controller.activities.StartupSyncTest.resetSingletons;
 import static de.renmevio.neueapps.controller.activities.StartupSyncTest.setWifi;
 import static de.renmevio.neueapps.controller.activities.StartupSyncTest.shownTexts;
 import static de.renmevio.neueapps.controller.activities.StartupSyncTest.tab;
@@ -65,7 +64,6 @@ public class PullToRefreshTest {
 
 	@Before
 	public void setUp() {
-		resetSingletons();
 		backend = TestSupport.startBackend();
 		overview = launch();
 	}

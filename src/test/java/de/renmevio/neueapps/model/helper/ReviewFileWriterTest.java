@@ -1,7 +1,6 @@
 package de.renmevio.neueapps.model.helper;
 
 import static de.renmevio.neueapps.controller.activities.StartupSyncTest.addPages;
-import static de.renmevio.neueapps.controller.activities.StartupSyncTest.resetSingletons;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
@@ -29,7 +28,6 @@ public class ReviewFileWriterTest {
 
 	@Before
 	public void setUp() {
-		resetSingletons();
 		backend = TestSupport.startBackend();
 	}
 

@@ -2,7 +2,6 @@ package de.renmevio.neueapps.model.manager;
 
 import static de.renmevio.neueapps.controller.activities.StartupSyncTest.addReview;
 import static de.renmevio.neueapps.controller.activities.StartupSyncTest.launch;
-import static de.renmevio.neueapps.controller.activities.StartupSyncTest.resetSingletons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -33,7 +32,6 @@ public class DatabaseManagerExportTest {
 
 	@Before
 	public void setUp() {
-		resetSingletons();
 		backend = TestSupport.startBackend();
 	}
 
