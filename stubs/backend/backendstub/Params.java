@@ -1,17 +1,21 @@
 /*
  * Part of a stand-in for the app's servers (and a plain stand-in for the Facebook Graph API):
- * reads request parameters from the query string and from a url-encoded or multipart body.
+ * reads request parameters from the query string and from a url-encoded or multipart body, which
+ * may be gzip-encoded (the Facebook SDK compresses its POST bodies).
  */
 package backendstub;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 import com.sun.net.httpserver.HttpExchange;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 final class Params {
 
@@ -24,7 +28,14 @@ final class Params {
         if (query != null) {
             p.putAll(form(query));
         }
-        String body = new String(ex.getRequestBody().readAllBytes(), UTF_8);
+        byte[] bytes = ex.getRequestBody().readAllBytes();
+        // The SDK sends the gzip header on its GETs too, which have no body.
+        if (bytes.length > 0 && "gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
+            try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(bytes))) {
+                bytes = in.readAllBytes();
+            }
+        }
+        String body = new String(bytes, UTF_8);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {
             p.putAll(multipart(body, type.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1")));

@@ -1,0 +1,109 @@
+package de.renmevio.neueapps.controller.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.facebook.Session;
+
+import backendstub.Backend;
+import de.renmevio.neueapps.FacebookTestSupport;
+import de.renmevio.neueapps.R;
+import de.renmevio.neueapps.TestSupport;
+import de.renmevio.neueapps.controller.fragments.facebook.FacebookFragment;
+import de.renmevio.neueapps.model.manager.DatabaseManager;
+import de.renmevio.neueapps.model.services.OnUpdateReceiver;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FacebookTestSupport.ShadowGraphRequest.class)
+public class OverviewFacebookTest {
+	private Backend backend;
+	private Context context;
+
+	@Before
+	public void setUp() {
+		FacebookTestSupport.reset();
+		backend = TestSupport.startBackend();
+		context = FacebookTestSupport.context();
+		FacebookTestSupport.signIn();
+	}
+
+	@After
+	public void tearDown() {
+		backend.stop();
+	}
+
+	@Test
+	public void connectButtonOpensSessionSavesFriendsAndListsTheirApps() {
+		OverviewActivity overview = openFriendsTab();
+		View friendsTab = friendsTab(overview);
+		friendsTab.findViewById(R.id.fb_login_button).performClick();
+		TestSupport.waitFor(() -> friendsList(overview) != null && friendsList(overview).getAdapter().getCount() == 5);
+
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		assertEquals("100001", prefs.getString(context.getString(R.string.key_own_fb_id), null));
+		assertEquals(2, DatabaseManager.getInstance(context).getFBFriends().size());
+		assertTrue(prefs.getBoolean(context.getString(R.string.pref_app_connectedWithFB), false));
+
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		assertEquals(3 * AlarmManager.INTERVAL_HOUR, alarm.getIntervalMs());
+		long inThreeHours = System.currentTimeMillis() + 3 * AlarmManager.INTERVAL_HOUR;
+		assertTrue(Math.abs(alarm.getTriggerAtMs() - inThreeHours) < 60000);
+		assertEquals(OnUpdateReceiver.class.getName(),
+				shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void disconnectClearsTokenAndShowsConnectScreen() {
+		FacebookTestSupport.connected(false);
+		OverviewActivity overview = openFriendsTab();
+		TestSupport.waitFor(() -> friendsList(overview) != null && friendsList(overview).getAdapter().getCount() == 5);
+
+		shadowOf(overview).clickMenuItem(R.id.menu_facebook_disconnect);
+		TestSupport.waitFor(() -> true);
+
+		assertNull(FacebookTestSupport.cachedToken());
+		assertTrue(Session.getActiveSession().isClosed());
+		assertNotNull(friendsTab(overview).findViewById(R.id.fb_login_button));
+		assertNull(friendsList(overview));
+	}
+
+	private OverviewActivity openFriendsTab() {
+		OverviewActivity overview = Robolectric
+				.buildActivity(OverviewActivity.class, new Intent(context, OverviewActivity.class)).setup().get();
+		((ViewPager) overview.findViewById(R.id.pager)).setCurrentItem(3);
+		TestSupport.waitFor(() -> friendsTab(overview) != null);
+		return overview;
+	}
+
+	static View friendsTab(OverviewActivity overview) {
+		FacebookFragment fragment = (FacebookFragment) OverviewActivity.getFragments(overview).get(3);
+		return fragment.getView();
+	}
+
+	static StickyListHeadersListView friendsList(OverviewActivity overview) {
+		return (StickyListHeadersListView) friendsTab(overview).findViewById(R.id.list_friends);
+	}
+}
