@@ -1,16 +1,28 @@
 package de.renmevio.neueapps;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
@@ -19,12 +31,16 @@ import com.facebook.Session;
 import com.facebook.SharedPreferencesTokenCachingStrategy;
 import com.facebook.TokenCachingStrategy;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
+import de.renmevio.neueapps.controller.activities.OverviewActivity;
 import de.renmevio.neueapps.model.manager.DatabaseManager;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshAttacher;
 import unnamed.AppDatabaseHelper;
 
 /**
@@ -40,6 +56,8 @@ public final class FacebookTestSupport {
 	public static void reset() {
 		Session.setActiveSession(null);
 		clear(Session.class, "staticContext");
+		// its receivers would hand the new session to the activities of earlier tests
+		clear(LocalBroadcastManager.class, "mInstance");
 		clear(DatabaseManager.class, "instance");
 		clear(AppDatabaseHelper.class, "instance");
 	}
@@ -77,10 +95,11 @@ public final class FacebookTestSupport {
 		return TokenCachingStrategy.getToken(new SharedPreferencesTokenCachingStrategy(context()).load());
 	}
 
-	/** Marks the user as connected with Facebook, as the connect button does. */
+	/** A user who connected earlier: the connected flag and the own id that connecting stored. */
 	public static void connected(boolean allowSendApps) {
 		PreferenceManager.getDefaultSharedPreferences(context()).edit()
 				.putBoolean(context().getString(R.string.pref_app_connectedWithFB), true)
+				.putString(context().getString(R.string.key_own_fb_id), "100001")
 				.putBoolean(context().getString(R.string.key_allow_send_apps), allowSendApps)
 				.commit();
 	}
@@ -100,6 +119,97 @@ public final class FacebookTestSupport {
 			connection.setRequestProperty("Accept-Language", Locale.getDefault().toString());
 			return connection;
 		}
+	}
+
+	/** Opens the overview as the launcher path does and turns to the friends tab. */
+	public static OverviewActivity openFriendsTab() {
+		OverviewActivity overview = Robolectric
+				.buildActivity(OverviewActivity.class, new Intent(context(), OverviewActivity.class)).setup().get();
+		((ViewPager) overview.findViewById(R.id.pager)).setCurrentItem(3);
+		TestSupport.waitFor(() -> OverviewActivity.getFragments(overview).get(3).getView() != null);
+		return overview;
+	}
+
+	public static View friendsTab(OverviewActivity overview) {
+		return OverviewActivity.getFragments(overview).get(3).getView();
+	}
+
+	/** The friends' apps list on the friends tab, or null while it shows the connect screen. */
+	public static StickyListHeadersListView friendsList(OverviewActivity overview) {
+		return (StickyListHeadersListView) friendsTab(overview).findViewById(R.id.list_friends);
+	}
+
+	public static StickyListHeadersListView waitForRows(OverviewActivity overview, int rows) {
+		TestSupport.waitFor(() -> friendsList(overview) != null && friendsList(overview).getAdapter() != null
+				&& friendsList(overview).getAdapter().getCount() == rows);
+		return friendsList(overview);
+	}
+
+	/** Lets the next frames run, which lay out the views. */
+	public static void layout() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+	}
+
+	/** The row view shown for an adapter position (the list must show it). */
+	public static View row(StickyListHeadersListView list, int position) {
+		layout();
+		ListView inner = list.getWrappedList();
+		return inner.getChildAt(position + inner.getHeaderViewsCount() - inner.getFirstVisiblePosition());
+	}
+
+	/** Scrolls through the whole list, as a user does, so that every row is shown once. */
+	public static void scrollToEnd(StickyListHeadersListView list) {
+		for (int position = 0; position < list.getAdapter().getCount(); position += 3) {
+			list.setSelection(position);
+			layout();
+		}
+	}
+
+	/**
+	 * A downward drag on a list scrolled to its top, as a user pulls to refresh once the running
+	 * load has ended.
+	 */
+	public static void pull(View view, PullToRefreshAttacher attacher) {
+		TestSupport.waitFor(() -> !attacher.isRefreshing());
+		layout();
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 5 + view.getHeight() / 2, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 5 + view.getHeight() / 2, 0));
+	}
+
+	/**
+	 * Reports packages as installed by a user, as that user's own app reports them to the stand-in;
+	 * the i-th package gets the time firstTime - i minutes.
+	 */
+	public static void report(long uid, long firstTime, String... packages) {
+		StringBuilder times = new StringBuilder();
+		for (int i = 0; i < packages.length; i++) {
+			times.append(i == 0 ? "" : ",").append(firstTime - i * 60000L);
+		}
+		post("ac_send_installed_apps.php", "uid=" + uid + "&time=" + times + "&installedApps=" + String.join(",", packages));
+	}
+
+	public static void post(String script, String form) {
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(
+					"http://www.appnews.example/wp-content/neueappsapp/" + script).openConnection();
+			connection.setDoOutput(true);
+			connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+			if (connection.getResponseCode() != 200) {
+				throw new IllegalStateException(script + ": " + connection.getResponseCode());
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static String[] packages(String prefix, int count) {
+		String[] packages = new String[count];
+		for (int i = 0; i < count; i++) {
+			packages[i] = prefix + i;
+		}
+		return packages;
 	}
 
 	public static Context context() {

@@ -55,10 +55,10 @@ public class OverviewFacebookTest {
 
 	@Test
 	public void connectButtonOpensSessionSavesFriendsAndListsTheirApps() {
-		OverviewActivity overview = openFriendsTab();
-		View friendsTab = friendsTab(overview);
+		OverviewActivity overview = FacebookTestSupport.openFriendsTab();
+		View friendsTab = FacebookTestSupport.friendsTab(overview);
 		friendsTab.findViewById(R.id.fb_login_button).performClick();
-		TestSupport.waitFor(() -> friendsList(overview) != null && friendsList(overview).getAdapter().getCount() == 5);
+		FacebookTestSupport.waitForRows(overview, 5);
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		assertEquals("100001", prefs.getString(context.getString(R.string.key_own_fb_id), null));
@@ -78,32 +78,15 @@ public class OverviewFacebookTest {
 	@Test
 	public void disconnectClearsTokenAndShowsConnectScreen() {
 		FacebookTestSupport.connected(false);
-		OverviewActivity overview = openFriendsTab();
-		TestSupport.waitFor(() -> friendsList(overview) != null && friendsList(overview).getAdapter().getCount() == 5);
+		OverviewActivity overview = FacebookTestSupport.openFriendsTab();
+		FacebookTestSupport.waitForRows(overview, 5);
 
 		shadowOf(overview).clickMenuItem(R.id.menu_facebook_disconnect);
 		TestSupport.waitFor(() -> true);
 
 		assertNull(FacebookTestSupport.cachedToken());
 		assertTrue(Session.getActiveSession().isClosed());
-		assertNotNull(friendsTab(overview).findViewById(R.id.fb_login_button));
-		assertNull(friendsList(overview));
-	}
-
-	private OverviewActivity openFriendsTab() {
-		OverviewActivity overview = Robolectric
-				.buildActivity(OverviewActivity.class, new Intent(context, OverviewActivity.class)).setup().get();
-		((ViewPager) overview.findViewById(R.id.pager)).setCurrentItem(3);
-		TestSupport.waitFor(() -> friendsTab(overview) != null);
-		return overview;
-	}
-
-	static View friendsTab(OverviewActivity overview) {
-		FacebookFragment fragment = (FacebookFragment) OverviewActivity.getFragments(overview).get(3);
-		return fragment.getView();
-	}
-
-	static StickyListHeadersListView friendsList(OverviewActivity overview) {
-		return (StickyListHeadersListView) friendsTab(overview).findViewById(R.id.list_friends);
+		assertNotNull(FacebookTestSupport.friendsTab(overview).findViewById(R.id.fb_login_button));
+		assertNull(FacebookTestSupport.friendsList(overview));
 	}
 }
