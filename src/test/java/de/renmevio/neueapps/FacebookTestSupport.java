@@ -172,10 +172,13 @@ public final class FacebookTestSupport {
 	public static void pull(View view, PullToRefreshAttacher attacher) {
 		TestSupport.waitFor(() -> !attacher.isRefreshing());
 		layout();
+		// starts below the section header, which takes clicks
 		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 5 + view.getHeight() / 2, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 5 + view.getHeight() / 2, 0));
+		int from = view.getHeight() / 4;
+		int to = from + view.getHeight() / 2;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, from, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, to, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, to, 0));
 	}
 
 	/**
