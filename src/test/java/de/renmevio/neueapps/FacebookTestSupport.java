@@ -77,8 +77,12 @@ public final class FacebookTestSupport {
 	 * user who signed in earlier holds it; the SDK then opens a session without a login screen.
 	 */
 	public static void signIn() {
+		signIn("stub-token-1");
+	}
+
+	public static void signIn(String accessToken) {
 		long now = System.currentTimeMillis();
-		AccessToken token = AccessToken.createFromExistingAccessToken("stub-token-1",
+		AccessToken token = AccessToken.createFromExistingAccessToken(accessToken,
 				new Date(now + 60L * 24 * 3600 * 1000), new Date(now), AccessTokenSource.WEB_VIEW,
 				Arrays.asList("basic_info"));
 		Bundle cache = new Bundle();
