@@ -14,14 +14,19 @@ import java.util.Locale;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.facebook.AccessToken;
@@ -197,7 +202,8 @@ public final class FacebookTestSupport {
 		post("ac_send_installed_apps.php", "uid=" + uid + "&time=" + times + "&installedApps=" + String.join(",", packages));
 	}
 
-	public static void post(String script, String form) {
+	/** Posts a form to one of the app server's scripts on the stand-in and returns the answer. */
+	public static String post(String script, String form) {
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(
 					"http://www.appnews.example/wp-content/neueappsapp/" + script).openConnection();
@@ -206,9 +212,33 @@ public final class FacebookTestSupport {
 			if (connection.getResponseCode() != 200) {
 				throw new IllegalStateException(script + ": " + connection.getResponseCode());
 			}
+			return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Installs a package on the device, first installed at the given time. */
+	public static void install(String packageName, long firstInstallTime) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.firstInstallTime = firstInstallTime;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		shadowOf(context().getPackageManager()).installPackage(info);
+	}
+
+	/** Taps the preference with the given key on a settings screen. */
+	public static void clickPreference(PreferenceActivity activity, int key) {
+		ListAdapter items = activity.getPreferenceScreen().getRootAdapter();
+		for (int i = 0; i < items.getCount(); i++) {
+			if (items.getItem(i) instanceof Preference
+					&& context().getString(key).equals(((Preference) items.getItem(i)).getKey())) {
+				activity.getListView().performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no preference " + context().getString(key));
 	}
 
 	public static String[] packages(String prefix, int count) {

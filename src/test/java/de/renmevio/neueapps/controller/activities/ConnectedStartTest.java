@@ -16,8 +16,6 @@ import org.robolectric.annotation.Config;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import backendstub.Backend;
 import de.renmevio.neueapps.FacebookTestSupport;
@@ -44,7 +42,7 @@ public class ConnectedStartTest {
 	public void launcherStartWhileConnectedLoadsFriendsAppsAndReportsInstallsBeforeOverview() {
 		FacebookTestSupport.signIn();
 		FacebookTestSupport.connected(true);
-		install("com.example.frischinstalliert");
+		FacebookTestSupport.install("com.example.frischinstalliert", System.currentTimeMillis());
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		assertLoadedBeforeOverview(Robolectric.buildActivity(SplashscreenActivity.class, launch).setup().get());
 	}
@@ -53,7 +51,7 @@ public class ConnectedStartTest {
 	public void pushStartWhileConnectedLoadsFriendsAppsAndReportsInstallsBeforeOverview() {
 		FacebookTestSupport.signIn();
 		FacebookTestSupport.connected(true);
-		install("com.example.frischinstalliert");
+		FacebookTestSupport.install("com.example.frischinstalliert", System.currentTimeMillis());
 		Intent push = new Intent(FacebookTestSupport.context(), LoadContentActivity.class).putExtra("reviewId", -1L)
 				.setAction("de.renmevio.neueapps.controller.activities.LoadContentActivity.Action");
 		assertLoadedBeforeOverview(Robolectric.buildActivity(LoadContentActivity.class, push).setup().get());
@@ -95,14 +93,5 @@ public class ConnectedStartTest {
 
 	private static String nextActivity(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-	}
-
-	static void install(String packageName) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = packageName;
-		info.firstInstallTime = System.currentTimeMillis();
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = packageName;
-		shadowOf(FacebookTestSupport.context().getPackageManager()).installPackage(info);
 	}
 }

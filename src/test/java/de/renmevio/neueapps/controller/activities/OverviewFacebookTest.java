@@ -64,6 +64,7 @@ public class OverviewFacebookTest {
 		assertEquals("100001", prefs.getString(context.getString(R.string.key_own_fb_id), null));
 		assertEquals(2, DatabaseManager.getInstance(context).getFBFriends().size());
 		assertTrue(prefs.getBoolean(context.getString(R.string.pref_app_connectedWithFB), false));
+		assertTrue(prefs.getBoolean(context.getString(R.string.pref_app_autoUpdate_checkActive), false));
 
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
 		assertEquals(1, alarms.getScheduledAlarms().size());
