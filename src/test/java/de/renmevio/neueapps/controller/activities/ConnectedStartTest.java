@@ -15,10 +15,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import backendstub.Backend;
 import de.renmevio.neueapps.FacebookTestSupport;
+import de.renmevio.neueapps.R;
 import de.renmevio.neueapps.TestSupport;
 import de.renmevio.neueapps.model.manager.DatabaseManager;
 
@@ -31,6 +34,9 @@ public class ConnectedStartTest {
 	public void setUp() {
 		FacebookTestSupport.reset();
 		backend = TestSupport.startBackend();
+		FacebookTestSupport.signIn();
+		FacebookTestSupport.connected(true);
+		FacebookTestSupport.install("com.example.frischinstalliert", System.currentTimeMillis());
 	}
 
 	@After
@@ -40,44 +46,37 @@ public class ConnectedStartTest {
 
 	@Test
 	public void launcherStartWhileConnectedLoadsFriendsAppsAndReportsInstallsBeforeOverview() {
-		FacebookTestSupport.signIn();
-		FacebookTestSupport.connected(true);
-		FacebookTestSupport.install("com.example.frischinstalliert", System.currentTimeMillis());
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		assertLoadedBeforeOverview(Robolectric.buildActivity(SplashscreenActivity.class, launch).setup().get());
+		assertLoadedBeforeOverview(launch());
 	}
 
 	@Test
 	public void pushStartWhileConnectedLoadsFriendsAppsAndReportsInstallsBeforeOverview() {
-		FacebookTestSupport.signIn();
-		FacebookTestSupport.connected(true);
-		FacebookTestSupport.install("com.example.frischinstalliert", System.currentTimeMillis());
 		Intent push = new Intent(FacebookTestSupport.context(), LoadContentActivity.class).putExtra("reviewId", -1L)
 				.setAction("de.renmevio.neueapps.controller.activities.LoadContentActivity.Action");
 		assertLoadedBeforeOverview(Robolectric.buildActivity(LoadContentActivity.class, push).setup().get());
 	}
 
 	@Test
-	public void rejectedTokenStillReachesOverview() throws Exception {
+	public void rejectedTokenStillReachesOverview() {
 		FacebookTestSupport.signIn("revoked-token");
-		FacebookTestSupport.connected(true);
-		assertEquals(OverviewActivity.class.getName(), nextActivity(launch()));
+		assertEquals(OverviewActivity.class.getName(), opened(launch()));
 		assertEquals(0, DatabaseManager.getInstance(FacebookTestSupport.context()).getFBFriends().size());
 	}
 
 	@Test
 	public void startWhileDisconnectedDropsFriendsAppsAndToken() throws Exception {
-		FacebookTestSupport.signIn();
-		DatabaseManager.getInstance(FacebookTestSupport.context()).insertFBFriendsApps(new JSONArray().put(
+		Context context = FacebookTestSupport.context();
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putBoolean(context.getString(R.string.pref_app_connectedWithFB), false).commit();
+		DatabaseManager.getInstance(context).insertFBFriendsApps(new JSONArray().put(
 				new JSONObject().put("uid", 100002).put("pname", "com.example.alt").put("time", 1450000000000L)));
-		assertEquals(OverviewActivity.class.getName(), nextActivity(launch()));
-		assertEquals(0, DatabaseManager.getInstance(FacebookTestSupport.context()).getFBFriendsApps(0).size());
+		assertEquals(OverviewActivity.class.getName(), opened(launch()));
+		assertEquals(0, DatabaseManager.getInstance(context).getFBFriendsApps(0).size());
 		assertNull(FacebookTestSupport.cachedToken());
 	}
 
 	private void assertLoadedBeforeOverview(Activity loader) {
-		TestSupport.waitFor(() -> shadowOf(loader).peekNextStartedActivity() != null);
-		assertEquals(OverviewActivity.class.getName(), nextActivity(loader));
+		assertEquals(OverviewActivity.class.getName(), opened(loader));
 		DatabaseManager db = DatabaseManager.getInstance(loader);
 		assertEquals(2, db.getFBFriends().size());
 		assertEquals(5, db.getFBFriendsApps(0).size());
@@ -86,12 +85,12 @@ public class ConnectedStartTest {
 
 	private static Activity launch() {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		Activity splash = Robolectric.buildActivity(SplashscreenActivity.class, launch).setup().get();
-		TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-		return splash;
+		return Robolectric.buildActivity(SplashscreenActivity.class, launch).setup().get();
 	}
 
-	private static String nextActivity(Activity activity) {
-		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+	/** The activity the loader opens once it is done. */
+	private static String opened(Activity loader) {
+		TestSupport.waitFor(() -> shadowOf(loader).peekNextStartedActivity() != null);
+		return shadowOf(loader).getNextStartedActivity().getComponent().getClassName();
 	}
 }

@@ -10,18 +10,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import android.app.AlarmManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v4.view.ViewPager;
-import android.view.View;
 
 import com.facebook.Session;
 
@@ -29,10 +25,8 @@ import backendstub.Backend;
 import de.renmevio.neueapps.FacebookTestSupport;
 import de.renmevio.neueapps.R;
 import de.renmevio.neueapps.TestSupport;
-import de.renmevio.neueapps.controller.fragments.facebook.FacebookFragment;
 import de.renmevio.neueapps.model.manager.DatabaseManager;
 import de.renmevio.neueapps.model.services.OnUpdateReceiver;
-import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FacebookTestSupport.ShadowGraphRequest.class)
@@ -56,8 +50,7 @@ public class OverviewFacebookTest {
 	@Test
 	public void connectButtonOpensSessionSavesFriendsAndListsTheirApps() {
 		OverviewActivity overview = FacebookTestSupport.openFriendsTab();
-		View friendsTab = FacebookTestSupport.friendsTab(overview);
-		friendsTab.findViewById(R.id.fb_login_button).performClick();
+		FacebookTestSupport.friendsTab(overview).findViewById(R.id.fb_login_button).performClick();
 		FacebookTestSupport.waitForRows(overview, 5);
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
