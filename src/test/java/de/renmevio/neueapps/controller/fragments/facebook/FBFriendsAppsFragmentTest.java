@@ -4,8 +4,8 @@ import static de.renmevio.neueapps.FacebookTestSupport.friendsList;
 import static de.renmevio.neueapps.FacebookTestSupport.row;
 import static de.renmevio.neueapps.FacebookTestSupport.waitForRows;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,7 +69,7 @@ public class FBFriendsAppsFragmentTest {
 		assertEquals(context.getString(R.string.section_heute), header(row(list, 0)));
 		assertEquals(context.getString(R.string.section_gestern), header(row(list, 1)));
 		assertNotNull(header(row(list, 2)));
-		assertEquals(null, header(row(list, 3)));
+		assertNull(header(row(list, 3)));
 		assertEquals("BEN STUB", text(row(list, 0), R.id.friendapp_name));
 		assertEquals("CLARA STUB", text(row(list, 1), R.id.friendapp_name));
 
@@ -123,6 +123,17 @@ public class FBFriendsAppsFragmentTest {
 		assertEquals("com.example.neu0", text(row(list, 0), R.id.friendapp_title));
 		FacebookTestSupport.scrollToEnd(list);
 		waitForRows(overview, 60);
+	}
+
+	@Test
+	public void pullWithTheServerDownKeepsTheListAndEndsTheRefresh() {
+		OverviewActivity overview = FacebookTestSupport.openFriendsTab();
+		StickyListHeadersListView list = waitForRows(overview, 5);
+		backend.stop();
+		FacebookTestSupport.pull(list.getWrappedList(), overview.getPullToRefreshAttacher());
+		assertTrue(overview.getPullToRefreshAttacher().isRefreshing());
+		TestSupport.waitFor(() -> !overview.getPullToRefreshAttacher().isRefreshing());
+		assertEquals(5, friendsList(overview).getAdapter().getCount());
 	}
 
 	private static String header(View row) {
