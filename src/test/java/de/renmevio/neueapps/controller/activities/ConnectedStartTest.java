@@ -1,0 +1,96 @@
+package de.renmevio.neueapps.controller.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import backendstub.Backend;
+import de.renmevio.neueapps.FacebookTestSupport;
+import de.renmevio.neueapps.R;
+import de.renmevio.neueapps.TestSupport;
+import de.renmevio.neueapps.model.manager.DatabaseManager;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FacebookTestSupport.ShadowGraphRequest.class)
+public class ConnectedStartTest {
+	private Backend backend;
+
+	@Before
+	public void setUp() {
+		FacebookTestSupport.reset();
+		backend = TestSupport.startBackend();
+		FacebookTestSupport.signIn();
+		FacebookTestSupport.connected(true);
+		FacebookTestSupport.install("com.example.frischinstalliert", System.currentTimeMillis());
+	}
+
+	@After
+	public void tearDown() {
+		backend.stop();
+	}
+
+	@Test
+	public void launcherStartWhileConnectedLoadsFriendsAppsAndReportsInstallsBeforeOverview() {
+		assertLoadedBeforeOverview(launch());
+	}
+
+	@Test
+	public void pushStartWhileConnectedLoadsFriendsAppsAndReportsInstallsBeforeOverview() {
+		Intent push = new Intent(FacebookTestSupport.context(), LoadContentActivity.class).putExtra("reviewId", -1L)
+				.setAction("de.renmevio.neueapps.controller.activities.LoadContentActivity.Action");
+		assertLoadedBeforeOverview(Robolectric.buildActivity(LoadContentActivity.class, push).setup().get());
+	}
+
+	@Test
+	public void rejectedTokenStillReachesOverview() {
+		FacebookTestSupport.signIn("revoked-token");
+		assertEquals(OverviewActivity.class.getName(), opened(launch()));
+		assertEquals(0, DatabaseManager.getInstance(FacebookTestSupport.context()).getFBFriends().size());
+	}
+
+	@Test
+	public void startWhileDisconnectedDropsFriendsAppsAndToken() throws Exception {
+		Context context = FacebookTestSupport.context();
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putBoolean(context.getString(R.string.pref_app_connectedWithFB), false).commit();
+		DatabaseManager.getInstance(context).insertFBFriendsApps(new JSONArray().put(
+				new JSONObject().put("uid", 100002).put("pname", "com.example.alt").put("time", 1450000000000L)));
+		assertEquals(OverviewActivity.class.getName(), opened(launch()));
+		assertEquals(0, DatabaseManager.getInstance(context).getFBFriendsApps(0).size());
+		assertNull(FacebookTestSupport.cachedToken());
+	}
+
+	private void assertLoadedBeforeOverview(Activity loader) {
+		assertEquals(OverviewActivity.class.getName(), opened(loader));
+		DatabaseManager db = DatabaseManager.getInstance(loader);
+		assertEquals(2, db.getFBFriends().size());
+		assertEquals(5, db.getFBFriendsApps(0).size());
+		TestSupport.waitFor(() -> backend.installedApps(100001).containsKey("com.example.frischinstalliert"));
+	}
+
+	private static Activity launch() {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		return Robolectric.buildActivity(SplashscreenActivity.class, launch).setup().get();
+	}
+
+	/** The activity the loader opens once it is done. */
+	private static String opened(Activity loader) {
+		TestSupport.waitFor(() -> shadowOf(loader).peekNextStartedActivity() != null);
+		return shadowOf(loader).getNextStartedActivity().getComponent().getClassName();
+	}
+}
