@@ -3,7 +3,6 @@ package de.renmevio.neueapps;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -22,7 +21,6 @@ import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,7 +30,6 @@ import android.widget.ListView;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.Request;
-import com.facebook.Session;
 import com.facebook.SharedPreferencesTokenCachingStrategy;
 import com.facebook.TokenCachingStrategy;
 
@@ -43,10 +40,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
 import de.renmevio.neueapps.controller.activities.OverviewActivity;
-import de.renmevio.neueapps.model.manager.DatabaseManager;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshAttacher;
-import unnamed.AppDatabaseHelper;
 
 /**
  * What the Facebook tests share: a returning user's token in the SDK's own cache, and fresh
@@ -55,26 +50,6 @@ import unnamed.AppDatabaseHelper;
 public final class FacebookTestSupport {
 
 	private FacebookTestSupport() {
-	}
-
-	/** Forgets the app's and the SDK's singletons of an earlier test. */
-	public static void reset() {
-		Session.setActiveSession(null);
-		clear(Session.class, "staticContext");
-		// its receivers would hand the new session to the activities of earlier tests
-		clear(LocalBroadcastManager.class, "mInstance");
-		clear(DatabaseManager.class, "instance");
-		clear(AppDatabaseHelper.class, "instance");
-	}
-
-	private static void clear(Class<?> type, String staticField) {
-		try {
-			Field field = type.getDeclaredField(staticField);
-			field.setAccessible(true);
-			field.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/**

@@ -12,12 +12,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import backendstub.Backend;
+import com.facebook.Session;
 import de.renmevio.neueapps.controller.activities.SplashscreenActivity;
 import de.renmevio.neueapps.model.helper.BitmapLoader;
 import de.renmevio.neueapps.model.helper.ReviewFileWriter;
@@ -36,21 +38,34 @@ public final class TestSupport {
 	}
 
 	/**
-	 * Closes and drops the app's singletons, which outlive a test in the shared sandbox, so the
-	 * next test starts on a fresh database.
+	 * Closes and drops the app's singletons and the Facebook SDK's session, which outlive a test in
+	 * the shared sandbox, so the next test starts on a fresh database with no session.
 	 */
 	public static void dropSingletons() {
+		AppDatabaseHelper helper = (AppDatabaseHelper) clear(AppDatabaseHelper.class, "instance");
+		if (helper != null) {
+			helper.close();
+		}
+		for (Class<?> type : new Class<?>[] { DatabaseManager.class, CategoryManager.class, GcmRegistrationManager.class,
+				StickyViewsManager.class, BitmapLoader.class, ReviewFileWriter.class }) {
+			clear(type, "instance");
+		}
+		Session.setActiveSession(null);
+		clear(Session.class, "staticContext");
+		// its receivers would hand a new session to the activities of earlier tests
+		clear(LocalBroadcastManager.class, "mInstance");
+	}
+
+	/**
+	 * Sets a static field to null and returns what it held.
+	 */
+	private static Object clear(Class<?> type, String staticField) {
 		try {
-			for (Class<?> c : new Class<?>[] { AppDatabaseHelper.class, DatabaseManager.class, CategoryManager.class,
-					GcmRegistrationManager.class, StickyViewsManager.class, BitmapLoader.class,
-					ReviewFileWriter.class }) {
-				Field instance = c.getDeclaredField("instance");
-				instance.setAccessible(true);
-				if (instance.get(null) instanceof AppDatabaseHelper) {
-					((AppDatabaseHelper) instance.get(null)).close();
-				}
-				instance.set(null, null);
-			}
+			Field field = type.getDeclaredField(staticField);
+			field.setAccessible(true);
+			Object old = field.get(null);
+			field.set(null, null);
+			return old;
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

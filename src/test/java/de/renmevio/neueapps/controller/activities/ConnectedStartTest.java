@@ -32,7 +32,6 @@ public class ConnectedStartTest {
 
 	@Before
 	public void setUp() {
-		FacebookTestSupport.reset();
 		backend = TestSupport.startBackend();
 		FacebookTestSupport.signIn();
 		FacebookTestSupport.connected(true);

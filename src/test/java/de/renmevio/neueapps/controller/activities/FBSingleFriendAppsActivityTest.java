@@ -34,7 +34,6 @@ public class FBSingleFriendAppsActivityTest {
 
 	@Before
 	public void setUp() {
-		FacebookTestSupport.reset();
 		backend = TestSupport.startBackend();
 		FacebookTestSupport.signIn();
 		FacebookTestSupport.connected(false);

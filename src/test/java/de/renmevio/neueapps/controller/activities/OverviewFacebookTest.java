@@ -36,7 +36,6 @@ public class OverviewFacebookTest {
 
 	@Before
 	public void setUp() {
-		FacebookTestSupport.reset();
 		backend = TestSupport.startBackend();
 		context = FacebookTestSupport.context();
 		FacebookTestSupport.signIn();

@@ -25,7 +25,6 @@ public class PreferencesActivityClearAppsTest {
 
 	@Before
 	public void setUp() {
-		FacebookTestSupport.reset();
 		backend = TestSupport.startBackend();
 	}
 

@@ -29,7 +29,6 @@ public class SendInstalledAppsTaskTest {
 
 	@Before
 	public void setUp() {
-		FacebookTestSupport.reset();
 		backend = TestSupport.startBackend();
 	}
 

@@ -28,7 +28,6 @@ public class OnUpdateReceiverTest {
 
 	@Before
 	public void setUp() {
-		FacebookTestSupport.reset();
 		backend = TestSupport.startBackend();
 	}
 

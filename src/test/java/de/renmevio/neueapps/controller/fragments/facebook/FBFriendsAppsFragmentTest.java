@@ -46,7 +46,6 @@ public class FBFriendsAppsFragmentTest {
 
 	@Before
 	public void setUp() {
-		FacebookTestSupport.reset();
 		backend = TestSupport.startBackend();
 		context = FacebookTestSupport.context();
 		FacebookTestSupport.signIn();
