@@ -1,0 +1,142 @@
+package de.renmevio.neueapps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import backendstub.Backend;
+import de.renmevio.neueapps.controller.activities.OverviewActivity;
+import de.renmevio.neueapps.controller.activities.SplashscreenActivity;
+import de.renmevio.neueapps.model.helper.BitmapLoader;
+import de.renmevio.neueapps.model.manager.CategoryManager;
+import de.renmevio.neueapps.model.manager.DatabaseManager;
+import de.renmevio.neueapps.model.manager.GcmRegistrationManager;
+import de.renmevio.neueapps.model.manager.StickyViewsManager;
+import de.renmevio.neueapps.model.objects.AppReview;
+import de.renmevio.neueapps.model.objects.Toplist;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import unnamed.AppDatabaseHelper;
+
+/**
+ * What the screen tests share: a fresh database and managers per test (the app keeps them in
+ * singletons that would otherwise outlive a test's application), the backend stand-in, the start
+ * from the launcher and taps on list rows.
+ */
+public abstract class ScreenTestCase {
+	protected Backend backend;
+
+	@Before
+	public void startBackend() throws Exception {
+		forgetSingletons();
+		backend = TestSupport.startBackend();
+	}
+
+	@After
+	public void stopBackend() throws Exception {
+		backend.stop();
+		forgetSingletons();
+		// the image loader keeps its first application's caches; the next test's application sets it up again
+		ImageLoader.getInstance().destroy();
+	}
+
+	private static void forgetSingletons() throws Exception {
+		Field helper = AppDatabaseHelper.class.getDeclaredField("instance");
+		helper.setAccessible(true);
+		if (helper.get(null) != null) {
+			((AppDatabaseHelper) helper.get(null)).close();
+		}
+		for (Class<?> type : new Class<?>[] { AppDatabaseHelper.class, DatabaseManager.class, CategoryManager.class,
+				GcmRegistrationManager.class, StickyViewsManager.class, BitmapLoader.class }) {
+			Field instance = type.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+	}
+
+	/** Starts the app from the launcher and returns the overview the splash screen opens. */
+	protected static ActivityController<OverviewActivity> launch() {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		SplashscreenActivity splash = Robolectric.buildActivity(SplashscreenActivity.class, launch).setup().get();
+		return Robolectric.buildActivity(OverviewActivity.class, next(splash, OverviewActivity.class)).setup();
+	}
+
+	/** The next activity the given one starts, which must be of the given class unless that is null. */
+	protected static Intent next(Activity from, Class<? extends Activity> expected) {
+		TestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (expected != null) {
+			assertEquals(expected.getName(), intent.getComponent().getClassName());
+		}
+		return intent;
+	}
+
+	/** The list of the given page or screen. */
+	protected static View list(Fragment fragment) {
+		return find(fragment.getView());
+	}
+
+	private static View find(View view) {
+		if (view instanceof StickyListHeadersListView || view instanceof ListView) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The rows of the list, a review list or the toplists. */
+	protected static ListView rows(View list) {
+		return list instanceof StickyListHeadersListView ? ((StickyListHeadersListView) list).getWrappedList()
+				: (ListView) list;
+	}
+
+	/** The titles of the list's reviews or toplists in their order. */
+	protected static List<String> titles(View list) {
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < rows(list).getAdapter().getCount(); i++) {
+			Object item = rows(list).getAdapter().getItem(i);
+			if (item instanceof AppReview) {
+				titles.add(((AppReview) item).getTitle());
+			} else if (item instanceof Toplist) {
+				titles.add(((Toplist) item).getTitle());
+			}
+		}
+		return titles;
+	}
+
+	/** Taps the first row of the list whose item passes the test, as the user would. */
+	protected static void tap(View list, Predicate<Object> item) {
+		ListView rows = rows(list);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			if (item.test(rows.getAdapter().getItem(i))) {
+				View row = rows.getAdapter().getView(i, null, rows);
+				rows.performItemClick(row, i, rows.getAdapter().getItemId(i));
+				return;
+			}
+		}
+		fail("no such row");
+	}
+}
