@@ -204,6 +204,9 @@ public class OverviewActivity extends SherlockFragmentActivity implements
 		// A launch from an offers push opens page 4, any other launch page 1; currentMainView is
 		// set by hand because the page-change listener is attached only below.
 		if (getIntent().getBooleanExtra("offerPushSent", false) != false) {
+			// The search item stays visible on this page, and a search typed here fills the
+			// latest-apps page 2, so that page is created along with page 4.
+			viewPager.setOffscreenPageLimit(2);
 			viewPager.setCurrentItem(4);
 			currentMainView = CurrentMainView.OFFERS;
 		} else {
