@@ -32,6 +32,7 @@ import de.renmevio.neueapps.model.manager.DatabaseManager;
 import de.renmevio.neueapps.model.manager.GcmRegistrationManager;
 import de.renmevio.neueapps.model.manager.StickyViewsManager;
 import de.renmevio.neueapps.model.objects.AppReview;
+import de.renmevio.neueapps.model.objects.Offer;
 import de.renmevio.neueapps.model.objects.Toplist;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import unnamed.AppDatabaseHelper;
@@ -54,7 +55,7 @@ public abstract class ScreenTestCase {
 	public void stopBackend() throws Exception {
 		backend.stop();
 		forgetSingletons();
-		// the image loader keeps its first application's caches; the next test's application sets it up again
+		// the image loader keeps its first application's caches; the next application sets it up anew
 		ImageLoader.getInstance().destroy();
 	}
 
@@ -113,7 +114,7 @@ public abstract class ScreenTestCase {
 				: (ListView) list;
 	}
 
-	/** The titles of the list's reviews or toplists in their order. */
+	/** The titles of the list's reviews, toplists or offers in their order. */
 	protected static List<String> titles(View list) {
 		List<String> titles = new ArrayList<>();
 		for (int i = 0; i < rows(list).getAdapter().getCount(); i++) {
@@ -122,6 +123,8 @@ public abstract class ScreenTestCase {
 				titles.add(((AppReview) item).getTitle());
 			} else if (item instanceof Toplist) {
 				titles.add(((Toplist) item).getTitle());
+			} else if (item instanceof Offer) {
+				titles.add(((Offer) item).getTitle());
 			}
 		}
 		return titles;
@@ -131,7 +134,8 @@ public abstract class ScreenTestCase {
 	protected static void tap(View list, Predicate<Object> item) {
 		ListView rows = rows(list);
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-			if (item.test(rows.getAdapter().getItem(i))) {
+			// header rows have no item
+			if (rows.getAdapter().getItem(i) != null && item.test(rows.getAdapter().getItem(i))) {
 				View row = rows.getAdapter().getView(i, null, rows);
 				rows.performItemClick(row, i, rows.getAdapter().getItemId(i));
 				return;

@@ -70,10 +70,7 @@ public class AppReviewActivityTest extends ScreenTestCase {
 		assertEquals(review.getResources().getDisplayMetrics().widthPixels,
 				((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
 
-		review.findViewById(R.id.install_app_button).performClick();
-		Intent store = next(review, null);
-		assertEquals(Intent.ACTION_VIEW, store.getAction());
-		assertEquals("market://details?id=com.example.laufcoach" + REFERRER, store.getDataString());
+		assertEquals("market://details?id=com.example.laufcoach" + REFERRER, install(review));
 
 		pager.setCurrentItem(5);
 		TestSupport.waitFor(() -> true);
@@ -105,22 +102,10 @@ public class AppReviewActivityTest extends ScreenTestCase {
 	@Test
 	public void rateDialogComesAfterTheTenthStopAndItsButtonsDoWhatTheyShould() {
 		launch();
-		AlertDialog dialog = rateDialogAfter(10);
-		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick(); // later
-		TestSupport.waitFor(() -> true);
-		assertFalse(dialog.isShowing());
-		current.pause().stop().destroy();
-
-		dialog = rateDialogAfter(9);
-		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // no
-		TestSupport.waitFor(() -> true);
-		assertFalse(dialog.isShowing());
-		current.pause().stop().destroy();
+		click(rateDialogAfter(10), AlertDialog.BUTTON_NEUTRAL); // later: ten more stops
+		click(rateDialogAfter(9), AlertDialog.BUTTON_NEGATIVE); // no
 		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("prefs", 0).getBoolean("rateState", true));
-		for (int i = 0; i < 10; i++) {
-			assertNull(rateDialog(open(1006)));
-			current.pause().stop().destroy();
-		}
+		openAndLeave(10);
 
 		AppReviewActivity review = open(1006);
 		review.showRateAppDialog();
@@ -138,15 +123,26 @@ public class AppReviewActivityTest extends ScreenTestCase {
 		return current.get();
 	}
 
-	/** Opens and leaves a review the given times, each without the dialog, and opens it once more. */
-	private AlertDialog rateDialogAfter(int stops) {
-		for (int i = 0; i < stops; i++) {
+	/** Opens and leaves a review the given times, each without the dialog. */
+	private void openAndLeave(int times) {
+		for (int i = 0; i < times; i++) {
 			assertNull(rateDialog(open(1006)));
 			current.pause().stop().destroy();
 		}
+	}
+
+	private AlertDialog rateDialogAfter(int stops) {
+		openAndLeave(stops);
 		AlertDialog dialog = rateDialog(open(1006));
 		assertTrue(dialog.isShowing());
 		return dialog;
+	}
+
+	private void click(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		TestSupport.waitFor(() -> true);
+		assertFalse(dialog.isShowing());
+		current.pause().stop().destroy();
 	}
 
 	private static AlertDialog rateDialog(AppReviewActivity review) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,10 +22,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.widget.SearchView.OnQueryTextListener;
 
 import de.renmevio.neueapps.R;
 import de.renmevio.neueapps.ScreenTestCase;
@@ -53,7 +58,7 @@ public class OverviewNavigationTest extends ScreenTestCase {
 		selectCategory(overview, 6);
 		assertOpensReview(overview, 5, "Vorlesen leicht", 1019);
 
-		tap(page(overview, 4), item -> item != null && ((Offer) item).getTitle().equals("Kartenmeister"));
+		tap(page(overview, 4), item -> ((Offer) item).getTitle().equals("Kartenmeister"));
 		Intent offer = next(overview, null);
 		assertEquals(Intent.ACTION_VIEW, offer.getAction());
 		assertEquals("https://play.google.com/store/apps/details?id=com.example.kartenmeister", offer.getDataString());
@@ -87,7 +92,7 @@ public class OverviewNavigationTest extends ScreenTestCase {
 		selectCategory(overview, 6);
 		int[] items = { R.id.menuitem_sort_date, R.id.menuitem_sort_name, R.id.menuitem_sort_rating };
 		for (int page : new int[] { 2, 5 }) {
-			View list = page(overview, page);
+			page(overview, page);
 			for (int order : new int[] { BY_NAME, BY_RATING, BY_DATE }) {
 				shadowOf(overview).clickMenuItem(items[order]);
 				assertGrouped(list(OverviewActivity.getFragments(overview).get(page)), order);
@@ -142,13 +147,15 @@ public class OverviewNavigationTest extends ScreenTestCase {
 		ListView offers = rows(list(OverviewActivity.getFragments(overview).get(4)));
 		Object shown = offers.getAdapter();
 
+		// the search item stays on this page; the search field reports each letter typed
+		overview.onQueryTextChange("R");
 		overview.onQueryTextChange("Re");
 		assertEquals(overview.getString(R.string.title_result), title(overview).toString());
 		pager.setCurrentItem(5);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertEquals(overview.getString(R.string.title_activity_main), title(overview).toString());
 		assertNotSame(shown, offers.getAdapter());
-		assertEquals(Arrays.asList("Notizen Pro", "Kartenmeister"), offerTitles(offers));
+		assertEquals(Arrays.asList("Notizen Pro", "Kartenmeister"), titles(offers));
 	}
 
 	/** Shows the page and returns its list. */
@@ -159,12 +166,11 @@ public class OverviewNavigationTest extends ScreenTestCase {
 	}
 
 	private static Fragment screen(Activity activity) {
-		return ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager()
-				.findFragmentById(android.R.id.content);
+		return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(android.R.id.content);
 	}
 
 	private static CharSequence title(Activity activity) {
-		return ((com.actionbarsherlock.app.SherlockFragmentActivity) activity).getSupportActionBar().getTitle();
+		return ((SherlockFragmentActivity) activity).getSupportActionBar().getTitle();
 	}
 
 	private static void assertOpensReview(OverviewActivity overview, int page, String title, long id) {
@@ -183,16 +189,15 @@ public class OverviewNavigationTest extends ScreenTestCase {
 	}
 
 	/** One letter leaves the list alone; two letters show the matches under the results title. */
-	private static void assertSearches(Activity screen, java.util.function.Supplier<List<String>> titles,
-			CharSequence title) {
-		com.actionbarsherlock.widget.SearchView.OnQueryTextListener search =
-				(com.actionbarsherlock.widget.SearchView.OnQueryTextListener) screen;
+	private static void assertSearches(Activity screen, Supplier<List<String>> titles, CharSequence title) {
+		// the screen listens to its search field
+		OnQueryTextListener search = (OnQueryTextListener) screen;
 		List<String> all = titles.get();
 		search.onQueryTextChange("R");
 		assertEquals(all, titles.get());
 		search.onQueryTextChange("Re");
 		List<String> found = titles.get();
-		assertTrue(found.size() > 0 && found.size() < all.size());
+		assertTrue(found.size() > 0 && found.size() < all.size() && all.containsAll(found));
 		for (String match : found) {
 			assertTrue(match, match.toLowerCase().contains("re"));
 		}
@@ -222,15 +227,5 @@ public class OverviewNavigationTest extends ScreenTestCase {
 				assertTrue(order != BY_DATE || before.getDatetime() >= review.getDatetime());
 			}
 		}
-	}
-
-	private static List<String> offerTitles(ListView offers) {
-		List<String> titles = new java.util.ArrayList<>();
-		for (int i = 0; i < offers.getAdapter().getCount(); i++) {
-			if (offers.getAdapter().getItem(i) instanceof Offer) {
-				titles.add(((Offer) offers.getAdapter().getItem(i)).getTitle());
-			}
-		}
-		return titles;
 	}
 }

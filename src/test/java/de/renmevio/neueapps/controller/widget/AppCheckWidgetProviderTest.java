@@ -1,10 +1,14 @@
 package de.renmevio.neueapps.controller.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,10 +100,12 @@ public class AppCheckWidgetProviderTest extends ScreenTestCase {
 				{ "Sudoku Zeit", "Sudoku Zeit bietet", "Kommunikation", "Kostenlos" },
 				{ "Notizen Pro", "Notizen Pro ordnet", "Tools", "1,99 €" } };
 		int[] stars = { R.drawable.stars_0, R.drawable.stars_2, 0, R.drawable.stars_5 };
+		Set<Integer> icons = new HashSet<>(Arrays.asList(
+				((BitmapDrawable) app.getResources().getDrawable(R.drawable.default_icon)).getBitmap().getPixel(10, 10)));
 		for (int i = 0; i < 4; i++) {
 			View row = list.getChildAt(i);
 			assertEquals(expected[i][0], text(row, R.id.txtReviewTitle));
-			assertEquals(true, text(row, R.id.txtAppReviewIntro).startsWith(expected[i][1]));
+			assertTrue(text(row, R.id.txtAppReviewIntro).startsWith(expected[i][1]));
 			assertEquals(expected[i][2], text(row, R.id.txtAppReviewCategory));
 			assertEquals(expected[i][3], text(row, R.id.txtAppReviewPrice));
 			assertEquals(app.getResources().getColor(expected[i][3].equals("Kostenlos") ? R.color.greenText : R.color.blueText),
@@ -110,15 +116,23 @@ public class AppCheckWidgetProviderTest extends ScreenTestCase {
 			if (stars[i] != 0) {
 				assertEquals(stars[i], shadowOf(star.getDrawable()).getCreatedFromResId());
 			}
-			ImageView icon = (ImageView) row.findViewById(R.id.imgAppReviewIcon);
-			assertEquals(48, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
+			// each row has its own icon from the server (the stand-in's are plain squares of differing colours)
+			assertTrue(icons.add(colour(row.findViewById(R.id.imgAppReviewIcon))));
 		}
+
+		// the provider shows the newest review's icon on the widget's app button
+		ImageView button = (ImageView) widget.findViewById(R.id.widget_app_button);
+		TestSupport.waitFor(() -> colour(button) == colour(list.getChildAt(0).findViewById(R.id.imgAppReviewIcon)));
 
 		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
 		TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent review = shadowOf(app).getNextStartedActivity();
 		assertEquals(AppReviewActivity.class.getName(), review.getComponent().getClassName());
 		assertEquals(3004, review.getLongExtra("reviewId", -1));
+	}
+
+	private static int colour(View image) {
+		return ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap().getPixel(10, 10);
 	}
 
 	private static String text(View row, int id) {
