@@ -2,7 +2,6 @@ package de.renmevio.neueapps;
 
 import static org.robolectric.Shadows.shadowOf;
 
-
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,8 +30,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backendstub.Backend;
-
 /**
  * Starts the app the way the launcher does, with Robolectric as its host: the MAIN/LAUNCHER
  * activity of the manifest, then whatever activity it hands over to. Prints what each tab of the
@@ -44,18 +39,7 @@ import backendstub.Backend;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class StartApp {
-	private Backend backend;
-
-	@Before
-	public void setUp() {
-		backend = TestSupport.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
+public class StartApp extends AppTestCase {
 
 	@Test
 	public void start() throws Exception {
@@ -74,7 +58,7 @@ public class StartApp {
 		for (int i = 0; i < tabs.getCount(); i++) {
 			pager.setCurrentItem(i, false);
 			TestSupport.waitFor(() -> true);
-			List<String> rows = rows(((Fragment) tabs.instantiateItem(pager, i)).getView());
+			List<String> rows = firstTexts(((Fragment) tabs.instantiateItem(pager, i)).getView());
 			System.out.println(tabs.getPageTitle(i) + ": " + rows);
 			if (i == 2) {
 				latest = rows;
@@ -101,7 +85,7 @@ public class StartApp {
 	/**
 	 * The first text of each row of the first list in the view.
 	 */
-	private static List<String> rows(View root) {
+	private static List<String> firstTexts(View root) {
 		List<String> rows = new ArrayList<String>();
 		ListView list = (ListView) findView(root, ListView.class);
 		if (list != null && list.getAdapter() != null) {

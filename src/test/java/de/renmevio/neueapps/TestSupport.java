@@ -8,19 +8,16 @@ import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import backendstub.Backend;
 import com.facebook.Session;
-import de.renmevio.neueapps.controller.activities.SplashscreenActivity;
 import de.renmevio.neueapps.model.helper.BitmapLoader;
 import de.renmevio.neueapps.model.helper.ReviewFileWriter;
 import de.renmevio.neueapps.model.manager.CategoryManager;
@@ -76,24 +73,21 @@ public final class TestSupport {
 	 * network, which the app counts as fast.
 	 */
 	public static Backend startBackend() {
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		setWifi(true);
 		dropSingletons();
 		return Backend.start(Paths.get("stubs/backend/data"));
 	}
 
 	/**
-	 * Starts the app from its launcher activity, which seeds and syncs the database, and returns
-	 * the intent it hands over with.
+	 * Connects or disconnects the device's Wi-Fi, which the app counts as a fast connection.
 	 */
-	public static Intent startFromLauncher() {
-		SplashscreenActivity splash = Robolectric.buildActivity(SplashscreenActivity.class,
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-		return shadowOf(splash).getNextStartedActivity();
+	public static void setWifi(boolean connected) {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true,
+				connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
 	}
 
 	/**

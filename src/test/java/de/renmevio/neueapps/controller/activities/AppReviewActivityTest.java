@@ -31,12 +31,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import de.renmevio.neueapps.R;
-import de.renmevio.neueapps.ScreenTestCase;
+import de.renmevio.neueapps.AppTestCase;
 import de.renmevio.neueapps.TestSupport;
 import de.renmevio.neueapps.model.objects.AppReview;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppReviewActivityTest extends ScreenTestCase {
+public class AppReviewActivityTest extends AppTestCase {
 	private static final String REFERRER = "&referrer=utm_source%3DAppCheck%26utm_medium%3Dmobile%26utm_campaign%3DAppCheck";
 
 	@Test

@@ -21,11 +21,11 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.MemoryCacheUtil;
 
 import de.renmevio.neueapps.R;
-import de.renmevio.neueapps.ScreenTestCase;
+import de.renmevio.neueapps.AppTestCase;
 import de.renmevio.neueapps.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppReviewImgGalleryActivityTest extends ScreenTestCase {
+public class AppReviewImgGalleryActivityTest extends AppTestCase {
 	private static final String START = "http://www.appnews.example/img/regenradar-start.png";
 	private static final String MAP = "http://www.appnews.example/img/regenradar-karte.png";
 

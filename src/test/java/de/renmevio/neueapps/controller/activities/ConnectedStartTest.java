@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
-import backendstub.Backend;
+import de.renmevio.neueapps.AppTestCase;
 import de.renmevio.neueapps.FacebookTestSupport;
 import de.renmevio.neueapps.R;
 import de.renmevio.neueapps.TestSupport;
@@ -27,25 +26,18 @@ import de.renmevio.neueapps.model.manager.DatabaseManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FacebookTestSupport.ShadowGraphRequest.class)
-public class ConnectedStartTest {
-	private Backend backend;
+public class ConnectedStartTest extends AppTestCase {
 
 	@Before
 	public void setUp() {
-		backend = TestSupport.startBackend();
 		FacebookTestSupport.signIn();
 		FacebookTestSupport.connected(true);
 		FacebookTestSupport.install("com.example.frischinstalliert", System.currentTimeMillis());
 	}
 
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
-
 	@Test
 	public void launcherStartWhileConnectedLoadsFriendsAppsAndReportsInstallsBeforeOverview() {
-		assertLoadedBeforeOverview(launch());
+		assertLoadedBeforeOverview(splash());
 	}
 
 	@Test
@@ -58,7 +50,7 @@ public class ConnectedStartTest {
 	@Test
 	public void rejectedTokenStillReachesOverview() {
 		FacebookTestSupport.signIn("revoked-token");
-		assertEquals(OverviewActivity.class.getName(), opened(launch()));
+		assertEquals(OverviewActivity.class.getName(), opened(splash()));
 		assertEquals(0, DatabaseManager.getInstance(FacebookTestSupport.context()).getFBFriends().size());
 	}
 
@@ -69,7 +61,7 @@ public class ConnectedStartTest {
 				.putBoolean(context.getString(R.string.pref_app_connectedWithFB), false).commit();
 		DatabaseManager.getInstance(context).insertFBFriendsApps(new JSONArray().put(
 				new JSONObject().put("uid", 100002).put("pname", "com.example.alt").put("time", 1450000000000L)));
-		assertEquals(OverviewActivity.class.getName(), opened(launch()));
+		assertEquals(OverviewActivity.class.getName(), opened(splash()));
 		assertEquals(0, DatabaseManager.getInstance(context).getFBFriendsApps(0).size());
 		assertNull(FacebookTestSupport.cachedToken());
 	}
@@ -82,7 +74,7 @@ public class ConnectedStartTest {
 		TestSupport.waitFor(() -> backend.installedApps(100001).containsKey("com.example.frischinstalliert"));
 	}
 
-	private static Activity launch() {
+	private static Activity splash() {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		return Robolectric.buildActivity(SplashscreenActivity.class, launch).setup().get();
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,26 +19,19 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.widget.TextView;
 
-import backendstub.Backend;
+import de.renmevio.neueapps.AppTestCase;
 import de.renmevio.neueapps.PushSupport;
 import de.renmevio.neueapps.R;
 import de.renmevio.neueapps.TestSupport;
 import de.renmevio.neueapps.model.manager.DatabaseManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoadContentActivityTest {
-	private Backend backend;
+public class LoadContentActivityTest extends AppTestCase {
 
 	@Before
 	public void setUp() throws Exception {
-		backend = TestSupport.startBackend();
 		// Google Analytics logs each hit it is asked to deliver under this tag
 		ShadowLog.setLoggable("GAv4", Log.VERBOSE);
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
 	}
 
 	@Test

@@ -16,11 +16,11 @@ import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import de.renmevio.neueapps.R;
-import de.renmevio.neueapps.ScreenTestCase;
+import de.renmevio.neueapps.AppTestCase;
 import de.renmevio.neueapps.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
-public class OverviewActivityDialogsTest extends ScreenTestCase {
+public class OverviewActivityDialogsTest extends AppTestCase {
 	private static final String[] DIALOGS = { "SetNotificationPreferencesDialogFragment", "FriendsInfoDialogFragment",
 			"AppAdviceDialogFragment" };
 

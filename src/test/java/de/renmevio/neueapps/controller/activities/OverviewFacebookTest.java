@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +20,7 @@ import android.preference.PreferenceManager;
 
 import com.facebook.Session;
 
-import backendstub.Backend;
+import de.renmevio.neueapps.AppTestCase;
 import de.renmevio.neueapps.FacebookTestSupport;
 import de.renmevio.neueapps.R;
 import de.renmevio.neueapps.TestSupport;
@@ -30,20 +29,13 @@ import de.renmevio.neueapps.model.services.OnUpdateReceiver;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FacebookTestSupport.ShadowGraphRequest.class)
-public class OverviewFacebookTest {
-	private Backend backend;
+public class OverviewFacebookTest extends AppTestCase {
 	private Context context;
 
 	@Before
 	public void setUp() {
-		backend = TestSupport.startBackend();
 		context = FacebookTestSupport.context();
 		FacebookTestSupport.signIn();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
 	}
 
 	@Test

@@ -32,7 +32,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.widget.SearchView.OnQueryTextListener;
 
 import de.renmevio.neueapps.R;
-import de.renmevio.neueapps.ScreenTestCase;
+import de.renmevio.neueapps.AppTestCase;
 import de.renmevio.neueapps.TestSupport;
 import de.renmevio.neueapps.model.objects.AppReview;
 import de.renmevio.neueapps.model.objects.Category;
@@ -42,7 +42,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 @RunWith(RobolectricTestRunner.class)
-public class OverviewNavigationTest extends ScreenTestCase {
+public class OverviewNavigationTest extends AppTestCase {
 	private static final int BY_DATE = 0, BY_NAME = 1, BY_RATING = 2;
 
 	@Test

@@ -2,8 +2,6 @@ package de.renmevio.neueapps.controller.activities;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,24 +12,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import backendstub.Backend;
+import de.renmevio.neueapps.AppTestCase;
 import de.renmevio.neueapps.FacebookTestSupport;
 import de.renmevio.neueapps.R;
 import de.renmevio.neueapps.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
-public class PreferencesActivityClearAppsTest {
-	private Backend backend;
-
-	@Before
-	public void setUp() {
-		backend = TestSupport.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
+public class PreferencesActivityClearAppsTest extends AppTestCase {
 
 	@Test
 	public void clearAppsPreferenceClearsTheReportedApps() {

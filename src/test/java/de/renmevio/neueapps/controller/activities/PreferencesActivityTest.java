@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Set;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,32 +31,25 @@ import android.widget.ListView;
 
 import com.google.android.gcm.GCMRegistrar;
 
-import backendstub.Backend;
+import de.renmevio.neueapps.AppTestCase;
 import de.renmevio.neueapps.PushSupport;
 import de.renmevio.neueapps.R;
 import de.renmevio.neueapps.TestSupport;
 import de.renmevio.neueapps.model.manager.CategoryManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class PreferencesActivityTest {
-	private Backend backend;
+public class PreferencesActivityTest extends AppTestCase {
 	private Application app;
 	private SharedPreferences prefs;
 	private ActivityController<OverviewActivity> overview;
 
 	@Before
 	public void setUp() throws Exception {
-		backend = TestSupport.startBackend();
 		app = RuntimeEnvironment.getApplication();
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);
 		CategoryManager.getInstance(app).insertCategories();
 		CategoryManager.getInstance(app).setCategorySelected(19, true);
 		overview = Robolectric.buildActivity(OverviewActivity.class).setup();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
 	}
 
 	@Test

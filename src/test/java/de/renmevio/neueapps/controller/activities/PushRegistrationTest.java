@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Set;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,20 +20,18 @@ import android.preference.PreferenceManager;
 
 import com.google.android.gcm.GCMRegistrar;
 
-import backendstub.Backend;
+import de.renmevio.neueapps.AppTestCase;
 import de.renmevio.neueapps.PushSupport;
 import de.renmevio.neueapps.R;
 import de.renmevio.neueapps.TestSupport;
 import de.renmevio.neueapps.model.manager.CategoryManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushRegistrationTest {
-	private Backend backend;
+public class PushRegistrationTest extends AppTestCase {
 	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		backend = TestSupport.startBackend();
 		app = RuntimeEnvironment.getApplication();
 		// an earlier install, synced up to 2015-05-04, where the user chose categories 19 and 17405
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isFirstStart", false)
@@ -43,11 +40,6 @@ public class PushRegistrationTest {
 		CategoryManager.getInstance(app).insertCategories();
 		CategoryManager.getInstance(app).setCategorySelected(19, true);
 		CategoryManager.getInstance(app).setCategorySelected(17405, true);
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
 	}
 
 	@Test

@@ -3,37 +3,23 @@ package de.renmevio.neueapps.controller.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import backendstub.Backend;
+import de.renmevio.neueapps.AppTestCase;
 import de.renmevio.neueapps.R;
 import de.renmevio.neueapps.TestSupport;
 import de.renmevio.neueapps.model.manager.DatabaseManager;
@@ -44,29 +30,18 @@ import de.renmevio.neueapps.model.manager.StickyViewsManager;
  * helpers are shared with the pull-to-refresh and export tests.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartupSyncTest {
-	private Backend backend;
-
-	@Before
-	public void setUp() {
-		backend = TestSupport.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
+public class StartupSyncTest extends AppTestCase {
 
 	@Test
 	public void launcherStartBringsServerContentToOverview() {
-		OverviewActivity overview = launch();
+		OverviewActivity overview = launch().get();
 		assertTrue(shownTexts(tab(overview, 2)).containsAll(List.of("Regenradar", "Notizen Pro", "Sudoku Zeit",
 				"Foto Retro", "Radtour")));
 		assertTrue(shownTexts(tab(overview, 4)).containsAll(List.of("Notizen Pro", "Kartenmeister")));
 		assertTrue(shownTexts(tab(overview, 6)).containsAll(List.of("Apps für draußen", "Für zwischendurch")));
 
 		// The first start's seeding branch skips the sticky advice; the next start brings it
-		overview = launch();
+		overview = launch().get();
 		assertEquals(3003, StickyViewsManager.getInstance(overview).getStickyReviewId());
 		Dialog advice = ((DialogFragment) overview.getSupportFragmentManager()
 				.findFragmentByTag("AppAdviceDialogFragment")).getDialog();
@@ -75,97 +50,26 @@ public class StartupSyncTest {
 
 	@Test
 	public void startWithoutWifiKeepsSeedDataAndNextStartCatchesUp() {
-		setWifi(false);
-		OverviewActivity overview = launch();
+		TestSupport.setWifi(false);
+		OverviewActivity overview = launch().get();
 		assertEquals(overview.getString(R.string.title_not_downloaded), ShadowToast.getTextOfLatestToast());
 		List<String> latest = shownTexts(tab(overview, 2));
 		assertTrue(latest.contains("Gartenplaner"));
 		assertFalse(latest.contains("Regenradar"));
 
-		setWifi(true);
-		overview = launch();
+		TestSupport.setWifi(true);
+		overview = launch().get();
 		assertTrue(shownTexts(tab(overview, 2)).contains("Regenradar"));
 	}
 
 	@Test
 	public void startupSyncBringsEveryPageByModificationDate() {
 		List<String> toplists = addPages(backend, 6000, 2100);
-		OverviewActivity overview = launch();
+		OverviewActivity overview = launch().get();
 		for (int i = 0; i < 25; i++) {
 			assertTrue(inDatabase(6000 + i));
 		}
 		assertTrue(shownTexts(tab(overview, 6)).containsAll(toplists));
-	}
-
-	/**
-	 * Starts the app as the launcher does and returns the overview the splash screen opens.
-	 */
-	public static OverviewActivity launch() {
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		SplashscreenActivity splash = Robolectric.buildActivity(SplashscreenActivity.class, launch).setup().get();
-		TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		assertEquals(OverviewActivity.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(OverviewActivity.class, next).setup().get();
-	}
-
-	/**
-	 * Turns to the given overview page and returns its list view (the one pull to refresh watches).
-	 */
-	public static ListView tab(OverviewActivity overview, int page) {
-		((ViewPager) overview.findViewById(R.id.pager)).setCurrentItem(page);
-		TestSupport.waitFor(() -> true);
-		Fragment fragment = OverviewActivity.getFragments(overview).get(page);
-		return findList(fragment.getView());
-	}
-
-	public static ListView findList(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView found = findList(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/**
-	 * The texts of every row the list's adapter shows.
-	 */
-	public static List<String> shownTexts(ListView list) {
-		List<String> texts = new ArrayList<>();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			addTexts(adapter.getView(i, null, list), texts);
-		}
-		return texts;
-	}
-
-	private static void addTexts(View view, List<String> texts) {
-		if (view instanceof TextView) {
-			texts.add(((TextView) view).getText().toString());
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				addTexts(((ViewGroup) view).getChildAt(i), texts);
-			}
-		}
-	}
-
-	/**
-	 * Connects or disconnects the Wi-Fi that TestSupport.startBackend sets up.
-	 */
-	public static void setWifi(boolean connected) {
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true,
-				connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
 	}
 
 	/**

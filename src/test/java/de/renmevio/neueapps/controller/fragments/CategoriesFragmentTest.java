@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Set;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +21,7 @@ import android.widget.ListView;
 
 import com.google.android.gcm.GCMRegistrar;
 
-import backendstub.Backend;
+import de.renmevio.neueapps.AppTestCase;
 import de.renmevio.neueapps.PushSupport;
 import de.renmevio.neueapps.R;
 import de.renmevio.neueapps.TestSupport;
@@ -32,20 +31,13 @@ import de.renmevio.neueapps.model.manager.GcmRegistrationManager;
 import de.renmevio.neueapps.model.objects.Category;
 
 @RunWith(RobolectricTestRunner.class)
-public class CategoriesFragmentTest {
-	private Backend backend;
+public class CategoriesFragmentTest extends AppTestCase {
 	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		backend = TestSupport.startBackend();
 		app = RuntimeEnvironment.getApplication();
 		CategoryManager.getInstance(app).insertCategories();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
 	}
 
 	@Test

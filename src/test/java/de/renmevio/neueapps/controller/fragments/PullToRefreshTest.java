@@ -2,12 +2,7 @@ package de.renmevio.neueapps.controller.fragments;
 
 import static de.renmevio.neueapps.controller.activities.StartupSyncTest.addPages;
 import static de.renmevio.neueapps.controller.activities.StartupSyncTest.addReview;
-import static de.renmevio.neueapps.controller.activities.StartupSyncTest.findList;
 import static de.renmevio.neueapps.controller.activities.StartupSyncTest.inDatabase;
-import static de.renmevio.neueapps.controller.activities.StartupSyncTest.launch;
-import static de.renmevio.neueapps.controller.activities.StartupSyncTest.setWifi;
-import static de.renmevio.neueapps.controller.activities.StartupSyncTest.shownTexts;
-import static de.renmevio.neueapps.controller.activities.StartupSyncTest.tab;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +14,6 @@ import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.function.Predicate;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,6 +30,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import backendstub.Backend;
+import de.renmevio.neueapps.AppTestCase;
 import de.renmevio.neueapps.TestSupport;
 import de.renmevio.neueapps.controller.activities.CategoryActivity;
 import de.renmevio.neueapps.controller.activities.OverviewActivity;
@@ -50,7 +45,7 @@ import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefresh
  * the app was started from the launcher.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PullToRefreshTest {
+public class PullToRefreshTest extends AppTestCase {
 	private static final LocalDate TODAY = LocalDate.now();
 	/** The latest, offers and toplists tabs, one per loader, and an item each shows after the start. */
 	private static final int[] PAGES = { 2, 4, 6 };
@@ -59,18 +54,11 @@ public class PullToRefreshTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	private Backend backend;
 	private OverviewActivity overview;
 
 	@Before
 	public void setUp() {
-		backend = TestSupport.startBackend();
-		overview = launch();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
+		overview = launch().get();
 	}
 
 	@Test
@@ -91,7 +79,7 @@ public class PullToRefreshTest {
 		click(tab(overview, 0), item -> ((Category) item).getCategoryId() == 6);
 		Intent intent = shadowOf(overview).getNextStartedActivity();
 		CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
-		ListView list = findList(category.findViewById(android.R.id.content));
+		ListView list = rowsIn(category.findViewById(android.R.id.content));
 		addReview(backend, 5101, "com.example.wolkenzug", "Wolkenzug", 6, 0, TODAY);
 		pull(category, list);
 		assertTrue(shownTexts(list).contains("Wolkenzug"));
@@ -99,7 +87,7 @@ public class PullToRefreshTest {
 		click(tab(overview, 6), item -> ((Toplist) item).getTitle().equals("Apps für draußen"));
 		intent = shadowOf(overview).getNextStartedActivity();
 		ToplistReviewsActivity toplist = Robolectric.buildActivity(ToplistReviewsActivity.class, intent).setup().get();
-		list = findList(toplist.findViewById(android.R.id.content));
+		list = rowsIn(toplist.findViewById(android.R.id.content));
 		addReview(backend, 5102, "com.example.radtour", "Radtour Plus", 8609, 0, TODAY);
 		pull(toplist, list);
 		assertTrue(shownTexts(list).contains("Radtour Plus"));
@@ -152,7 +140,7 @@ public class PullToRefreshTest {
 
 	@Test
 	public void pullWithoutWifiKeepsListsAndCatchesUpLater() {
-		setWifi(false);
+		TestSupport.setWifi(false);
 		addReview(backend, 5201, "com.example.funkloch", "Funkloch", 6, 0, TODAY);
 		backend.addOffer("Funkloch", "", "com.example.funkloch", TODAY.format(DateTimeFormatter.BASIC_ISO_DATE),
 				"", "", "1,00 €", "Kostenlos");
@@ -166,7 +154,7 @@ public class PullToRefreshTest {
 			assertFalse(shown.contains("Funkloch"));
 		}
 
-		setWifi(true);
+		TestSupport.setWifi(true);
 		ListView latest = tab(overview, 2);
 		pull(overview, latest);
 		assertTrue(shownTexts(latest).contains("Funkloch"));

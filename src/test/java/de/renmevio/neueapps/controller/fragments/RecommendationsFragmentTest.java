@@ -3,18 +3,15 @@ package de.renmevio.neueapps.controller.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.support.v4.view.ViewPager;
 import android.widget.ListAdapter;
 
-import backendstub.Backend;
+import de.renmevio.neueapps.AppTestCase;
 import de.renmevio.neueapps.R;
 import de.renmevio.neueapps.TestSupport;
 import de.renmevio.neueapps.controller.activities.OverviewActivity;
@@ -23,18 +20,7 @@ import de.renmevio.neueapps.model.objects.AppReview;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 @RunWith(RobolectricTestRunner.class)
-public class RecommendationsFragmentTest {
-	private Backend backend;
-
-	@Before
-	public void setUp() {
-		backend = TestSupport.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
+public class RecommendationsFragmentTest extends AppTestCase {
 
 	/**
 	 * A search on the recommendations page keeps to the recommended categories after a pull to
@@ -42,8 +28,7 @@ public class RecommendationsFragmentTest {
 	 */
 	@Test
 	public void searchStaysInRecommendedCategoriesAfterRefresh() {
-		OverviewActivity overview = Robolectric.buildActivity(OverviewActivity.class, TestSupport.startFromLauncher())
-				.setup().get();
+		OverviewActivity overview = launch().get();
 		// Gartenplaner's category becomes the top one, as opening its reviews five times makes it.
 		for (int i = 0; i < 5; i++) {
 			CategoryManager.getInstance(RuntimeEnvironment.getApplication()).incrementCategoryCount(19);

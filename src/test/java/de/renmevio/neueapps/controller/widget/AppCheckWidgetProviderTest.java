@@ -31,13 +31,13 @@ import android.widget.RemoteViewsService.RemoteViewsFactory;
 import android.widget.TextView;
 
 import de.renmevio.neueapps.R;
-import de.renmevio.neueapps.ScreenTestCase;
+import de.renmevio.neueapps.AppTestCase;
 import de.renmevio.neueapps.TestSupport;
 import de.renmevio.neueapps.controller.activities.AppReviewActivity;
 import de.renmevio.neueapps.controller.activities.SplashscreenActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppCheckWidgetProviderTest extends ScreenTestCase {
+public class AppCheckWidgetProviderTest extends AppTestCase {
 
 	@Test
 	public void widgetListsFourNewestReviewsAndOpensTheTappedOne() {

@@ -10,8 +10,6 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,22 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import android.os.AsyncTask;
 import android.os.Environment;
 
-import backendstub.Backend;
+import de.renmevio.neueapps.AppTestCase;
 import de.renmevio.neueapps.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReviewFileWriterTest {
-	private Backend backend;
-
-	@Before
-	public void setUp() {
-		backend = TestSupport.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
+public class ReviewFileWriterTest extends AppTestCase {
 
 	@Test
 	public void printReviewFilesWritesServerPagesToDownloads() throws Exception {

@@ -1,7 +1,6 @@
 package de.renmevio.neueapps.model.manager;
 
 import static de.renmevio.neueapps.controller.activities.StartupSyncTest.addReview;
-import static de.renmevio.neueapps.controller.activities.StartupSyncTest.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -13,8 +12,6 @@ import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,23 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.os.Environment;
 
-import backendstub.Backend;
-import de.renmevio.neueapps.TestSupport;
+import de.renmevio.neueapps.AppTestCase;
 import de.renmevio.neueapps.model.objects.AppReview;
 
 @RunWith(RobolectricTestRunner.class)
-public class DatabaseManagerExportTest {
-	private Backend backend;
-
-	@Before
-	public void setUp() {
-		backend = TestSupport.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
+public class DatabaseManagerExportTest extends AppTestCase {
 
 	@Test
 	public void writeAllReviewsWritesEveryReviewToDownloadsIn250s() throws Exception {

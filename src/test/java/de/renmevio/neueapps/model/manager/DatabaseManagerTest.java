@@ -39,7 +39,6 @@ public class DatabaseManagerTest {
 	static final String NEWEST = "initialDatetime DESC";
 	private DatabaseManager db;
 
-
 	/**
 	 * A fresh database seeded as SplashscreenActivity$LoadData does on the first start.
 	 */

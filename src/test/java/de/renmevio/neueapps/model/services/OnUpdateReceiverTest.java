@@ -2,8 +2,6 @@ package de.renmevio.neueapps.model.services;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,7 +11,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
-import backendstub.Backend;
+import de.renmevio.neueapps.AppTestCase;
 import de.renmevio.neueapps.FacebookTestSupport;
 import de.renmevio.neueapps.R;
 import de.renmevio.neueapps.TestSupport;
@@ -23,18 +21,7 @@ import de.renmevio.neueapps.model.objects.FBFriendsApp;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FacebookTestSupport.ShadowGraphRequest.class)
-public class OnUpdateReceiverTest {
-	private Backend backend;
-
-	@Before
-	public void setUp() {
-		backend = TestSupport.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
+public class OnUpdateReceiverTest extends AppTestCase {
 
 	@Test
 	public void alarmSetOnConnectLoadsNewFriendsAppsAndReportsNewInstalls() throws Exception {

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +27,7 @@ import android.widget.TextView;
 
 import com.facebook.Session;
 
-import backendstub.Backend;
+import de.renmevio.neueapps.AppTestCase;
 import de.renmevio.neueapps.FacebookTestSupport;
 import de.renmevio.neueapps.R;
 import de.renmevio.neueapps.TestSupport;
@@ -39,22 +38,15 @@ import se.emilsjolander.stickylistheaders.WrapperView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FacebookTestSupport.ShadowGraphRequest.class, qualifiers = "h1200dp")
-public class FBFriendsAppsFragmentTest {
+public class FBFriendsAppsFragmentTest extends AppTestCase {
 	private static final long DAY = 24 * 3600 * 1000L;
-	private Backend backend;
 	private Context context;
 
 	@Before
 	public void setUp() {
-		backend = TestSupport.startBackend();
 		context = FacebookTestSupport.context();
 		FacebookTestSupport.signIn();
 		FacebookTestSupport.connected(false);
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
 	}
 
 	@Test

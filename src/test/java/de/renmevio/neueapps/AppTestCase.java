@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -17,60 +16,42 @@ import org.robolectric.android.controller.ActivityController;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import backendstub.Backend;
 import de.renmevio.neueapps.controller.activities.OverviewActivity;
 import de.renmevio.neueapps.controller.activities.SplashscreenActivity;
-import de.renmevio.neueapps.model.helper.BitmapLoader;
-import de.renmevio.neueapps.model.manager.CategoryManager;
-import de.renmevio.neueapps.model.manager.DatabaseManager;
-import de.renmevio.neueapps.model.manager.GcmRegistrationManager;
-import de.renmevio.neueapps.model.manager.StickyViewsManager;
 import de.renmevio.neueapps.model.objects.AppReview;
 import de.renmevio.neueapps.model.objects.Offer;
 import de.renmevio.neueapps.model.objects.Toplist;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
-import unnamed.AppDatabaseHelper;
 
 /**
- * What the screen tests share: a fresh database and managers per test (the app keeps them in
- * singletons that would otherwise outlive a test's application), the backend stand-in, the start
- * from the launcher and taps on list rows.
+ * What the tests of the app's jobs share: the backend stand-in and a fresh database and managers
+ * per test (the app keeps them in singletons that would otherwise outlive a test's application),
+ * the start from the launcher and taps on list rows.
  */
-public abstract class ScreenTestCase {
+public abstract class AppTestCase {
 	protected Backend backend;
 
 	@Before
-	public void startBackend() throws Exception {
-		forgetSingletons();
+	public void startBackend() {
 		backend = TestSupport.startBackend();
 	}
 
 	@After
-	public void stopBackend() throws Exception {
+	public void stopBackend() {
 		backend.stop();
-		forgetSingletons();
+		TestSupport.dropSingletons();
 		// the image loader keeps its first application's caches; the next application sets it up anew
 		ImageLoader.getInstance().destroy();
-	}
-
-	private static void forgetSingletons() throws Exception {
-		Field helper = AppDatabaseHelper.class.getDeclaredField("instance");
-		helper.setAccessible(true);
-		if (helper.get(null) != null) {
-			((AppDatabaseHelper) helper.get(null)).close();
-		}
-		for (Class<?> type : new Class<?>[] { AppDatabaseHelper.class, DatabaseManager.class, CategoryManager.class,
-				GcmRegistrationManager.class, StickyViewsManager.class, BitmapLoader.class }) {
-			Field instance = type.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
 	}
 
 	/** Starts the app from the launcher and returns the overview the splash screen opens. */
@@ -106,6 +87,42 @@ public abstract class ScreenTestCase {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Turns to the given overview page and returns its list view (the one pull to refresh watches).
+	 */
+	protected static ListView tab(OverviewActivity overview, int page) {
+		((ViewPager) overview.findViewById(R.id.pager)).setCurrentItem(page);
+		TestSupport.waitFor(() -> true);
+		return rowsIn(OverviewActivity.getFragments(overview).get(page).getView());
+	}
+
+	/** The rows of the first list in the view. */
+	protected static ListView rowsIn(View view) {
+		return rows(find(view));
+	}
+
+	/**
+	 * The texts of every row the list's adapter shows.
+	 */
+	protected static List<String> shownTexts(ListView list) {
+		List<String> texts = new ArrayList<>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			addTexts(adapter.getView(i, null, list), texts);
+		}
+		return texts;
+	}
+
+	private static void addTexts(View view, List<String> texts) {
+		if (view instanceof TextView) {
+			texts.add(((TextView) view).getText().toString());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				addTexts(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
 	}
 
 	/** The rows of the list, a review list or the toplists. */
