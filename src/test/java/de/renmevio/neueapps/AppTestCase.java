@@ -15,6 +15,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -54,11 +56,15 @@ public abstract class AppTestCase {
 		ImageLoader.getInstance().destroy();
 	}
 
+	/** Starts the splash screen as the launcher does. */
+	protected static SplashscreenActivity splash() {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		return Robolectric.buildActivity(SplashscreenActivity.class, launch).setup().get();
+	}
+
 	/** Starts the app from the launcher and returns the overview the splash screen opens. */
 	protected static ActivityController<OverviewActivity> launch() {
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		SplashscreenActivity splash = Robolectric.buildActivity(SplashscreenActivity.class, launch).setup().get();
-		return Robolectric.buildActivity(OverviewActivity.class, next(splash, OverviewActivity.class)).setup();
+		return Robolectric.buildActivity(OverviewActivity.class, next(splash(), OverviewActivity.class)).setup();
 	}
 
 	/** The next activity the given one starts, which must be of the given class unless that is null. */
@@ -145,6 +151,12 @@ public abstract class AppTestCase {
 			}
 		}
 		return titles;
+	}
+
+	/** Taps the preference with the given key on a settings screen. */
+	protected static void tapPreference(PreferenceActivity settings, int key) {
+		tap(settings.getListView(), item -> item instanceof Preference
+				&& settings.getString(key).equals(((Preference) item).getKey()));
 	}
 
 	/** Taps the first row of the list whose item passes the test, as the user would. */

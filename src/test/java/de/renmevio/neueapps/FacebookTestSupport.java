@@ -17,14 +17,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.preference.Preference;
-import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.facebook.AccessToken;
@@ -156,13 +151,7 @@ public final class FacebookTestSupport {
 	public static void pull(View view, PullToRefreshAttacher attacher) {
 		TestSupport.waitFor(() -> !attacher.isRefreshing());
 		layout();
-		// starts below the section header, which takes clicks
-		long t = SystemClock.uptimeMillis();
-		int from = view.getHeight() / 4;
-		int to = from + view.getHeight() / 2;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, from, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, to, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, to, 0));
+		TestSupport.dragDown(view);
 	}
 
 	/**
@@ -201,19 +190,6 @@ public final class FacebookTestSupport {
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = packageName;
 		shadowOf(context().getPackageManager()).installPackage(info);
-	}
-
-	/** Taps the preference with the given key on a settings screen. */
-	public static void clickPreference(PreferenceActivity activity, int key) {
-		ListAdapter items = activity.getPreferenceScreen().getRootAdapter();
-		for (int i = 0; i < items.getCount(); i++) {
-			if (items.getItem(i) instanceof Preference
-					&& context().getString(key).equals(((Preference) items.getItem(i)).getKey())) {
-				activity.getListView().performItemClick(null, i, i);
-				return;
-			}
-		}
-		throw new IllegalArgumentException("no preference " + context().getString(key));
 	}
 
 	public static String[] packages(String prefix, int count) {

@@ -2,7 +2,6 @@ package de.renmevio.neueapps.controller.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,7 +49,7 @@ public class ConnectedStartTest extends AppTestCase {
 	@Test
 	public void rejectedTokenStillReachesOverview() {
 		FacebookTestSupport.signIn("revoked-token");
-		assertEquals(OverviewActivity.class.getName(), opened(splash()));
+		next(splash(), OverviewActivity.class);
 		assertEquals(0, DatabaseManager.getInstance(FacebookTestSupport.context()).getFBFriends().size());
 	}
 
@@ -61,27 +60,16 @@ public class ConnectedStartTest extends AppTestCase {
 				.putBoolean(context.getString(R.string.pref_app_connectedWithFB), false).commit();
 		DatabaseManager.getInstance(context).insertFBFriendsApps(new JSONArray().put(
 				new JSONObject().put("uid", 100002).put("pname", "com.example.alt").put("time", 1450000000000L)));
-		assertEquals(OverviewActivity.class.getName(), opened(splash()));
+		next(splash(), OverviewActivity.class);
 		assertEquals(0, DatabaseManager.getInstance(context).getFBFriendsApps(0).size());
 		assertNull(FacebookTestSupport.cachedToken());
 	}
 
 	private void assertLoadedBeforeOverview(Activity loader) {
-		assertEquals(OverviewActivity.class.getName(), opened(loader));
+		next(loader, OverviewActivity.class);
 		DatabaseManager db = DatabaseManager.getInstance(loader);
 		assertEquals(2, db.getFBFriends().size());
 		assertEquals(5, db.getFBFriendsApps(0).size());
 		TestSupport.waitFor(() -> backend.installedApps(100001).containsKey("com.example.frischinstalliert"));
-	}
-
-	private static Activity splash() {
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		return Robolectric.buildActivity(SplashscreenActivity.class, launch).setup().get();
-	}
-
-	/** The activity the loader opens once it is done. */
-	private static String opened(Activity loader) {
-		TestSupport.waitFor(() -> shadowOf(loader).peekNextStartedActivity() != null);
-		return shadowOf(loader).getNextStartedActivity().getComponent().getClassName();
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,9 +63,9 @@ public class LoadContentActivityTest extends AppTestCase {
 	 */
 	private static Intent open(Intent intent) {
 		LoadContentActivity activity = Robolectric.buildActivity(LoadContentActivity.class, intent).setup().get();
-		TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent next = next(activity, null);
 		assertTrue(activity.isFinishing());
-		return shadowOf(activity).getNextStartedActivity();
+		return next;
 	}
 
 	private static int currentTab(Intent next) {

@@ -30,7 +30,7 @@ public class PreferencesActivityClearAppsTest extends AppTestCase {
 		FacebookTestSupport.report(100001, System.currentTimeMillis(), "com.example.eins", "com.example.zwei");
 
 		PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
-		FacebookTestSupport.clickPreference(settings, R.string.pref_clear_apps);
+		tapPreference(settings, R.string.pref_clear_apps);
 
 		TestSupport.waitFor(() -> backend.installedApps(100001).isEmpty());
 		assertEquals("", prefs.getString(context.getString(R.string.pref_email_result), null));

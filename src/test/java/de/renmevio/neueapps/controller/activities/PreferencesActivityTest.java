@@ -26,8 +26,6 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.google.android.gcm.GCMRegistrar;
 
@@ -141,17 +139,8 @@ public class PreferencesActivityTest extends AppTestCase {
 	 * Taps the preference's row in the settings list.
 	 */
 	private static void click(PreferencesActivity settings, int key) {
-		Preference preference = find(settings, key);
-		ListView list = settings.getListView();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (adapter.getItem(i) == preference) {
-				list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-				TestSupport.waitFor(() -> true);
-				return;
-			}
-		}
-		throw new AssertionError("no row for " + preference.getKey());
+		tapPreference(settings, key);
+		TestSupport.waitFor(() -> true);
 	}
 
 	private void expectTopics(String regId, String... topics) {

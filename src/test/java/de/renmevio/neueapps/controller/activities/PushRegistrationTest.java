@@ -3,19 +3,16 @@ package de.renmevio.neueapps.controller.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Application;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import com.google.android.gcm.GCMRegistrar;
@@ -45,7 +42,7 @@ public class PushRegistrationTest extends AppTestCase {
 	@Test
 	public void startRegistersWhenSwitchedOnAndUnregistersWhenOff() {
 		PushSupport.setSwitches(true, true, true, false);
-		startSplash();
+		next(splash(), null);
 		assertEquals(1, PushSupport.runStartedServices());
 		String regId = GCMRegistrar.getRegistrationId(app);
 		assertEquals(regId, PreferenceManager.getDefaultSharedPreferences(app).getString("regId", ""));
@@ -56,22 +53,16 @@ public class PushRegistrationTest extends AppTestCase {
 		assertTrue(GCMRegistrar.isRegisteredOnServer(app));
 
 		// already registered: nothing to do
-		startSplash();
+		next(splash(), null);
 		assertEquals(0, PushSupport.runStartedServices());
 		assertEquals(regId, GCMRegistrar.getRegistrationId(app));
 
 		PushSupport.setSwitches(false, true, true, false);
-		startSplash();
+		next(splash(), null);
 		assertEquals(1, PushSupport.runStartedServices());
 		assertFalse(GCMRegistrar.isRegistered(app));
 		assertTrue(backend.registrations().isEmpty());
 		assertTrue(backend.subscriptions(regId).isEmpty());
 		assertFalse(GCMRegistrar.isRegisteredOnServer(app));
-	}
-
-	private void startSplash() {
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		SplashscreenActivity splash = Robolectric.buildActivity(SplashscreenActivity.class, launch).setup().get();
-		TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
 	}
 }

@@ -12,7 +12,6 @@ import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
-import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -24,9 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import backendstub.Backend;
@@ -76,7 +72,7 @@ public class PullToRefreshTest extends AppTestCase {
 
 	@Test
 	public void pullOnCategoryAndToplistReviewsShowsNewReviews() {
-		click(tab(overview, 0), item -> ((Category) item).getCategoryId() == 6);
+		tap(tab(overview, 0), item -> ((Category) item).getCategoryId() == 6);
 		Intent intent = shadowOf(overview).getNextStartedActivity();
 		CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
 		ListView list = rowsIn(category.findViewById(android.R.id.content));
@@ -84,7 +80,7 @@ public class PullToRefreshTest extends AppTestCase {
 		pull(category, list);
 		assertTrue(shownTexts(list).contains("Wolkenzug"));
 
-		click(tab(overview, 6), item -> ((Toplist) item).getTitle().equals("Apps für draußen"));
+		tap(tab(overview, 6), item -> ((Toplist) item).getTitle().equals("Apps für draußen"));
 		intent = shadowOf(overview).getNextStartedActivity();
 		ToplistReviewsActivity toplist = Robolectric.buildActivity(ToplistReviewsActivity.class, intent).setup().get();
 		list = rowsIn(toplist.findViewById(android.R.id.content));
@@ -167,24 +163,8 @@ public class PullToRefreshTest extends AppTestCase {
 	 */
 	private static void pull(Activity activity, ListView list) {
 		PullToRefreshAttacher attacher = PullToRefreshAttacher.get(activity);
-		float y = list.getHeight() / 4f;
-		float drag = list.getHeight() / 2f;
-		long time = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, 10, y + drag, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 10, y + drag, 0));
+		TestSupport.dragDown(list);
 		assertTrue(attacher.isRefreshing());
 		TestSupport.waitFor(() -> !attacher.isRefreshing());
-	}
-
-	private static void click(ListView list, Predicate<Object> which) {
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (adapter.getItem(i) != null && which.test(adapter.getItem(i))) {
-				list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-				return;
-			}
-		}
-		throw new AssertionError("no such row");
 	}
 }

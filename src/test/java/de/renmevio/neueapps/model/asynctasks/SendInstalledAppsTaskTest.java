@@ -40,7 +40,7 @@ public class SendInstalledAppsTaskTest extends AppTestCase {
 		assertEquals(lastReport, prefs.getLong(context.getString(R.string.pref_last_sent_installed_apps), 0));
 
 		PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
-		FacebookTestSupport.clickPreference(settings, R.string.key_allow_send_apps);
+		tapPreference(settings, R.string.key_allow_send_apps);
 		assertTrue(prefs.getBoolean(context.getString(R.string.key_allow_send_apps), false));
 		new SendInstalledAppsTask().execute().get();
 		TestSupport.waitFor(() -> prefs.getLong(context.getString(R.string.pref_last_sent_installed_apps), 0) > lastReport);
