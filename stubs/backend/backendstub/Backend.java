@@ -39,12 +39,16 @@ import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class Backend {
 
     private record Reply(int code, String type, byte[] body) {
         static Reply json(int code, Object value) {
-            return new Reply(code, "application/json; charset=utf-8", Json.write(value).getBytes(UTF_8));
+            return new Reply(code, "application/json; charset=utf-8",
+                    JSONObject.wrap(value).toString().getBytes(UTF_8));
         }
 
         static Reply text(int code, String text) {
@@ -89,7 +93,7 @@ public final class Backend {
                 s.start();
             }
             return b;
-        } catch (IOException | GeneralSecurityException e) {
+        } catch (IOException | GeneralSecurityException | JSONException e) {
             b.stop();
             throw new IllegalStateException("backend stub failed to start", e);
         }
@@ -149,35 +153,41 @@ public final class Backend {
         return new LinkedHashMap<>(installedApps.getOrDefault(uid, Map.of()));
     }
 
-    private void load(Path file) throws IOException {
-        Map<?, ?> seed = (Map<?, ?>) Json.parse(Files.readString(file, UTF_8));
-        for (Map<?, ?> r : maps(seed.get("reviews"))) {
+    private void load(Path file) throws IOException, JSONException {
+        JSONObject seed = new JSONObject(Files.readString(file, UTF_8));
+        for (JSONObject r : objects(seed.optJSONArray("reviews"))) {
             addReview(num(r, "ID"), str(r, "pname"), str(r, "publisheddate"), (int) num(r, "publishedtime"),
                     str(r, "modifieddate"), str(r, "price"), str(r, "iconSrc"), str(r, "storeLink"),
-                    Boolean.TRUE.equals(r.get("affiliate_de")), Boolean.TRUE.equals(r.get("affiliate_at")),
-                    Boolean.TRUE.equals(r.get("affiliate_ch")), num(r, "affiliate_expiration"), str(r, "title"),
+                    Boolean.TRUE.equals(r.opt("affiliate_de")), Boolean.TRUE.equals(r.opt("affiliate_at")),
+                    Boolean.TRUE.equals(r.opt("affiliate_ch")), num(r, "affiliate_expiration"), str(r, "title"),
                     str(r, "content"), (int) num(r, "category"), (int) num(r, "rating"), (int) num(r, "aod"));
         }
-        for (Map<?, ?> t : maps(seed.get("toplists"))) {
+        for (JSONObject t : objects(seed.optJSONArray("toplists"))) {
             List<String> pnames = new ArrayList<>();
-            ((List<?>) t.get("pnames")).forEach(p -> pnames.add((String) p));
+            JSONArray names = t.getJSONArray("pnames");
+            for (int i = 0; i < names.length(); i++) {
+                pnames.add(names.getString(i));
+            }
             addToplist(num(t, "ID"), str(t, "title"), pnames, str(t, "publisheddate"), str(t, "featuredimage"),
                     str(t, "modifieddate"));
         }
-        for (Map<?, ?> o : maps(seed.get("offers"))) {
+        for (JSONObject o : objects(seed.optJSONArray("offers"))) {
             String date = LocalDate.now().plusDays(num(o, "dayOffset")).format(DateTimeFormatter.BASIC_ISO_DATE);
             addOffer(str(o, "title"), str(o, "description"), str(o, "pname"), date, str(o, "url"),
                     str(o, "iconSrc"), str(o, "oldPrice"), str(o, "newPrice"));
         }
         stickyId = num(seed, "stickyId");
-        for (Map<?, ?> u : maps(seed.get("facebookUsers"))) {
+        for (JSONObject u : objects(seed.optJSONArray("facebookUsers"))) {
             List<Long> friends = new ArrayList<>();
-            ((List<?>) u.get("friendIds")).forEach(f -> friends.add((Long) f));
+            JSONArray ids = u.getJSONArray("friendIds");
+            for (int i = 0; i < ids.length(); i++) {
+                friends.add(ids.getLong(i));
+            }
             addFacebookUser(num(u, "id"), str(u, "name"), str(u, "pic"), str(u, "token"), friends);
         }
-        for (Map<?, ?> i : maps(seed.get("installedApps"))) {
+        for (JSONObject i : objects(seed.optJSONArray("installedApps"))) {
             Map<String, Long> apps = installedApps.computeIfAbsent(num(i, "uid"), k -> new LinkedHashMap<>());
-            for (Map<?, ?> a : maps(i.get("apps"))) {
+            for (JSONObject a : objects(i.optJSONArray("apps"))) {
                 apps.put(str(a, "pname"), num(a, "time"));
             }
         }
@@ -214,7 +224,7 @@ public final class Backend {
                         reply = host.equalsIgnoreCase("graph.facebook.com") ? graph(path, p) : route(path, p);
                     }
                 }
-            } catch (IllegalArgumentException | ClassCastException e) {
+            } catch (IllegalArgumentException | ClassCastException | JSONException e) {
                 reply = Reply.text(400, "bad request: " + e.getMessage());
             }
             ex.getResponseHeaders().set("Content-Type", reply.type());
@@ -336,11 +346,11 @@ public final class Backend {
         return Reply.text(200, "OK");
     }
 
-    private Reply graph(String path, Map<String, String> p) {
+    private Reply graph(String path, Map<String, String> p) throws JSONException {
         String node = path.replaceFirst("^/*(v\\d+\\.\\d+)?/*", "").replaceFirst("/+$", "");
         if (node.isEmpty() && p.containsKey("batch")) {
             List<Object> answers = new ArrayList<>();
-            for (Map<?, ?> entry : maps(Json.parse(p.get("batch")))) {
+            for (JSONObject entry : objects(new JSONArray(p.get("batch")))) {
                 String url = str(entry, "relative_url");
                 int q = url.indexOf('?');
                 Map<String, String> params = new HashMap<>();
@@ -398,21 +408,19 @@ public final class Backend {
         return m;
     }
 
-    private static List<Map<?, ?>> maps(Object list) {
-        List<Map<?, ?>> out = new ArrayList<>();
-        if (list != null) {
-            ((List<?>) list).forEach(o -> out.add((Map<?, ?>) o));
+    private static List<JSONObject> objects(JSONArray list) throws JSONException {
+        List<JSONObject> out = new ArrayList<>();
+        for (int i = 0; list != null && i < list.length(); i++) {
+            out.add(list.getJSONObject(i));
         }
         return out;
     }
 
-    private static String str(Map<?, ?> m, String key) {
-        Object v = m.get(key);
-        return v == null ? "" : v.toString();
+    private static String str(JSONObject m, String key) {
+        return m.isNull(key) ? "" : m.opt(key).toString();
     }
 
-    private static long num(Map<?, ?> m, String key) {
-        Object v = m.get(key);
-        return v == null ? 0 : ((Number) v).longValue();
+    private static long num(JSONObject m, String key) {
+        return m.isNull(key) ? 0 : ((Number) m.opt(key)).longValue();
     }
 }
