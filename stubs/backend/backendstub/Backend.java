@@ -12,6 +12,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -69,6 +70,7 @@ public final class Backend {
     private final Map<String, Set<String>> subscriptions = new HashMap<>();
     private final Map<Long, Map<String, Long>> installedApps = new HashMap<>();
     private final Map<Long, FacebookUser> facebookUsers = new LinkedHashMap<>();
+    private final List<String> plainPaths = new ArrayList<>();
     private long stickyId;
     private ExecutorService executor;
     private HttpServer http;
@@ -109,6 +111,11 @@ public final class Backend {
         if (executor != null) {
             executor.shutdownNow();
         }
+    }
+
+    /** The paths that were asked for over plain http, in order. */
+    public synchronized List<String> plainPaths() {
+        return new ArrayList<>(plainPaths);
     }
 
     public synchronized void addReview(long id, String pname, String publishedDate, int publishedTime,
@@ -217,6 +224,11 @@ public final class Backend {
                 Map<String, String> p = Params.read(ex);
                 String path = ex.getRequestURI().getPath();
                 String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
+                if (!(ex instanceof HttpsExchange)) {
+                    synchronized (this) {
+                        plainPaths.add(path);
+                    }
+                }
                 if (path.startsWith("/img/") && path.endsWith(".png")) {
                     reply = png(path);
                 } else {
