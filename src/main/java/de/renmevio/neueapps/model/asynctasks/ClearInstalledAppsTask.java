@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -50,7 +51,10 @@ public class ClearInstalledAppsTask extends AsyncTask<String, Void, Boolean> {
 				parameters.add(new BasicNameValuePair("uid", uid));
 				request.setEntity(new UrlEncodedFormEntity(parameters));
 
-				client.execute(request);
+				HttpResponse response = client.execute(request);
+				if (response.getStatusLine().getStatusCode() / 100 != 2) {
+					return clearedSuccessfully;
+				}
 				
 			} catch (ClientProtocolException e) {
 				final GoogleAnalytics ga = GoogleAnalytics
@@ -80,6 +84,8 @@ public class ClearInstalledAppsTask extends AsyncTask<String, Void, Boolean> {
 								e)) // Thread and Throwable
 				.setFatal(false).build());
 				return clearedSuccessfully;
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 		// An empty uid counts as success as well, there is nothing to clear

@@ -87,7 +87,7 @@ public class FBGetFriendsAppsTask extends
 		HttpClient client = new DefaultHttpClient();
 		try {
 			HttpPost request = new HttpPost(
-					"http://www.appnews.example/wp-content/neueappsapp/ac_get_friends_apps.php");
+					"https://www.appnews.example/wp-content/neueappsapp/ac_get_friends_apps.php");
 
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>(2);
 			parameters.add(new BasicNameValuePair("friendsIds", friendsIds));
@@ -210,6 +210,8 @@ public class FBGetFriendsAppsTask extends
 							// was fatal or
 							// not.
 					.build());
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}

@@ -74,7 +74,7 @@ public class FBGetSingleFriendAppsTask extends
 		HttpClient client = new DefaultHttpClient();
 		try {
 			HttpPost request = new HttpPost(
-					"http://www.appnews.example/wp-content/neueappsapp/ac_get_friends_apps.php");
+					"https://www.appnews.example/wp-content/neueappsapp/ac_get_friends_apps.php");
 
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>(2);
 			parameters.add(new BasicNameValuePair("friendsIds", friendId));
@@ -198,6 +198,8 @@ public class FBGetSingleFriendAppsTask extends
 							// was fatal or
 							// not.
 					.build());
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}

@@ -247,6 +247,8 @@ public class LoadAppReviewsTask extends AsyncTask<Void, Void, Boolean> {
 					.setFatal(false) // Indicates whether the exception was
 										// fatal or not.
 					.build());
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return insertedAppReviewsSuccessfully;
 	}

@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -55,7 +56,7 @@ public class SendInstalledAppsTask extends AsyncTask<Void, Void, Boolean> {
 		if (uid.length() > 0 && installedAppsAndTimes[0].length() > 0 && installedAppsAndTimes[1].length() > 0) {
 			try {
 				HttpPost request = new HttpPost(
-						"http://www.appnews.example/wp-content/neueappsapp/ac_send_installed_apps.php");
+						"https://www.appnews.example/wp-content/neueappsapp/ac_send_installed_apps.php");
 
 				List<NameValuePair> parameters = new ArrayList<NameValuePair>(2);
 				parameters.add(new BasicNameValuePair("uid", uid));
@@ -64,7 +65,10 @@ public class SendInstalledAppsTask extends AsyncTask<Void, Void, Boolean> {
 						installedAppsAndTimes[0]));
 				request.setEntity(new UrlEncodedFormEntity(parameters));
 
-				client.execute(request);
+				HttpResponse response = client.execute(request);
+				if (response.getStatusLine().getStatusCode() / 100 != 2) {
+					return didSentSuccessfully;
+				}
 				
 			} catch (ClientProtocolException e) {
 				final GoogleAnalytics ga = GoogleAnalytics
@@ -96,6 +100,8 @@ public class SendInstalledAppsTask extends AsyncTask<Void, Void, Boolean> {
 				.setFatal(false)
 				.build());
 				return didSentSuccessfully;
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 		// Nothing to send also counts as success

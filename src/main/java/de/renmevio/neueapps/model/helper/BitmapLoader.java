@@ -80,7 +80,7 @@ public class BitmapLoader {
 			String iconSrcEncoded;
 			try {
 				iconSrcEncoded =  iconSrc.substring(0,lastSlash+1)
-						+ URLEncoder.encode(iconSrc.substring(lastSlash+1),"UTF-8");
+						+ URLEncoder.encode(iconSrc.substring(lastSlash+1),"UTF-8").replace("+", "%20");
 			
 				Drawable placeholder = MyApplication.getContext().getResources().getDrawable(R.drawable.empty_icon_48);
 				// The same drawable serves as placeholder and error image. fit() waits until the
@@ -100,7 +100,7 @@ public class BitmapLoader {
 			String iconSrcEncoded;
 			try {
 				iconSrcEncoded =  iconSrc.substring(0,lastSlash+1)
-						+ URLEncoder.encode(iconSrc.substring(lastSlash+1),"UTF-8");
+						+ URLEncoder.encode(iconSrc.substring(lastSlash+1),"UTF-8").replace("+", "%20");
 			
 				Drawable placeholder = MyApplication.getContext().getResources().getDrawable(R.drawable.empty_icon_48);
 				// Corner radius 50 px and no margin. Without fit(), the image is decoded at its
@@ -120,7 +120,7 @@ public class BitmapLoader {
 		String iconSrcEncoded;
 		try {
 			iconSrcEncoded =  iconSrc.substring(0,lastSlash+1)
-					+ URLEncoder.encode(iconSrc.substring(lastSlash+1),"UTF-8");
+					+ URLEncoder.encode(iconSrc.substring(lastSlash+1),"UTF-8").replace("+", "%20");
 			// the placeholder is a color value, not a resource id
 			Drawable placeholder = new ColorDrawable(placeholderColor);
 			Picasso.with(context).load(iconSrcEncoded).placeholder(placeholder).error(placeholder).into(imgView);

@@ -128,8 +128,11 @@ public class ReviewFileWriter {
 						    
 						    //Write the string to the file
 						    BufferedWriter buf = new BufferedWriter(new FileWriter(file, true)); 
-						    buf.append(json); 
-						    buf.close();
+						    try {
+						    	buf.append(json); 
+						    } finally {
+						    	buf.close();
+						    }
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -205,6 +208,8 @@ public class ReviewFileWriter {
 													.currentThread().getName(),
 													e)).setFatal(false).build());
 			return false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 }

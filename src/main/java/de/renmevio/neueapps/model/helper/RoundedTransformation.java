@@ -46,8 +46,7 @@ public class RoundedTransformation implements Transformation {
 
     @Override
     public String key() {
-        // The key omits radius and margin, so Picasso treats every instance as the same
-        // transformation when caching.
-        return "rounded";
+        // Radius and margin are part of the key, so Picasso caches each shape on its own.
+        return "rounded(radius=" + radius + ", margin=" + margin + ")";
     }
 }

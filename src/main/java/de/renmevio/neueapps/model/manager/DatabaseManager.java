@@ -290,6 +290,7 @@ public class DatabaseManager {
 				insertHelper.bind(insertHelper.getColumnIndex("iconSrc"), data.getIconSrc());
 				insertHelper.bind(insertHelper.getColumnIndex("storeLink"), data.getStoreLink());
 				insertHelper.bind(insertHelper.getColumnIndex(LAST_GOOGLE_PLAY_UPDATE), data.getLastGooglePlayUpdate());
+				insertHelper.bind(insertHelper.getColumnIndex("affiliate_expiration"), data.getAffiliateExpiration());
 				insertHelper.bind(insertHelper.getColumnIndex("content"), data.getReviewHtml());
 				insertHelper.bind(insertHelper.getColumnIndex("category"), data.getCategory());
 				insertHelper.bind(insertHelper.getColumnIndex("rating"), data.getRating());
@@ -332,6 +333,7 @@ public class DatabaseManager {
 			final int ratingColumn = insertHelper.getColumnIndex("rating");
 			final int titleColumn = insertHelper.getColumnIndex("title");
 			final int initialTimeColumn = insertHelper.getColumnIndex("initialTime");
+			final int affiliateExpirationColumn = insertHelper.getColumnIndex("affiliate_expiration");
 			
 			database.beginTransaction();
 			try {
@@ -347,6 +349,7 @@ public class DatabaseManager {
 					insertHelper.bind(iconSrcColumn, appReview.getIconSrc());
 					insertHelper.bind(storeLinkColumn, appReview.getStoreLink());
 					insertHelper.bind(googlePlayUpdateColumn, appReview.getLastGooglePlayUpdate());
+					insertHelper.bind(affiliateExpirationColumn, appReview.getAffiliateExpiration());
 					insertHelper.bind(contentColumn, appReview.getReviewHtml());
 					insertHelper.bind(categoryColumn, appReview.getCategory());
 					insertHelper.bind(ratingColumn, appReview.getRating());
@@ -1089,7 +1092,7 @@ public class DatabaseManager {
 		// optString on an array value returns its JSON text, so "[]" marks a toplist with no apps.
 		// Such toplists are left out of finalJsonArray.
 		JSONArray finalJsonArray = new JSONArray();
-		for(int i = 0; i < jsonArray.length(); i++){
+		for(int i = 0; jsonArray != null && i < jsonArray.length(); i++){
 			JSONObject o;
 			try {
 				o = jsonArray.getJSONObject(i);
@@ -1973,6 +1976,7 @@ public class DatabaseManager {
 	public void writeAllReviews(){
 		List<AppReview> allReviews;
 		allReviews = getAllAppReviews();
+		Country userCountry = CountryHelper.getUserCountry(context);
 		JSONArray jsonArray = new JSONArray();
 		int index = 0;
 		int counter = 0;
@@ -2024,6 +2028,11 @@ public class DatabaseManager {
 				o.put("price", price);
 				o.put("iconSrc", iconSrc);
 				o.put("storeLink", storeLink);
+				// The table keeps no affiliate flags. A stored store link has passed the filter
+				// for the user's country, so that country's flag is exported as set.
+				o.put("affiliate_de", userCountry == Country.GERMANY && storeLink.length() > 0);
+				o.put("affiliate_at", userCountry == Country.AUSTRIA && storeLink.length() > 0);
+				o.put("affiliate_ch", userCountry == Country.SWITZERLAND && storeLink.length() > 0);
 				o.put("affiliate_expiration", affiliate_expiration);
 				o.put("aod", aod);
 				jsonArray.put(o);
@@ -2051,8 +2060,11 @@ public class DatabaseManager {
 					}
 					file.createNewFile();
 					BufferedWriter bw = new BufferedWriter(new FileWriter(file, true));
-					bw.append(jsonArray.toString());
-					bw.close();
+					try {
+						bw.append(jsonArray.toString());
+					} finally {
+						bw.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -2075,8 +2087,11 @@ public class DatabaseManager {
 				}
 				file.createNewFile();
 				BufferedWriter bw = new BufferedWriter(new FileWriter(file, true));
-				bw.append(jsonArray.toString());
-				bw.close();
+				try {
+					bw.append(jsonArray.toString());
+				} finally {
+					bw.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -2,6 +2,7 @@ package de.renmevio.neueapps.model.asynctasks;
 
 import static de.renmevio.neueapps.FacebookTestSupport.install;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Set;
@@ -48,5 +49,21 @@ public class SendInstalledAppsTaskTest extends AppTestCase {
 		assertEquals(Set.of("com.example.danach"), backend.installedApps(100001).keySet());
 		String friendsView = FacebookTestSupport.post("ac_get_friends_apps.php", "friendsIds=100001&offset=0");
 		assertTrue(friendsView, friendsView.contains("\"pname\":\"com.example.danach\""));
+	}
+
+	@Test
+	public void sendsTheUserIdAndInstalledAppsOverHttps() throws Exception {
+		Context context = FacebookTestSupport.context();
+		FacebookTestSupport.connected(true);
+		long lastReport = System.currentTimeMillis() - 3600000;
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putLong(context.getString(R.string.pref_last_sent_installed_apps), lastReport).commit();
+		install("com.example.danach", lastReport + 60000);
+
+		assertTrue(new SendInstalledAppsTask().execute().get());
+
+		assertEquals(Set.of("com.example.danach"), backend.installedApps(100001).keySet());
+		assertFalse(backend.plainPaths().toString(),
+				backend.plainPaths().stream().anyMatch(path -> path.endsWith("ac_send_installed_apps.php")));
 	}
 }
