@@ -311,6 +311,7 @@ public class LoadContentActivity extends Activity implements Request.Callback,
       long lastViewModifiedDate = DateHelper.getLongfromFormattedDate(lastviewModifiedDateString);
       boolean isFirstStart = prefs.getBoolean("isFirstStart", true);
       boolean isUpdateVersion11 = prefs.getBoolean("isUpdateVersion11", true);
+      boolean success = true;
 
       if (!isFirstStart && !isUpdateVersion11 && lastViewModifiedDate >= 20140408L) {
 
@@ -318,7 +319,7 @@ public class LoadContentActivity extends Activity implements Request.Callback,
 
         if (ConnectionDetector.isConnectingToInternet(activity.getApplicationContext())) {
 
-          loadAppReviews(31);
+          success &= loadAppReviews(31);
         }
         else {
           return false;
@@ -327,7 +328,7 @@ public class LoadContentActivity extends Activity implements Request.Callback,
         publishProgress(68);
 
         if (ConnectionDetector.isConnectingToInternet(activity.getApplicationContext())) {
-          loadToplists();
+          success &= loadToplists();
         }
         else {
           return false;
@@ -393,7 +394,7 @@ public class LoadContentActivity extends Activity implements Request.Callback,
         editor.putBoolean("isFirstStart", false);
         editor.putBoolean("isUpdateVersion11", false);
         editor.putString(context.getResources().getString(de.renmevio.neueapps.R.string.last_view_updated), "2015-05-04");
-        String toplist_updated = prefs.getString(context.getResources().getString(de.renmevio.neueapps.R.string.toplist_updated), "2013-12-03");
+        editor.putString(context.getResources().getString(de.renmevio.neueapps.R.string.toplist_updated), "2013-12-03");
         editor.commit();
 
         isFirstLoad = false;
@@ -402,7 +403,7 @@ public class LoadContentActivity extends Activity implements Request.Callback,
         // WEBSERVICE
 
         if (ConnectionDetector.isConnectingToInternet(activity.getApplicationContext())) {
-          loadAppReviews(61);
+          success &= loadAppReviews(61);
         }
         else {
           return false;
@@ -411,7 +412,7 @@ public class LoadContentActivity extends Activity implements Request.Callback,
         publishProgress(85);
 
         if (ConnectionDetector.isConnectingToInternet(activity.getApplicationContext())) {
-          loadToplists();
+          success &= loadToplists();
         }
         else {
           return false;
@@ -419,7 +420,7 @@ public class LoadContentActivity extends Activity implements Request.Callback,
 
         publishProgress(87);
 
-        if (prefs.getBoolean("isFirstStart", true) || prefs.getBoolean("isUpdateVersion11", true)) {
+        if (isFirstStart || isUpdateVersion11) {
           if (ConnectionDetector.isConnectingToInternet(activity.getApplicationContext())) {
             loadStickyPost();
           }
@@ -432,7 +433,7 @@ public class LoadContentActivity extends Activity implements Request.Callback,
         }
       }
 
-      return true;
+      return success;
     }
 
     @Override protected void onProgressUpdate(Integer... values) {
@@ -546,6 +547,8 @@ public class LoadContentActivity extends Activity implements Request.Callback,
       long current_date = DateHelper.getCurrentDateAsLong();
       long prefs_long = DateHelper.getLongfromFormattedDate(lastView);
       long oldPrefs_long = 0;
+      // The callers' next step is at least 20 further
+      int maxProgress = progress + 20;
       HttpClient httpClient = new DefaultHttpClient();
 
       try {
@@ -606,7 +609,7 @@ public class LoadContentActivity extends Activity implements Request.Callback,
             }
 
             progress += 4;
-            publishProgress(progress);
+            publishProgress(Math.min(progress, maxProgress));
 
             if (prefs_long < current_date) {
               continue;
@@ -659,6 +662,9 @@ public class LoadContentActivity extends Activity implements Request.Callback,
             new HitBuilders.ExceptionBuilder().setDescription(new StandardExceptionParser(context, null).getDescription(
                 Thread.currentThread().getName(), je)).setFatal(false).build());
         return false;
+      }
+      finally {
+        httpClient.getConnectionManager().shutdown();
       }
     }
 
@@ -750,6 +756,9 @@ public class LoadContentActivity extends Activity implements Request.Callback,
                 Thread.currentThread().getName(), je)).setFatal(false).build());
         return false;
       }
+      finally {
+        httpClient.getConnectionManager().shutdown();
+      }
       return true;
     }
 
@@ -811,6 +820,9 @@ public class LoadContentActivity extends Activity implements Request.Callback,
             new HitBuilders.ExceptionBuilder().setDescription(new StandardExceptionParser(context, null).getDescription(
                 Thread.currentThread().getName(), je)).setFatal(false).build());
       }
+      finally {
+        httpClient.getConnectionManager().shutdown();
+      }
       return false;
     }
 
@@ -864,6 +876,9 @@ public class LoadContentActivity extends Activity implements Request.Callback,
         activity.analyticsTracker.send(
             new HitBuilders.ExceptionBuilder().setDescription(new StandardExceptionParser(context, null).getDescription(
                 Thread.currentThread().getName(), je)).setFatal(false).build());
+      }
+      finally {
+        httpClient.getConnectionManager().shutdown();
       }
       return false;
     }
@@ -952,7 +967,7 @@ public class LoadContentActivity extends Activity implements Request.Callback,
       HttpClient httpclient = new DefaultHttpClient();
 
       try {
-        HttpPost httppost = new HttpPost("http://www.magazine.example/wp-content/neueappsapp/ac_get_friends_apps.php");
+        HttpPost httppost = new HttpPost("https://www.magazine.example/wp-content/neueappsapp/ac_get_friends_apps.php");
 
         List<NameValuePair> list = new ArrayList<NameValuePair>(2);
         list.add(new BasicNameValuePair("friendsIds", fbFriendsApps));
@@ -1009,6 +1024,9 @@ public class LoadContentActivity extends Activity implements Request.Callback,
             new HitBuilders.ExceptionBuilder().setDescription(new StandardExceptionParser(context, null).getDescription(
                 Thread.currentThread().getName(), je)).setFatal(false).build());
         return false;
+      }
+      finally {
+        httpclient.getConnectionManager().shutdown();
       }
       return true;
     }

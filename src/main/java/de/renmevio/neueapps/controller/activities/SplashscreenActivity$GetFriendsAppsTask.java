@@ -133,7 +133,7 @@ public class SplashscreenActivity$GetFriendsAppsTask extends AsyncTask<String, I
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpPost httpPost = new HttpPost(
-					"http://www.appreviews.example/wp-content/neueappsapp/ac_get_friends_apps.php");
+					"https://www.appreviews.example/wp-content/neueappsapp/ac_get_friends_apps.php");
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
 					2);
 			// We want to find the FB friends apps that belong to the
@@ -198,6 +198,8 @@ public class SplashscreenActivity$GetFriendsAppsTask extends AsyncTask<String, I
 											Thread.currentThread().getName(),
 											e)).setFatal(false).build());
 			success = false;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return success;

@@ -77,6 +77,7 @@ public class SplashscreenActivity$LoadData extends AsyncTask<Void, Integer, Bool
 								context.getResources().getString(
 										R.string.pref_last_update_date_key),
 								"2010-01-01"));
+		boolean success = true;
 
 		// First start, app update or outdated data
 		if (sharedPrefs.getBoolean("isFirstStart", true)
@@ -123,6 +124,8 @@ public class SplashscreenActivity$LoadData extends AsyncTask<Void, Integer, Bool
 
 			// Remember that we've loaded the hardcoded data
 			publishProgress(58);
+			boolean firstStartOrUpdate11 = sharedPrefs.getBoolean("isFirstStart", true)
+					|| sharedPrefs.getBoolean("isUpdateVersion11", true);
 			SharedPreferences.Editor editor = sharedPrefs.edit();
 			editor.putBoolean("isFirstStart", false);
 			editor.putBoolean("isUpdateVersion11", false);
@@ -140,7 +143,7 @@ public class SplashscreenActivity$LoadData extends AsyncTask<Void, Integer, Bool
 			editor.putString(context.getResources().getString(
 					R.string.pref_last_update_date_key), referenceTimeApp);
 			String referenceTimeToplists = "2013-12-03";
-			sharedPrefs.getString(context.getResources().getString(
+			editor.putString(context.getResources().getString(
 					R.string.pref_last_update_date_toplists_key),
 					referenceTimeToplists);
 			editor.commit();
@@ -150,7 +153,7 @@ public class SplashscreenActivity$LoadData extends AsyncTask<Void, Integer, Bool
 			publishProgress(61);
 			if (ConnectionDetector.isConnectingToInternet(activity
 					.getApplicationContext())) {
-				loadAppReviews(61);
+				success &= loadAppReviews(61);
 			} else {
 				return false;
 			}
@@ -159,15 +162,14 @@ public class SplashscreenActivity$LoadData extends AsyncTask<Void, Integer, Bool
 			publishProgress(81);
 			if (ConnectionDetector.isConnectingToInternet(activity
 					.getApplicationContext())) {
-				loadToplists();
+				success &= loadToplists();
 			} else {
 				return false;
 			}
 
 			// Load sticky post
 			publishProgress(85);
-			if (sharedPrefs.getBoolean("isFirstStart", true)
-					|| sharedPrefs.getBoolean("isUpdateVersion11", true)) {
+			if (firstStartOrUpdate11) {
 				if (ConnectionDetector.isConnectingToInternet(activity
 						.getApplicationContext())) {
 					loadStickyPost();
@@ -187,7 +189,7 @@ public class SplashscreenActivity$LoadData extends AsyncTask<Void, Integer, Bool
 			publishProgress(31);
 			if (ConnectionDetector.isConnectingToInternet(activity
 					.getApplicationContext())) {
-				loadAppReviews(31);
+				success &= loadAppReviews(31);
 			} else {
 				return false;
 			}
@@ -196,7 +198,7 @@ public class SplashscreenActivity$LoadData extends AsyncTask<Void, Integer, Bool
 			publishProgress(62);
 			if (ConnectionDetector.isConnectingToInternet(activity
 					.getApplicationContext())) {
-				loadToplists();
+				success &= loadToplists();
 			} else {
 				return false;
 			}
@@ -217,7 +219,7 @@ public class SplashscreenActivity$LoadData extends AsyncTask<Void, Integer, Bool
 			publishProgress(92);
 		}
 
-		return true;
+		return success;
 	}
 
 	@Override
@@ -318,6 +320,8 @@ public class SplashscreenActivity$LoadData extends AsyncTask<Void, Integer, Bool
 
 		// Latest date that we know
 		long latestTime = 0;
+		// The callers' next step is at least 20 further
+		int maxProgress = secLoadStartInt + 20;
 
 		// We need this instance to create PHP post request
 		HttpClient httpClient = new DefaultHttpClient();
@@ -419,7 +423,7 @@ public class SplashscreenActivity$LoadData extends AsyncTask<Void, Integer, Bool
 
 				// Publish progress
 				secLoadStartInt = secLoadStartInt + 4;
-				publishProgress(secLoadStartInt);
+				publishProgress(Math.min(secLoadStartInt, maxProgress));
 
 				// End loop once timeStamp reaches the current date
 				if (timeStamp >= currentDate) {
@@ -458,6 +462,7 @@ public class SplashscreenActivity$LoadData extends AsyncTask<Void, Integer, Bool
 				break;
 			}
 		}
+		httpClient.getConnectionManager().shutdown();
 
 		// Put reached date into preferences
 		if (success) {
@@ -592,6 +597,7 @@ public class SplashscreenActivity$LoadData extends AsyncTask<Void, Integer, Bool
 				break;
 			}
 		}
+		httpClient.getConnectionManager().shutdown();
 
 		// Put reached date into preferences
 		if (success) {
@@ -677,6 +683,8 @@ public class SplashscreenActivity$LoadData extends AsyncTask<Void, Integer, Bool
 											.getName(), e))
 					.setFatal(false).build());
 			success = false;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return success;
@@ -749,6 +757,8 @@ public class SplashscreenActivity$LoadData extends AsyncTask<Void, Integer, Bool
 											.getName(), e))
 					.setFatal(false).build());
 			success = false;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return success;

@@ -1,6 +1,7 @@
 package de.renmevio.neueapps.controller.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import org.json.JSONArray;
@@ -70,6 +71,8 @@ public class ConnectedStartTest extends AppTestCase {
 		DatabaseManager db = DatabaseManager.getInstance(loader);
 		assertEquals(2, db.getFBFriends().size());
 		assertEquals(5, db.getFBFriendsApps(0).size());
+		// the friends' ids go to the server over https only
+		assertFalse(backend.plainPaths().stream().anyMatch(p -> p.endsWith("/ac_get_friends_apps.php")));
 		TestSupport.waitFor(() -> backend.installedApps(100001).containsKey("com.example.frischinstalliert"));
 	}
 }

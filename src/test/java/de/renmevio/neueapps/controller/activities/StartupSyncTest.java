@@ -40,7 +40,7 @@ public class StartupSyncTest extends AppTestCase {
 		assertTrue(shownTexts(tab(overview, 4)).containsAll(List.of("Notizen Pro", "Kartenmeister")));
 		assertTrue(shownTexts(tab(overview, 6)).containsAll(List.of("Apps für draußen", "Für zwischendurch")));
 
-		// The first start's seeding branch skips the sticky advice; the next start brings it
+		// The first start asks for the notification preferences; the next start shows the sticky advice
 		overview = launch().get();
 		assertEquals(3003, StickyViewsManager.getInstance(overview).getStickyReviewId());
 		Dialog advice = ((DialogFragment) overview.getSupportFragmentManager()
