@@ -30,7 +30,7 @@ public class OverviewActivityDialogsTest extends AppTestCase {
 		click(overview, "SetNotificationPreferencesDialogFragment", AlertDialog.BUTTON_POSITIVE);
 		next(overview, PreferencesActivity.class);
 
-		// the sticky review is fetched on the second start; the friends info was settled by the first
+		// one start-up dialog a start: the sticky app (fetched on the first start) is advised on the second; the friends info was settled by the first
 		overview = launch().get();
 		assertEquals("Sudoku Zeit", ((TextView) shown(overview).getDialog().findViewById(R.id.advice_title)).getText());
 		click(overview, "AppAdviceDialogFragment", AlertDialog.BUTTON_NEGATIVE);
