@@ -174,6 +174,7 @@ public class AlphabeticalAdapter extends OverviewAdapter implements
                     && app.getTitle().charAt(0) <= '9') {
                 listPos++;
                 counter++;
+                headerCounts.set(0, counter);
             } else {
                 // With no digit titles the digit section and its slot are dropped, so letter
                 // sections now start at index 0.

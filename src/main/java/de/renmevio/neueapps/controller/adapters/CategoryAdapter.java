@@ -165,7 +165,15 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
         for (Integer i : tops){
             CategoryManager.getInstance(MyApplication.getContext()).setCategorySelected(i, true);
         }
-		categories = CategoryManager.getInstance(MyApplication.getContext()).getCategoriesMenuEntries();
+		// Refilled in place: the base adapter counts the list that the constructor handed it.
+		categories.clear();
+		categories.addAll(CategoryManager.getInstance(MyApplication.getContext()).getCategoriesMenuEntries());
+		zeroCategoryPosition = 0;
+		for (int i = 0; i < categories.size(); i++)
+			if (categories.get(i).getCategoryId() == 0) {
+				zeroCategoryPosition = i;
+				break;
+			}
         notifyDataSetChanged();
     }
 }

@@ -110,11 +110,10 @@ public class ChronologicalAdapter extends OverviewAdapter implements
             sectionIndex = 0;
         long secLong = ((ChronologicalSection) (mSections.get(sectionIndex)))
                 .getDate();
-        for (int i = 0; i < mAppReviews.size() - 1; i++) {
+        for (int i = 0; i < mAppReviews.size(); i++) {
             long listLong = mAppReviews.get(i).getDatetime();
             if (secLong >= listLong) {
-                if (secLong > ((ChronologicalSection) (mSections.get(i + 1)))
-                        .getDate()) {
+                if (getSectionForPosition(i) == sectionIndex) {
                     return i;
                 }
             }

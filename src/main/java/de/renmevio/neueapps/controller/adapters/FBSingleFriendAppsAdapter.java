@@ -231,11 +231,10 @@ public class FBSingleFriendAppsAdapter extends
             sectionIndex = 0;
         long secLong = ((ChronologicalSection) (mSections.get(sectionIndex)))
                 .getDate();
-        for (int i = 0; i < friendsApps.size() - 1; i++) {
+        for (int i = 0; i < friendsApps.size(); i++) {
             long listLong = friendsApps.get(i).getDatetime();
             if (secLong >= listLong) {
-                if (secLong > ((ChronologicalSection) (mSections.get(i + 1)))
-                        .getDate()) {
+                if (getSectionForPosition(i) == sectionIndex) {
                     return i;
                 }
             }

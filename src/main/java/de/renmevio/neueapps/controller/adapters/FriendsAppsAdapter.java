@@ -106,6 +106,11 @@ public class FriendsAppsAdapter extends ArrayAdapter<FBFriendsApp> implements Se
         bitmapLoader.loadBitmap(holder);
 
         FBFriend friend = friendsApp.getmFBFriend();
+        // A recycled row must not keep the previous friend's name, picture, tag or listener.
+        holder.getNameView().setText(null);
+        holder.getImageView().setImageDrawable(null);
+        holder.getImageView().setTag(null);
+        holder.getImageView().setOnClickListener(null);
         if (friend != null){
             if (friend.getName() != null) {
                 holder.getNameView().setText(friend.getName().toUpperCase(Locale.GERMAN));
@@ -230,8 +235,8 @@ public class FriendsAppsAdapter extends ArrayAdapter<FBFriendsApp> implements Se
         }
 
         long iDate = ((ChronologicalSection)mSections.get(section)).getDate();
-        for (int i = 0; i < friendsApps.size() - 1; i++) {
-            if (iDate >= friendsApps.get(i).getDatetime() && (iDate > ((ChronologicalSection)mSections.get(i+1)).getDate())) {
+        for (int i = 0; i < friendsApps.size(); i++) {
+            if (iDate >= friendsApps.get(i).getDatetime() && getSectionForPosition(i) == section) {
                 iPosition = i;
                 break;
             }

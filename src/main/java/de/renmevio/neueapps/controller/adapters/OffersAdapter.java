@@ -15,6 +15,7 @@ import de.renmevio.neueapps.model.helper.BitmapLoader;
 import de.renmevio.neueapps.model.objects.Offer;
 import de.renmevio.neueapps.model.objects.viewholder.OfferViewHolder;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -36,8 +37,7 @@ public class OffersAdapter extends ArrayAdapter<Offer> {
     }
 
     public OffersAdapter(Context context, int textViewResourceId) {
-        super(context, textViewResourceId);
-        bitmapLoader = BitmapLoader.getInstance(MyApplication.getContext());
+        this(null, context, textViewResourceId, new ArrayList<Offer>());
     }
 
     @Override

@@ -14,16 +14,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import de.renmevio.neueapps.R;
 import de.renmevio.neueapps.TestSupport;
 import de.renmevio.neueapps.controller.activities.CategoryActivity;
+import de.renmevio.neueapps.controller.fragments.CategoryFragment;
 import de.renmevio.neueapps.model.manager.DatabaseManager;
 import de.renmevio.neueapps.model.manager.DatabaseManagerTest;
+import de.renmevio.neueapps.model.objects.AppReview;
+import de.renmevio.neueapps.model.objects.FBFriendsApp;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
@@ -91,5 +96,36 @@ public class SectionAdaptersTest {
 		shadowOf(activity).clickMenuItem(R.id.action_filter_topTen);
 		assertEquals(Arrays.asList("5 Sterne & 4,5 Sterne 2", "4 Sterne 2", "2 Sterne 1", "Ohne Bewertung 1"),
 				headers(activity));
+	}
+
+	@Test
+	public void fastScrollJumpsToTheFirstRowOfASection() {
+		// 30 rows of today, 2 of yesterday (section 1), 1 of three days ago (section 3)
+		List<AppReview> reviews = new ArrayList<AppReview>();
+		List<FBFriendsApp> apps = new ArrayList<FBFriendsApp>();
+		for (int i = 0; i < 33; i++) {
+			int days = i < 30 ? 0 : i < 32 ? 1 : 3;
+			reviews.add(DatabaseManagerTest.review(9000 + i, "App " + i, 7, 4, DatabaseManagerTest.daysAgo(days)));
+			apps.add(new FBFriendsApp("com.example.f" + i, DatabaseManagerTest.daysAgo(days).getTimeInMillis()));
+		}
+		Context context = RuntimeEnvironment.getApplication();
+		for (SectionIndexer adapter : Arrays.<SectionIndexer>asList(
+				new ChronologicalAdapter((CategoryFragment) null, context, R.layout.fragment_overview_item, reviews),
+				new FriendsAppsAdapter(null, context, R.layout.listitem_friendapp, apps),
+				new FBSingleFriendAppsAdapter(null, context, R.layout.friends_apps_list_item, apps, null))) {
+			assertEquals(adapter.getClass().getSimpleName(), 30, adapter.getPositionForSection(1));
+			assertEquals(adapter.getClass().getSimpleName(), 32, adapter.getPositionForSection(3));
+		}
+	}
+
+	@Test
+	public void alphabeticalHeaderCountsTakeAListOfDigitTitlesOnly() {
+		AlphabeticalAdapter adapter = new AlphabeticalAdapter((CategoryFragment) null, RuntimeEnvironment.getApplication(),
+				R.layout.fragment_overview_item, new ArrayList<AppReview>(Arrays.asList(
+						DatabaseManagerTest.review(9001, "1Up", 7, 4, DatabaseManagerTest.daysAgo(0)),
+						DatabaseManagerTest.review(9002, "7Seas", 7, 4, DatabaseManagerTest.daysAgo(0)))));
+		adapter.getHeaderCounts();
+		assertEquals(1, adapter.getNumHeaders());
+		assertEquals(2, adapter.getCountForHeader(0));
 	}
 }
