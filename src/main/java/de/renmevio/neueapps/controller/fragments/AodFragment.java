@@ -219,9 +219,8 @@ public class AodFragment extends OverviewFragment implements AdapterView.OnItemC
                 break;
         }
 
-        // If the last fetched list was not empty indicated by the fetched list containing more than 1 review
-        // add loaded objects and notify the associated adapter
-        if (apps.size() > 1) {
+        // If the last fetched list was not empty add loaded objects and notify the associated adapter
+        if (apps.size() > 0) {
             // Avoid safety exception when directly calling modifying methods on attached adapter
             // while the list view is drawing
             adapter.setNotifyOnChange(false);
@@ -246,8 +245,8 @@ public class AodFragment extends OverviewFragment implements AdapterView.OnItemC
         // Indicate that there are no more AppReviews available
         // i.e. no need for further requests
         else {
-            // Reached when a batch holds zero or one review. That batch is not added, and paging
-            // stays off until showNewOverview sets moreAvailable back to true.
+            // Reached when a batch holds no review. Paging stays off until showNewOverview sets
+            // moreAvailable back to true.
             this.moreAvailable = false;
         }
     }

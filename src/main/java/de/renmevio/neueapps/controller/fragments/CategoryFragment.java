@@ -86,6 +86,8 @@ public class CategoryFragment extends Fragment implements AbsListView.OnScrollLi
                              Bundle savedInstanceState) {
         // Create the new view
         rootView = inflater.inflate(R.layout.fragment_listview, null);
+        // A new view's list is found and set up again by applyAdapter
+        listView = null;
 
         // Fetch custom pull to refresh attacher from the main CategoryActivity instance
         mPullToRefreshAttacher = ((CategoryActivity) getActivity()).getPullToRefreshAttacher();
@@ -160,8 +162,8 @@ public class CategoryFragment extends Fragment implements AbsListView.OnScrollLi
     private void applyAdapter(ListAdapter newAdapter) {
         // Tell the fragment's listener to wait for changes/scrolls
         if (listView == null) {
-            // One-time wiring on the first call. The header branch below is only considered on
-            // later calls.
+            // One-time wiring on the first call for a view. The header branch below is only
+            // considered on later calls.
             listView = (StickyListHeadersListView) rootView.findViewById(R.id.listview);
             listView.setOnScrollListener(this);
             listView.setOnItemClickListener(this);
@@ -230,7 +232,7 @@ public class CategoryFragment extends Fragment implements AbsListView.OnScrollLi
     }
 
     /**
-     * Stays true until a fetched batch holds fewer than two reviews.
+     * Stays true until a fetched batch holds no review.
      */
     public boolean furtherReviewsAvailable() {
         return this.moreAvailable;
@@ -261,9 +263,8 @@ public class CategoryFragment extends Fragment implements AbsListView.OnScrollLi
                 break;
         }
 
-        // If the last fetched list was not empty indicated by the fetched list containing more than 1 review
-        // add loaded objects and notify the associated adapter
-        if (additionalAppReviews.size() > 1) {
+        // If the last fetched list was not empty add loaded objects and notify the associated adapter
+        if (additionalAppReviews.size() > 0) {
             // Avoid safety exception when directly calling modifying methods on attached adapter
             // while the list view is drawing
             this.adapter.setNotifyOnChange(false);
@@ -288,8 +289,7 @@ public class CategoryFragment extends Fragment implements AbsListView.OnScrollLi
         // Indicate that there are no more AppReviews available
         // i.e. no need for further requests
         else {
-            // Reached for an empty or single-review batch. That batch is not shown, and paging
-            // stops until showNewOverview runs.
+            // Reached for an empty batch. Paging stops until showNewOverview runs.
             this.moreAvailable = false;
         }
     }

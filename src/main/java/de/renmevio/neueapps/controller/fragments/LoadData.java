@@ -153,6 +153,9 @@ public class LoadData extends AsyncTask<Void, Void, Boolean> {
 	        .setFatal(false)
 	        .build());
 			success = false;
+		} finally {
+			// Also closes the response stream if reading it failed
+			client.getConnectionManager().shutdown();
 		}
 		
 		return success;

@@ -73,6 +73,8 @@ public class OffersFragment extends Fragment implements OnScrollListener,
         // the list inside it.
         rootView = inflater.inflate(R.layout.fragment_offers,
         		null);
+        // A new view's list is found and set up again by setupListView
+        offersList = null;
         // Setup PullToRefreshAttacher
         OverviewActivity hostActivity = (OverviewActivity) getActivity();
         // Fetched before showNewOverview because setupListView registers the list for
@@ -121,12 +123,12 @@ public class OffersFragment extends Fragment implements OnScrollListener,
     }
     
     /**
-     * Initializes the list view (only the first time) and sets the new given
+     * Initializes the list view (only the first time for a view) and sets the new given
      * adapter.
      * @param listAdapter the adapter to set
      */
     private void setupListView(ListAdapter listAdapter) {
-    	// Listeners, header and pull-to-refresh are set up only once; later calls just swap the
+    	// Listeners, header and pull-to-refresh are set up once per view; later calls just swap the
     	// adapter. The header is added before setAdapter below, since older ListView versions
     	// throw when a header is added after an adapter is set.
     	if (offersList == null) {

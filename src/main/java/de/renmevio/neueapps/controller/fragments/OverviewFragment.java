@@ -350,7 +350,7 @@ public class OverviewFragment extends Fragment implements OnScrollListener,
     	}
     	
     	// Add app reviews to adapter
-    	if (appReviews.size() > 1) {
+    	if (appReviews.size() > 0) {
     		// Disable auto-update for the adapter when changing its data set
     		adapter.setNotifyOnChange(false);
     		// Set visibility of list view to gone
@@ -367,8 +367,8 @@ public class OverviewFragment extends Fragment implements OnScrollListener,
             listView.requestLayout();
     	}
     	else {
-    		// A batch of one or zero reviews ends paging, and a single review in such a batch is
-    		// not added. Only showNewOverview or onCreateView set this back to true.
+    		// An empty batch ends paging. Only showNewOverview or onCreateView set this back to
+    		// true.
     		moreReviewsAvailable = false;
     	}
     }
@@ -382,8 +382,8 @@ public class OverviewFragment extends Fragment implements OnScrollListener,
      * @see OverviewFragment#addItems(int)
      */
     public boolean furtherReviewsAvailable() {
-    	// Reset to true by every showNewOverview; set to false by addItems once a batch holds at
-    	// most one review.
+    	// Reset to true by every showNewOverview; set to false by addItems once a batch holds no
+    	// review.
     	return moreReviewsAvailable;
     }
     

@@ -128,6 +128,8 @@ public class RecommendationsFragment extends OverviewFragment implements OnScrol
 	        		searchString,
 	        		mActivity.getCurrentSortOrder(),
 	        		0);
+			// Search results never show the not-found header
+			noReviews = false;
 			// Create a new chronological adapter if the user searched
 			adapter = new ChronologicalAdapter(this,
 					mActivity,
@@ -330,7 +332,7 @@ public class RecommendationsFragment extends OverviewFragment implements OnScrol
     	}
     	
     	// Add app reviews to adapter
-    	if (appReviews.size() > 1) {
+    	if (appReviews.size() > 0) {
     		// Disable auto-update for the adapter when changing its data set
     		adapter.setNotifyOnChange(false);
     		// Set visibility of list view to gone
@@ -342,8 +344,7 @@ public class RecommendationsFragment extends OverviewFragment implements OnScrol
             listView.setVisibility(View.VISIBLE);
     		// Redraw listview
             listView.postInvalidate();
-            // Same batching as OverviewFragment.addItems: a batch of one or zero reviews is not
-            // added and ends paging.
+            // Same batching as OverviewFragment.addItems: an empty batch ends paging.
             listView.requestLayout();
     	}
     	else {
@@ -366,6 +367,8 @@ public class RecommendationsFragment extends OverviewFragment implements OnScrol
     @Override
     public void setAdapter(OverviewAdapter adapter) {
 		this.adapter = adapter;
+		// As in showNewOverview: only an empty list outside a search shows the not-found header
+		noReviews = mActivity.getCurrentCategory() != 107 && adapter.getCount() == 0;
 		setupListView(this.adapter);
 	}
     

@@ -198,7 +198,7 @@ public class ToplistsFragment extends Fragment implements AbsListView.OnScrollLi
             break;
         }
 
-        if (toplists.size() > 1) {
+        if (toplists.size() > 0) {
             adapter.setNotifyOnChange(false);
             listView.setVisibility(View.GONE);
             adapter.addToplists(toplists);
@@ -414,6 +414,9 @@ public class ToplistsFragment extends Fragment implements AbsListView.OnScrollLi
                                         .getDescription(Thread.currentThread().getName(), e))
                                 .setFatal(false).build());
                 return false;
+            } finally {
+                // Also closes the response stream if reading it failed
+                httpclient.getConnectionManager().shutdown();
             }
 
             return true;

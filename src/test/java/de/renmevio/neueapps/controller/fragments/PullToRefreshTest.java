@@ -3,6 +3,7 @@ package de.renmevio.neueapps.controller.fragments;
 import static de.renmevio.neueapps.controller.activities.StartupSyncTest.addPages;
 import static de.renmevio.neueapps.controller.activities.StartupSyncTest.addReview;
 import static de.renmevio.neueapps.controller.activities.StartupSyncTest.inDatabase;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,12 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -32,6 +38,7 @@ import de.renmevio.neueapps.controller.activities.CategoryActivity;
 import de.renmevio.neueapps.controller.activities.OverviewActivity;
 import de.renmevio.neueapps.controller.activities.ToplistReviewsActivity;
 import de.renmevio.neueapps.model.manager.CategoryManager;
+import de.renmevio.neueapps.model.manager.DatabaseManager;
 import de.renmevio.neueapps.model.objects.Category;
 import de.renmevio.neueapps.model.objects.Toplist;
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshAttacher;
@@ -154,6 +161,55 @@ public class PullToRefreshTest extends AppTestCase {
 		ListView latest = tab(overview, 2);
 		pull(overview, latest);
 		assertTrue(shownTexts(latest).contains("Funkloch"));
+	}
+
+	/**
+	 * The lists load 50 items at a time and the next ones as the user scrolls to the end; a last
+	 * page of a single item is shown too, on the app-of-the-day, latest, recommendations and
+	 * toplists tabs and on a category's screen.
+	 */
+	@Test
+	public void scrollingToTheEndShowsALastPageOfOne() throws JSONException {
+		// Recommendations show the categories the user picked
+		CategoryManager.getInstance(overview).setCategorySelected(11, true);
+		List<Integer> shown = new ArrayList<>();
+		shown.add(fillPastOnePage(overview, tab(overview, 2), 6, 0));
+		shown.add(fillPastOnePage(overview, tab(overview, 1), 7, 1));
+		tap(tab(overview, 0), item -> ((Category) item).getCategoryId() == 11);
+		Intent intent = shadowOf(overview).getNextStartedActivity();
+		CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+		shown.add(fillPastOnePage(category, rowsIn(category.findViewById(android.R.id.content)), 11, 0));
+		shown.add(fillPastOnePage(overview, tab(overview, 5), 11, 0));
+
+		ListView list = tab(overview, 6);
+		JSONArray toplists = new JSONArray();
+		for (int i = titles(list).size(); i < 51; i++) {
+			toplists.put(new JSONObject().put("ID", 3000 + i).put("title", "Liste " + i)
+					.put("publisheddate", "2015-06-01").put("pnames", new JSONArray().put("com.example.radtour")));
+		}
+		DatabaseManager.getInstance(overview).insertToplists(toplists);
+		pull(overview, list);
+		shownTexts(list);
+		shown.add(titles(list).size());
+		assertEquals(List.of(51, 51, 51, 51, 51), shown);
+	}
+
+	/**
+	 * Puts reviews of the category in the database until the list, pulled to show them, holds one
+	 * more than a page; returns how many reviews it lists once every row was shown.
+	 */
+	private static int fillPastOnePage(Activity screen, ListView list, int category, int aod) throws JSONException {
+		JSONArray reviews = new JSONArray();
+		for (int i = titles(list).size(); i < 51; i++) {
+			long id = 10000 * category + i;
+			reviews.put(new JSONObject().put("ID", id).put("pname", "com.example.seite" + id)
+					.put("publisheddate", "2015-06-01").put("price", "Kostenlos").put("title", "Seite " + id)
+					.put("content", "<p>Seite " + id + "</p>").put("category", category).put("aod", aod));
+		}
+		DatabaseManager.getInstance(screen).insertAppReviews(reviews);
+		pull(screen, list);
+		shownTexts(list);
+		return titles(list).size();
 	}
 
 	/**

@@ -14,6 +14,7 @@ import android.widget.ListAdapter;
 import de.renmevio.neueapps.AppTestCase;
 import de.renmevio.neueapps.R;
 import de.renmevio.neueapps.TestSupport;
+import de.renmevio.neueapps.controller.activities.AppReviewActivity;
 import de.renmevio.neueapps.controller.activities.OverviewActivity;
 import de.renmevio.neueapps.model.manager.CategoryManager;
 import de.renmevio.neueapps.model.objects.AppReview;
@@ -44,6 +45,30 @@ public class RecommendationsFragmentTest extends AppTestCase {
 		fragment.onRefreshStarted(list.getWrappedList());
 		TestSupport.waitFor(() -> list.getAdapter() != searched);
 		assertCategories(19, list.getAdapter());
+	}
+
+	/**
+	 * The recommendations page, built while nothing was recommended, asks the user to choose
+	 * categories; once one is recommended, a search there lists its matches without that request,
+	 * and a tapped match opens.
+	 */
+	@Test
+	public void searchAfterNoRecommendationsOpensTheTappedMatch() {
+		OverviewActivity overview = launch().get();
+		((ViewPager) overview.findViewById(R.id.pager)).setCurrentItem(5, false);
+		TestSupport.waitFor(() -> true);
+		RecommendationsFragment fragment = (RecommendationsFragment) OverviewActivity.getFragments(overview).get(5);
+		StickyListHeadersListView list = (StickyListHeadersListView) fragment.getView().findViewById(R.id.listview);
+		assertEquals(1, list.getHeaderViewsCount());
+		// Gartenplaner's category becomes the top one, as opening its reviews five times makes it.
+		for (int i = 0; i < 5; i++) {
+			CategoryManager.getInstance(RuntimeEnvironment.getApplication()).incrementCategoryCount(19);
+		}
+
+		overview.onQueryTextChange("er");
+		assertEquals(0, list.getHeaderViewsCount());
+		tap(list, item -> ((AppReview) item).getTitle().equals("Gartenplaner"));
+		assertEquals(1020L, next(overview, AppReviewActivity.class).getLongExtra("reviewId", -1));
 	}
 
 	private static void assertCategories(int category, ListAdapter adapter) {

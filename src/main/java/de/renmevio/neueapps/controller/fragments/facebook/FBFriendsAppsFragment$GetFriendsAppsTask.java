@@ -252,6 +252,9 @@ public class FBFriendsAppsFragment$GetFriendsAppsTask extends AsyncTask<Void, In
                     .setFatal(false).build());
 
             success = false;
+        } finally {
+            // Also closes the response stream if reading it failed
+            client.getConnectionManager().shutdown();
         }
 
         return success;
