@@ -116,7 +116,7 @@ public class AppReviewActivity extends SherlockFragmentActivity implements
 		actionBar.setDisplayUseLogoEnabled(true);
 
 		ColorDrawable colorDrawable = new ColorDrawable(
-				R.color.transparent);
+				getResources().getColor(R.color.transparent));
 		actionBar.setLogo(colorDrawable);
 
 		priceView = (TextView) customNavView.findViewById(R.id.review_price);
@@ -289,7 +289,7 @@ public class AppReviewActivity extends SherlockFragmentActivity implements
 
 			    startActivity(browserIntent);
 			}
-		} else if(aView != youTubeView) {
+		} else if(aView.findViewById(R.id.thumbnail) == null) {
 			// Every other clickable view is an image or attachment whose tag is its index into
 			// imageUrls, passed on as the gallery's start image.
 			int position = (Integer)aView.getTag();
@@ -306,9 +306,10 @@ public class AppReviewActivity extends SherlockFragmentActivity implements
 			intent.putExtras(b);
 			startActivity(intent);
 		} else {
-			// Starts at 0 ms with autoplay on and lightbox mode off.
+			// Plays the tapped view's video, whose id its thumbnail bears as tag. Starts at 0 ms with
+			// autoplay on and lightbox mode off.
 			Intent intent = YouTubeStandalonePlayer.createVideoIntent(AppReviewActivity.this,
-					"YOUR_YOUTUBE_API_KEY", videoId, 0, true, false);
+					"YOUR_YOUTUBE_API_KEY", (String) aView.findViewById(R.id.thumbnail).getTag(), 0, true, false);
 			if (intent != null) {
 				List<ResolveInfo> activities = getPackageManager()
 						.queryIntentActivities(intent, 0);
@@ -405,7 +406,7 @@ public class AppReviewActivity extends SherlockFragmentActivity implements
 				int start = content.lastIndexOf("(");
 				int end = content.lastIndexOf(")");
 
-				if (start != -1 && end != -1) {
+				if (start != -1 && end > start) {
 					// Cut out content in brackets
 					String bracketsContent;
 					if ((end + 1) >= content.length())
@@ -415,7 +416,7 @@ public class AppReviewActivity extends SherlockFragmentActivity implements
 					// replace removes every occurrence of the bracketed text, not just the last.
 					content = content.replace(bracketsContent, "");
 					// Remove whitespace before the last character
-					if (content.charAt(content.length() - 2) == ' ')
+					if (content.length() > 1 && content.charAt(content.length() - 2) == ' ')
 						content = new StringBuffer()
 								.append(content.substring(0,
 										content.length() - 2))

@@ -108,7 +108,7 @@ public class CategoryActivity extends SherlockFragmentActivity implements
 
 		// Replacement for application logo
 		ColorDrawable drawable = new ColorDrawable(
-				R.drawable.transparent_rectangle);
+				getResources().getColor(R.color.transparent));
 		actionBar.setLogo(drawable);
 
 		// Get the SearchView and set the searchable configuration

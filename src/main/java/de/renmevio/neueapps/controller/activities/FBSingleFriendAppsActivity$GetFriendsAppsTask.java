@@ -70,7 +70,7 @@ public class FBSingleFriendAppsActivity$GetFriendsAppsTask extends
 		try {
 			// Setup connection
 			HttpPost friendsAppsPost = new HttpPost(
-					"http://www.appreviews.example/wp-content/reviewsapp/ac_get_friends_apps.php");
+					"https://www.appreviews.example/wp-content/reviewsapp/ac_get_friends_apps.php");
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 
@@ -147,6 +147,8 @@ public class FBSingleFriendAppsActivity$GetFriendsAppsTask extends
 															.getName(), e))
 							.setFatal(false).build());
 			return false;
+		} finally {
+			callUrl.getConnectionManager().shutdown();
 		}
 		return true;
 	}

@@ -89,7 +89,7 @@ public class FBSingleFriendAppsActivity extends SherlockActivity implements
 
 		// Replacement for application logo
 		ColorDrawable drawable = new ColorDrawable(
-				R.drawable.transparent_rectangle);
+				getResources().getColor(R.color.transparent));
 		actionBar.setLogo(drawable);
 
 		// Init manager class

@@ -377,7 +377,7 @@ public class OverviewActivity extends SherlockFragmentActivity implements
 
 		// set a color drawable as logo
 		ColorDrawable colorDrawable = new ColorDrawable(
-				R.color.renmevio_action_bar_background);
+				getResources().getColor(R.color.renmevio_action_bar_background));
 		actionBar.setLogo(colorDrawable);
 
 		// Get the SearchView and set the searchable configuration
@@ -581,7 +581,7 @@ public class OverviewActivity extends SherlockFragmentActivity implements
 
 		// set a color drawable as logo
 		ColorDrawable colorDrawable = new ColorDrawable(
-				R.color.renmevio_action_bar_background);
+				getResources().getColor(R.color.renmevio_action_bar_background));
 		actionBar.setLogo(colorDrawable);
 
 		// Only the app of the day, latest apps, recommendations and toplists pages are searched;
@@ -657,7 +657,7 @@ public class OverviewActivity extends SherlockFragmentActivity implements
 
 			// set a color drawable as logo
 			ColorDrawable colorDrawable = new ColorDrawable(
-					R.color.renmevio_action_bar_background);
+					getResources().getColor(R.color.renmevio_action_bar_background));
 			actionBar.setLogo(colorDrawable);
 			
 			switch (currentMainView) {
@@ -1193,6 +1193,8 @@ public class OverviewActivity extends SherlockFragmentActivity implements
 				popActivity.progressDialog.dismiss();
 				popActivity.progressDialog = null;
 			}
+			// The login was cancelled or failed, so the user is not connected and may try again
+			prefs.edit().putBoolean(popActivity.getString(R.string.pref_app_connectedWithFB), false).commit();
 		}
 	}
 

@@ -90,7 +90,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity implements O
 										 ActionBar.DISPLAY_HOME_AS_UP |
 										 ActionBar.DISPLAY_SHOW_TITLE );
 		actionBar.setDisplayUseLogoEnabled(true);
-		ColorDrawable blue = new ColorDrawable(R.color.actionbar_default_color);
+		ColorDrawable blue = new ColorDrawable(getResources().getColor(R.color.actionbar_default_color));
 		actionBar.setLogo(blue);
 		
 		// Check user login status and show clear app screen and/or logout screen

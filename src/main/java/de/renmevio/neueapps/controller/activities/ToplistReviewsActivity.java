@@ -109,7 +109,7 @@ public class ToplistReviewsActivity extends SherlockFragmentActivity {
 		actionBar.setTitle(title);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayUseLogoEnabled(true);
-		ColorDrawable blue = new ColorDrawable(R.color.actionbar_default_color);
+		ColorDrawable blue = new ColorDrawable(getResources().getColor(R.color.actionbar_default_color));
 		actionBar.setLogo(blue);
 		
 		// Hide the share item

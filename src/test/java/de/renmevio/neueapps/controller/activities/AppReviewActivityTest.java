@@ -21,6 +21,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
@@ -29,6 +31,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.google.android.youtube.player.YouTubeStandalonePlayer;
 
 import de.renmevio.neueapps.R;
 import de.renmevio.neueapps.AppTestCase;
@@ -97,6 +101,42 @@ public class AppReviewActivityTest extends AppTestCase {
 
 		Intent unknown = new Intent(app, AppReviewActivity.class).putExtra("reviewId", 999999L);
 		assertTrue(Robolectric.buildActivity(AppReviewActivity.class, unknown).setup().get().isFinishing());
+	}
+
+	@Test
+	public void eachVideoOfAReviewPlaysItsOwnVideo() {
+		backend.addReview(4003, "com.example.clips", "2016-03-01", 100, "2016-03-03", "Kostenlos", "", "", false, false,
+				false, 0, "Clips", "<p>Zwei Videos.</p><iframe src=\"https://www.youtube.com/embed/ersterClip\"></iframe>"
+						+ "<iframe src=\"https://www.youtube.com/embed/zweiterClip\"></iframe>", 6, 3, 0);
+		launch();
+		AppReviewActivity review = open(4003);
+		// the YouTube app is installed
+		ResolveInfo player = new ResolveInfo();
+		player.activityInfo = new ActivityInfo();
+		player.activityInfo.packageName = "com.google.android.youtube";
+		player.activityInfo.name = "StandalonePlayerActivity";
+		shadowOf(review.getPackageManager()).addResolveInfoForIntent(
+				YouTubeStandalonePlayer.createVideoIntent(review, "", "", 0, true, false), player);
+
+		ViewGroup layout = (ViewGroup) review.findViewById(R.id.appreview_scrollview);
+		layout.getChildAt(1).performClick();
+		assertEquals("ersterClip", next(review, null).getStringExtra("video_id"));
+		layout.getChildAt(2).performClick();
+		assertEquals("zweiterClip", next(review, null).getStringExtra("video_id"));
+	}
+
+	@Test
+	public void introsWithBracketsShowWithoutTheirLastBracketedPart() {
+		String[] intros = { "Gut gemacht (v2).", "(Anzeige)", "A(b)", "Neu :) und (gut" };
+		for (int i = 0; i < intros.length; i++) {
+			backend.addReview(4010 + i, "com.example.klammer" + i, "2016-03-01", 100, "2016-03-03", "Kostenlos", "", "",
+					false, false, false, 0, "Klammer " + i, "<p>" + intros[i] + "</p>", 6, 3, 0);
+		}
+		launch();
+		assertEquals("intro Gut gemacht.", parts(open(4010)).get(0));
+		assertEquals("intro ", parts(open(4011)).get(0));
+		assertEquals("intro A", parts(open(4012)).get(0));
+		assertEquals("intro Neu :) und (gut", parts(open(4013)).get(0));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package de.renmevio.neueapps.controller.activities;
 import static de.renmevio.neueapps.FacebookTestSupport.packages;
 import static de.renmevio.neueapps.FacebookTestSupport.report;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
@@ -58,6 +59,8 @@ public class FBSingleFriendAppsActivityTest extends AppTestCase {
 		report(100002, now + 60000, "com.example.neuer");
 		FacebookTestSupport.pull(list.getWrappedList(), single.pullToRefreshAttacher);
 		TestSupport.waitFor(() -> "com.example.neuer".equals(((FBFriendsApp) list.getAdapter().getItem(0)).getmPname()));
+		// the friend's id goes out over https only
+		assertFalse(backend.plainPaths().contains("/wp-content/reviewsapp/ac_get_friends_apps.php"));
 		assertEquals("com.example.neuer",
 				((TextView) FacebookTestSupport.row(list, 0).findViewById(R.id.friends_app_title)).getText().toString());
 

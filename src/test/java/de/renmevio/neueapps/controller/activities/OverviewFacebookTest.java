@@ -1,6 +1,7 @@
 package de.renmevio.neueapps.controller.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,14 +12,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
 
+import com.facebook.LoginActivity;
 import com.facebook.Session;
+import com.facebook.SharedPreferencesTokenCachingStrategy;
 
 import de.renmevio.neueapps.AppTestCase;
 import de.renmevio.neueapps.FacebookTestSupport;
@@ -58,6 +64,25 @@ public class OverviewFacebookTest extends AppTestCase {
 		assertTrue(Math.abs(alarm.getTriggerAtMs() - inThreeHours) < 60000);
 		assertEquals(OnUpdateReceiver.class.getName(),
 				shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void cancelledLoginLeavesTheUserUnconnectedAndConnectCanBeTappedAgain() {
+		// a user who never signed in gets the SDK's login screen
+		new SharedPreferencesTokenCachingStrategy(context).clear();
+		OverviewActivity overview = FacebookTestSupport.openFriendsTab();
+		View connect = FacebookTestSupport.friendsTab(overview).findViewById(R.id.fb_login_button);
+		connect.performClick();
+		IntentForResult login = shadowOf(overview).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+		shadowOf(overview).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+		TestSupport.waitFor(() -> Session.getActiveSession().isClosed());
+
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		assertFalse(prefs.getBoolean(context.getString(R.string.pref_app_connectedWithFB), true));
+		connect.performClick();
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(overview).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
 	@Test

@@ -21,11 +21,13 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 
 import com.google.android.gcm.GCMRegistrar;
 
@@ -113,6 +115,15 @@ public class PreferencesActivityTest extends AppTestCase {
 				shadowOf(settings).getResultIntent());
 		overview.restart().start().resume();
 		assertNotSame(friendsPage, friendsPage());
+	}
+
+	@Test
+	public void actionBarLogoIsTheActionBarBlue() {
+		PreferencesActivity settings = openSettings().get();
+		// the action bar shows its logo in the home view
+		ImageView logo = (ImageView) settings.getWindow().getDecorView().findViewById(android.R.id.home);
+		assertEquals(app.getResources().getColor(R.color.actionbar_default_color),
+				((ColorDrawable) logo.getDrawable()).getColor());
 	}
 
 	/**
