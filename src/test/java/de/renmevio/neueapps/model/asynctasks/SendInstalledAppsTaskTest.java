@@ -47,23 +47,10 @@ public class SendInstalledAppsTaskTest extends AppTestCase {
 		TestSupport.waitFor(() -> prefs.getLong(context.getString(R.string.pref_last_sent_installed_apps), 0) > lastReport);
 
 		assertEquals(Set.of("com.example.danach"), backend.installedApps(100001).keySet());
-		String friendsView = FacebookTestSupport.post("ac_get_friends_apps.php", "friendsIds=100001&offset=0");
-		assertTrue(friendsView, friendsView.contains("\"pname\":\"com.example.danach\""));
-	}
-
-	@Test
-	public void sendsTheUserIdAndInstalledAppsOverHttps() throws Exception {
-		Context context = FacebookTestSupport.context();
-		FacebookTestSupport.connected(true);
-		long lastReport = System.currentTimeMillis() - 3600000;
-		PreferenceManager.getDefaultSharedPreferences(context).edit()
-				.putLong(context.getString(R.string.pref_last_sent_installed_apps), lastReport).commit();
-		install("com.example.danach", lastReport + 60000);
-
-		assertTrue(new SendInstalledAppsTask().execute().get());
-
-		assertEquals(Set.of("com.example.danach"), backend.installedApps(100001).keySet());
+		// the user's id and apps go to the server over https only
 		assertFalse(backend.plainPaths().toString(),
 				backend.plainPaths().stream().anyMatch(path -> path.endsWith("ac_send_installed_apps.php")));
+		String friendsView = FacebookTestSupport.post("ac_get_friends_apps.php", "friendsIds=100001&offset=0");
+		assertTrue(friendsView, friendsView.contains("\"pname\":\"com.example.danach\""));
 	}
 }
