@@ -51,6 +51,14 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
 		this.fragment = fragment;
 		inflater = LayoutInflater.from(MyApplication.getContext());
 		this.categories = categories;
+		findZeroCategoryPosition();
+	}
+
+	/**
+	 * Finds the position of the id-0 category in the list, 0 if there is none.
+	 */
+	private void findZeroCategoryPosition() {
+		zeroCategoryPosition = 0;
 		int counter = 0;
 		for (Category category : this.categories)
 			if (category.getCategoryId() == 0) {
@@ -168,12 +176,7 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
 		// Refilled in place: the base adapter counts the list that the constructor handed it.
 		categories.clear();
 		categories.addAll(CategoryManager.getInstance(MyApplication.getContext()).getCategoriesMenuEntries());
-		zeroCategoryPosition = 0;
-		for (int i = 0; i < categories.size(); i++)
-			if (categories.get(i).getCategoryId() == 0) {
-				zeroCategoryPosition = i;
-				break;
-			}
+		findZeroCategoryPosition();
         notifyDataSetChanged();
     }
 }
