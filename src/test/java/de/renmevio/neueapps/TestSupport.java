@@ -23,11 +23,11 @@ import backendstub.Backend;
 import com.facebook.Session;
 import de.renmevio.neueapps.model.helper.BitmapLoader;
 import de.renmevio.neueapps.model.helper.ReviewFileWriter;
+import de.renmevio.neueapps.model.manager.AppDatabaseHelper;
 import de.renmevio.neueapps.model.manager.CategoryManager;
 import de.renmevio.neueapps.model.manager.DatabaseManager;
 import de.renmevio.neueapps.model.manager.GcmRegistrationManager;
 import de.renmevio.neueapps.model.manager.StickyViewsManager;
-import unnamed.AppDatabaseHelper;
 
 /**
  * What the tests share: the backend stand-in and waiting for the app's background work.

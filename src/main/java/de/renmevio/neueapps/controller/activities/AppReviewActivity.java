@@ -45,8 +45,6 @@ import de.renmevio.neueapps.model.objects.ReviewPart;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppReviewThumbnailListener;
-
 /**
  * Activity to show the details of an app review.
  */

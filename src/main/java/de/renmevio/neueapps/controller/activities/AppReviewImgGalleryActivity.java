@@ -16,8 +16,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.renmevio.neueapps.R;
 
-import unnamed.GalleryImageLoadingListener;
-
 /**
  * Full-screen gallery of a review's images. The extras "images" (the image URLs) and "currImg"
  * (the index of the image to start at) come from AppReviewActivity.

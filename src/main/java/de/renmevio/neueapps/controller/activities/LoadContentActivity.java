@@ -60,8 +60,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.LoadContentSessionCallback;
-
 public class LoadContentActivity extends Activity implements Request.Callback,
         FBFriendsSavedListener {
 

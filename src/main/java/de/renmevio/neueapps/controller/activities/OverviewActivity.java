@@ -88,11 +88,6 @@ import java.util.List;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshAttacher;
 
-import unnamed.OverviewSessionCallback;
-import unnamed.OverviewDialogCallback;
-import unnamed.MainViewSwitchRunnable;
-import unnamed.OverviewGraphUserCallback;
-import unnamed.OverviewFriendsRequestCallback;
 
 /**
  * Activity class for show an overview of all new apps<br>

@@ -32,8 +32,6 @@ import de.renmevio.neueapps.model.manager.GcmRegistrationManager;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import unnamed.SplashscreenSessionCallback;
-
 public class SplashscreenActivity extends Activity implements
 		Request.Callback, FBFriendsSavedListener {
 

@@ -40,10 +40,6 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshAttacher;
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshAttacher.OnRefreshListener;
 
-import unnamed.OverviewHeaderActionClickListener;
-import unnamed.OverviewHeaderCloseClickListener;
-import unnamed.OverviewHeaderDismissClickListener;
-
 /**
  * The app reviews fragment shows the app reviews sorted according to some
  * property and manages clicks by the user.

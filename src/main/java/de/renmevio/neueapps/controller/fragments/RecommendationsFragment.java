@@ -36,8 +36,6 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshAttacher;
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshAttacher.OnRefreshListener;
 
-import unnamed.RecommendationsCategoriesClickListener;
-
 /**
  * This fragment is a sub-class of {@link OverviewFragment} which only handles
  * app reviews for which the user probably is interested in, according to the

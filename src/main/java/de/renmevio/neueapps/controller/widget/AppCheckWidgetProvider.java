@@ -15,8 +15,6 @@ import de.renmevio.neueapps.controller.activities.SplashscreenActivity;
 import de.renmevio.neueapps.model.manager.DatabaseManager;
 import de.renmevio.neueapps.model.objects.AppReview;
 
-import unnamed.AppWidgetImageLoadingListener;
-
 /**
  * Home-screen widget: the icon of the newest review opens the app, and the list below it shows
  * the newest reviews, each opening its review when tapped.

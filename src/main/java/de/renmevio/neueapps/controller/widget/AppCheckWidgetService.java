@@ -3,8 +3,6 @@ package de.renmevio.neueapps.controller.widget;
 import android.content.Intent;
 import android.widget.RemoteViewsService;
 
-import unnamed.AppReviewWidgetFactory;
-
 /**
  * Hands the widget's list its rows.
  */

@@ -39,8 +39,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppDatabaseHelper;
-
 /**
  * Single shared access point for the app's SQLite tables: appReviews, toplists, offers,
  * categories, friendsApps and FBfriends. Every read and write goes through

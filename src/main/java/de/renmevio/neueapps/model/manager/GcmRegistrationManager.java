@@ -12,16 +12,6 @@ import de.renmevio.neueapps.R;
 
 import java.util.List;
 
-import unnamed.GcmRegisterTask;
-import unnamed.AodUnsubscribeTask;
-import unnamed.AodSubscribeTask;
-import unnamed.CategoriesUnsubscribeTask;
-import unnamed.CategoriesSubscribeTask;
-import unnamed.CategorySubscribeTask;
-import unnamed.CategoryUnsubscribeTask;
-import unnamed.OffersUnsubscribeTask;
-import unnamed.OffersSubscribeTask;
-
 /**
  * Singleton that starts AsyncTasks for GCM registration and topic subscriptions. Each slot keeps
  * only the latest task, and a new call replaces the reference without cancelling the earlier task.

@@ -17,9 +17,6 @@ import de.renmevio.neueapps.model.listener.AppAdviceDialogListener;
 import de.renmevio.neueapps.model.manager.StickyViewsManager;
 import de.renmevio.neueapps.model.objects.AppReview;
 
-import unnamed.AppAdviceDialogNegativeListener;
-import unnamed.AppAdviceDialogPositiveListener;
-
 /**
  * Dialog that suggests the single app returned by StickyViewsManager, with a download button and a
  * "not now" button. The host activity must implement AppAdviceDialogListener.

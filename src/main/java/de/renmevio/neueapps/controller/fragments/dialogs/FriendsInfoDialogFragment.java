@@ -9,9 +9,6 @@ import android.support.v4.app.DialogFragment;
 import de.renmevio.neueapps.R;
 import de.renmevio.neueapps.model.listener.FriendsInfoDialogListener;
 
-import unnamed.FriendsInfoDialogNegativeListener;
-import unnamed.FriendsInfoDialogPositiveListener;
-
 /**
  * Dialog that tells about the friends' apps, with a button that opens them and one that closes
  * the dialog. The host activity must implement FriendsInfoDialogListener.

@@ -9,10 +9,6 @@ import android.support.v4.app.DialogFragment;
 import de.renmevio.neueapps.R;
 import de.renmevio.neueapps.model.listener.RateAppDialogListener;
 
-import unnamed.RateAppDialogNegativeListener;
-import unnamed.RateAppDialogNeutralListener;
-import unnamed.RateAppDialogPositiveListener;
-
 /**
  * Dialog that asks the user to rate the app now, later or never. The host activity must
  * implement RateAppDialogListener.

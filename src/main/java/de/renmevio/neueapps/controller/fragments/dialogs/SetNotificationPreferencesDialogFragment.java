@@ -9,9 +9,6 @@ import android.support.v4.app.DialogFragment;
 import de.renmevio.neueapps.R;
 import de.renmevio.neueapps.model.listener.SetNotificationPreferencesDialogListener;
 
-import unnamed.NotificationPreferencesNegativeListener;
-import unnamed.NotificationPreferencesPositiveListener;
-
 /**
  * Dialog that offers to set the push notification preferences now. The host activity must
  * implement SetNotificationPreferencesDialogListener.

@@ -36,11 +36,6 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshAttacher;
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshAttacher.OnRefreshListener;
 
-import unnamed.FBInviteClickListener;
-import unnamed.FBInviteDismissClickListener;
-import unnamed.FBInviteTrackingClickListener;
-import unnamed.FBShareTrackingClickListener;
-
 /**
  * This class is responsible for showing the friends overview
  */

@@ -1,0 +1,22 @@
+package de.renmevio.neueapps.controller.fragments.dialogs;
+
+import android.content.DialogInterface;
+
+// ClickListener for the negative button in the AppAdviceDialogFragment
+public final class AppAdviceDialogNegativeListener implements DialogInterface.OnClickListener {
+
+	final AppAdviceDialogFragment fragment;
+	
+	public AppAdviceDialogNegativeListener(AppAdviceDialogFragment fragment){
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// fragment.listener must be non-null at click time; neither the dialog nor the button
+		// index is passed on.
+		fragment.listener.onAppAdviceDialogNegativeClick(fragment);
+		
+	}
+
+}

@@ -1,0 +1,46 @@
+package de.renmevio.neueapps.model.manager;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import de.renmevio.neueapps.gcm.ServerUtilities;
+
+import java.util.List;
+
+/**
+ * Sends one unsubscribe request per category id, in list order. An empty list sends nothing.
+ */
+public final class CategoriesUnsubscribeTask extends AsyncTask {
+
+	private final String registrationId;
+	private final Context context;
+	private final List categoryIds;
+	final GcmRegistrationManager manager;
+
+	public CategoriesUnsubscribeTask(GcmRegistrationManager gcmRegistrationManager,
+			List categoryIds, Context context, String registrationId) {
+
+		this.manager = gcmRegistrationManager;
+		this.categoryIds = categoryIds;
+		this.context = context;
+		this.registrationId = registrationId;
+	}
+
+	@Override
+	protected Object doInBackground(Object... params) {
+		
+		// Elements must be Integers. Each one is unboxed, so a null element throws.
+		for(final int cid : (List<Integer>)categoryIds) {
+			ServerUtilities.unsubscribeCategory(context, registrationId,
+					cid);
+		}
+
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		// Shares clearCategoriesTask with the single-category tasks.
+		GcmRegistrationManager.clearCategoriesTask(manager);
+	}
+}
