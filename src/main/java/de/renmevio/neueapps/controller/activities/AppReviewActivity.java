@@ -456,7 +456,7 @@ public class AppReviewActivity extends SherlockFragmentActivity implements
 			case YOUTUBE:
 				videoId = reviewPart.getContent();
 
-				thumbnailListener = new AppReviewThumbnailListener(this, (byte) 0);
+				thumbnailListener = new AppReviewThumbnailListener(this);
 
 				// create youtube view with thumbnail
 				youTubeView = layoutInflater.inflate(R.layout.appreview_youtube,

@@ -26,15 +26,8 @@ public final class AppReviewThumbnailListener implements OnThumbnailLoadedListen
 	 */
 	final AppReviewActivity activity;
 	
-	private AppReviewThumbnailListener(AppReviewActivity activity){
+	public AppReviewThumbnailListener(AppReviewActivity activity){
 		this.activity = activity;
-	}
-	/**
-	 * The byte argument is ignored. It only selects this public constructor, which delegates to
-	 * the private one.
-	 */
-	public AppReviewThumbnailListener(AppReviewActivity activity, byte initParamJustToSatisfyJavacCompiler) {
-		this(activity);
 	}
 	@Override
 	public final void onThumbnailLoaded(YouTubeThumbnailView view, String videoId) {

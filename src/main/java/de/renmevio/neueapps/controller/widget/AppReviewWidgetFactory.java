@@ -65,8 +65,8 @@ public final class AppReviewWidgetFactory implements RemoteViewsFactory,
 		// Icons are cached in memory and on disc. Empty URIs and failed loads both show the same
 		// resource.
 		imageOptions = new DisplayImageOptions.Builder()
-				.showImageForEmptyUri(2131296300)
-				.showImageOnFail(2131296300)
+				.showImageForEmptyUri(R.color.app_icon_grey)
+				.showImageOnFail(R.color.app_icon_grey)
 				.cacheInMemory(true).cacheOnDisc(true)
 				.bitmapConfig(Bitmap.Config.ARGB_8888)
 				.resetViewBeforeLoading(true)
@@ -184,7 +184,7 @@ public final class AppReviewWidgetFactory implements RemoteViewsFactory,
 			final Intent clickIntent = new Intent();
 
 			clickIntent.putExtras(extras);
-			view.setOnClickFillInIntent(2131493135, clickIntent);
+			view.setOnClickFillInIntent(R.id.widget_entry_layout, clickIntent);
 		}
 		return view;
 	}

@@ -14,11 +14,11 @@ public final class CategoriesSubscribeTask extends AsyncTask {
 
 	private final String registrationId;
 	private final Context context;
-	private final List categoryIds;
+	private final List<Integer> categoryIds;
 	final GcmRegistrationManager manager;
 
 	public CategoriesSubscribeTask(GcmRegistrationManager gcmRegistrationManager,
-			List categoryIds, Context context, String registrationId) {
+			List<Integer> categoryIds, Context context, String registrationId) {
 
 		this.manager = gcmRegistrationManager;
 		this.categoryIds = categoryIds;
@@ -30,7 +30,7 @@ public final class CategoriesSubscribeTask extends AsyncTask {
 	protected Object doInBackground(Object... params) {
 		
 		// Elements must be Integers. Each one is unboxed, so a null element throws.
-		for(final int cid : (List<Integer>)categoryIds) {
+		for(final int cid : categoryIds) {
 			ServerUtilities.subscribeCategory(context, registrationId,
 					cid);
 		}
