@@ -179,7 +179,7 @@ public final class AppReviewWidgetFactory implements RemoteViewsFactory,
 			final Bundle extras = new Bundle();
 			// The click handler reads the review id from this key. It must match the key the
 			// provider expects.
-			extras.putLong("de.renmevio.neueapps.controller.widget.EXTRA_ID",
+			extras.putLong(AppCheckWidgetProvider.EXTRA_ID,
 					currentReview.getId());
 			final Intent clickIntent = new Intent();
 
