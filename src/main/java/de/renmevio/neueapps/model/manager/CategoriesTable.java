@@ -1,6 +1,6 @@
 package de.renmevio.neueapps.model.manager;
 
-public final class DatabaseManager$CategoriesTable {
+public final class CategoriesTable {
         public static final String TABLE_NAME = "categories";
         public static final String ID = "id";
         public static final String TITLE = "title";

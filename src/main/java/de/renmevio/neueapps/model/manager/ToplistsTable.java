@@ -1,6 +1,6 @@
 package de.renmevio.neueapps.model.manager;
 
-public final class DatabaseManager$ToplistsTable {
+public final class ToplistsTable {
         public static final String TABLE_NAME = "toplists";
         public static final String ID = "id";
         public static final String TITLE = "title";

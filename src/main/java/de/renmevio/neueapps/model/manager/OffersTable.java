@@ -1,6 +1,6 @@
 package de.renmevio.neueapps.model.manager;
 
-public final class DatabaseManager$OffersTable {
+public final class OffersTable {
         public static final String TABLE_NAME = "offers";
         public static final String ID = "id";
         public static final String PNAME = "pname";

@@ -1,6 +1,6 @@
 package de.renmevio.neueapps.model.manager;
 
-public final class DatabaseManager$FBFriendsAppsTable {
+public final class FBFriendsAppsTable {
         public static final String TABLE_NAME = "friendsApps";
         public static final String TITLE = "title";
         public static final String FRIEND_FB_ID = "friendFbId";

@@ -1,6 +1,6 @@
 package de.renmevio.neueapps.model.manager;
 
-public final class DatabaseManager$FBFriendsTable {
+public final class FBFriendsTable {
         public static final String TABLE_NAME = "FBfriends";
         public static final String FB_ID = "uid";
         public static final String NAME = "name";

@@ -1,6 +1,6 @@
 package de.renmevio.neueapps.model.manager;
 
-public final class DatabaseManager$AppReviewTable {
+public final class AppReviewTable {
         public static final String TABLE_NAME = "appReviews";
         public static final String ID = "id";
         public static final String PNAME = "pname";
