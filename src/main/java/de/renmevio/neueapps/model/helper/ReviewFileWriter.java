@@ -9,6 +9,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.StandardExceptionParser;
 
 import de.renmevio.neueapps.MyApplication;
+import de.renmevio.neueapps.R;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -175,7 +176,7 @@ public class ReviewFileWriter {
 			// Reported as a non-fatal exception hit before returning false.
 			GoogleAnalytics
 					.getInstance(MyApplication.getContext())
-					.newTracker(2131034112)
+					.newTracker(R.xml.analytics_config)
 					.send(new HitBuilders.ExceptionBuilder()
 							.setDescription(
 									new StandardExceptionParser(
@@ -187,7 +188,7 @@ public class ReviewFileWriter {
 		} catch (IOException e) {
 			GoogleAnalytics
 					.getInstance(MyApplication.getContext())
-					.newTracker(2131034112)
+					.newTracker(R.xml.analytics_config)
 					.send(new HitBuilders.ExceptionBuilder()
 							.setDescription(
 									new StandardExceptionParser(
@@ -199,7 +200,7 @@ public class ReviewFileWriter {
 		} catch (JSONException e) {
 			GoogleAnalytics
 					.getInstance(MyApplication.getContext())
-					.newTracker(2131034112)
+					.newTracker(R.xml.analytics_config)
 					.send(new HitBuilders.ExceptionBuilder()
 							.setDescription(
 									new StandardExceptionParser(
