@@ -94,8 +94,7 @@ public class DatabaseManager {
 				if(!string.startsWith("[")){
 					string = string.substring(1);
 				}
-				JSONArray jArray = new JSONArray(string);
-				jsonArray = jArray;
+				jsonArray = new JSONArray(string);
 			} catch (IOException e) {
 				e.printStackTrace();
 				// Every failure in this class follows the same pattern. It prints the stack trace,
