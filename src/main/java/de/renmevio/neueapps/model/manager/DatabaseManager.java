@@ -1819,19 +1819,19 @@ public class DatabaseManager {
 			
 			database.beginTransaction();
 			try {
-				for(FBFriendsApp FBFriendsApp : data) {
+				for(FBFriendsApp friendsApp : data) {
 					insertHelper.prepareForReplace();
 					
-					insertHelper.bind(fbFriendId, FBFriendsApp.getmFBFriend().getId());
-					insertHelper.bind(pname, FBFriendsApp.getmPname());
-					insertHelper.bind(title, FBFriendsApp.getTitle());
-					insertHelper.bind(time, FBFriendsApp.getmTime());
-					insertHelper.bind(reviewId, FBFriendsApp.getReviewId());
-					String priceString = FBFriendsApp.getmPrice();
+					insertHelper.bind(fbFriendId, friendsApp.getmFBFriend().getId());
+					insertHelper.bind(pname, friendsApp.getmPname());
+					insertHelper.bind(title, friendsApp.getTitle());
+					insertHelper.bind(time, friendsApp.getmTime());
+					insertHelper.bind(reviewId, friendsApp.getReviewId());
+					String priceString = friendsApp.getmPrice();
 					if(priceString != null){
 						insertHelper.bind(price, priceString);
 					}
-					String iconSrcString = FBFriendsApp.getmIconSrc();
+					String iconSrcString = friendsApp.getmIconSrc();
 					if(iconSrcString != null){
 						insertHelper.bind(iconSrc, iconSrcString);
 					}
