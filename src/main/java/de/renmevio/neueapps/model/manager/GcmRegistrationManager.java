@@ -108,7 +108,6 @@ public class GcmRegistrationManager {
     }
 
     public void unsubscribeAod() {
-        Context context = this.context;
         // regId is passed on as is, even when it is the empty string.
         String regId = GCMRegistrar.getRegistrationId(this.context);
         aodTask = new AodUnsubscribeTask(this, context, regId);
@@ -119,7 +118,6 @@ public class GcmRegistrationManager {
      * Subscribing needs the app-of-the-day switch on; unsubscribing does not check it.
      */
     public void subscribeAod() {
-        Context context = this.context;
         String regId = GCMRegistrar.getRegistrationId(this.context);
         if (preferences.getBoolean(this.context.getString(R.string.pref_app_of_the_day_switch), false)) {
             aodTask = new AodSubscribeTask(this, context, regId);
@@ -128,7 +126,6 @@ public class GcmRegistrationManager {
     }
 
     public void unsubscribeCategorys() {
-        Context context = this.context;
         String regId = GCMRegistrar.getRegistrationId(this.context);
         // The selection is read now, so call this before selections are cleared if those
         // categories should be unsubscribed.
@@ -138,7 +135,6 @@ public class GcmRegistrationManager {
     }
 
     public void subscribeCategorys() {
-        Context context = this.context;
         String regId = GCMRegistrar.getRegistrationId(this.context);
         if (preferences.getBoolean(this.context.getString(R.string.pref_categories_switch), false)) {
             List<Integer> selCats = DatabaseManager.getInstance(this.context).getSelectedCategories();
@@ -152,7 +148,6 @@ public class GcmRegistrationManager {
      * calling.
      */
     public void subscribeCategoryToGcm(int categoryId) {
-        Context context = this.context;
         String regId = GCMRegistrar.getRegistrationId(context);
 
         categoriesTask = new CategorySubscribeTask(this, regId, categoryId);
@@ -160,7 +155,6 @@ public class GcmRegistrationManager {
     }
 
     public void unsubscribeCategoryToGcm(int categoryId) {
-        Context context = this.context;
         String regId = GCMRegistrar.getRegistrationId(context);
 
         categoriesTask = new CategoryUnsubscribeTask(this, regId, categoryId);
@@ -168,14 +162,12 @@ public class GcmRegistrationManager {
     }
 
     public void unsubscribeOffers() {
-        Context context = this.context;
         String regId = GCMRegistrar.getRegistrationId(this.context);
         offersTask = new OffersUnsubscribeTask(this, context, regId);
         offersTask.execute(null, null, null);
     }
 
     public void subscribeOffers() {
-        Context context = this.context;
         String regId = GCMRegistrar.getRegistrationId(this.context);
         if (preferences.getBoolean(this.context.getString(R.string.pref_offers_switch), false)) {
             offersTask = new OffersSubscribeTask(this, context, regId);
