@@ -53,7 +53,7 @@ public class BitmapLoader {
 		loadBitmap(mViewholder.getReview().getIconSrc(),mViewholder.getIconView());
 	}
 	
-	public void loaAppAdvicedBitmap(ImageView mImageView, AppReview mAppReview)
+	public void loadAppAdviceBitmap(ImageView mImageView, AppReview mAppReview)
 	{
 		loadBitmap(mAppReview.getIconSrc(),mImageView);
 	}

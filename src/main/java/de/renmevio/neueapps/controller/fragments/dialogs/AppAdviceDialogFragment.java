@@ -61,7 +61,7 @@ public class AppAdviceDialogFragment extends DialogFragment {
 				title.setText(advice.getTitle());
 			}
 
-			BitmapLoader.getInstance(MyApplication.getContext()).loaAppAdvicedBitmap(icon,
+			BitmapLoader.getInstance(MyApplication.getContext()).loadAppAdviceBitmap(icon,
 					advice);
 
 			builder.setTitle(getResources().getString(R.string.advice_dialog_title)).setPositiveButton(
