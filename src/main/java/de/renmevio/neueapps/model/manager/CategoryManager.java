@@ -167,11 +167,11 @@ public class CategoryManager {
      * only 10 and 6 qualify. Returns an empty list when there are no categories.
      */
     public List<Integer> getTopCategories() {
-        List<Integer> intragCats = new ArrayList<Integer>();
+        List<Integer> topCategories = new ArrayList<Integer>();
         List<Category> categories = databaseManager.getCategories();
         // just return empty list
         if (categories == null || categories.size() <= 0) {
-            return intragCats;
+            return topCategories;
         }
         // needed for minimum
         int totalCount = 0;
@@ -190,10 +190,10 @@ public class CategoryManager {
             int count = category.getCount();
             // TODO hard-coded limit
             if (count > 4 && count >= avgCount && count >= maxCount / 2) {
-                intragCats.add(category.getCategoryId());
+                topCategories.add(category.getCategoryId());
             }
         }
-        return intragCats;
+        return topCategories;
     }
 
     /**
