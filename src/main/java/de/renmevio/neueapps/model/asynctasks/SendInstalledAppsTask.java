@@ -34,7 +34,7 @@ public class SendInstalledAppsTask extends AsyncTask<Void, Void, Boolean> {
 	private Context context = MyApplication.getContext();
 
 	@Override
-	protected Boolean doInBackground(Void... drawer) {
+	protected Boolean doInBackground(Void... params) {
 		if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
 				context.getString(R.string.key_allow_send_apps),
 				Boolean.parseBoolean("false"))
