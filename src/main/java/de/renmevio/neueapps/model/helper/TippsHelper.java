@@ -13,10 +13,10 @@ public class TippsHelper {
 		// The value runs from 0.0 to just under 11 and truncates to 0–10, so each of the 11 tips
 		// is equally likely. The value 10 reaches the default branch. A new tip needs both a
 		// higher factor and a new case.
-		double int_rand = 11 * Math.random();
+		double random = 11 * Math.random();
 		String tipp;
 		
-		switch ((int) int_rand) {
+		switch ((int) random) {
 		
 		case 0:
 			tipp = context.getString(R.string.faq_tipp_1);
