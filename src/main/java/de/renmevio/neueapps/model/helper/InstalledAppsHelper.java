@@ -53,7 +53,7 @@ public class InstalledAppsHelper {
 		try {
 			// firstInstallTime needs API 9 or later. Older versions use the last-modified time of
 			// the package file instead, in milliseconds.
-			if (Build.VERSION.SDK_INT > 8) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 				result = mPackageManager.getPackageInfo(packageInfo.packageName, 0).firstInstallTime;
 			} else {
 				String sourceDir = mPackageManager.getApplicationInfo(
