@@ -37,7 +37,7 @@ public class SendInstalledAppsTask extends AsyncTask<Void, Void, Boolean> {
 	protected Boolean doInBackground(Void... params) {
 		if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
 				context.getString(R.string.key_allow_send_apps),
-				Boolean.parseBoolean("false"))
+				false)
 				&& ConnectionDetector
 						.isConnectingToInternet(context)) {
 			return sendInstalledApps();
