@@ -106,7 +106,7 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
 									4));
 			holder.getTitleView().setTextColor(
 					MyApplication.getContext().getResources()
-							.getColor(2131296305));
+							.getColor(R.color.free_price_green));
 			holder.setId(category.getCategoryId());
 			ImageView currentImage = holder.getIconView();
 			// The tag carries the row position, so the fragment receiving icon clicks can tell

@@ -74,7 +74,7 @@ public class FBSingleFriendAppsAdapter extends
         this.freeLabel = MyApplication.getContext().getString(R.string.free);
         // The free label and both price colours are resolved once here rather than on every row.
         this.freeColor = MyApplication.getContext().getResources()
-                .getColor(2131296305);
+                .getColor(R.color.free_price_green);
         this.paidColor = MyApplication.getContext().getResources()
                 .getColor(R.color.blue);
         nextOffset = 50;
