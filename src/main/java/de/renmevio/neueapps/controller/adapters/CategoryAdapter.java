@@ -91,7 +91,7 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
 			holder.getTitleView().setTypeface(
 					new RobotoTextView(MyApplication.getContext())
 							.createTypeface(MyApplication.getContext(),
-									8));
+									RobotoTextView.ROBOTO_BOLD));
 			holder.getTitleView().setTextColor(
 					MyApplication.getContext().getResources()
 							.getColor(R.color.grey));
@@ -103,7 +103,7 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
 			holder.getTitleView().setTypeface(
 					new RobotoTextView(MyApplication.getContext())
 							.createTypeface(MyApplication.getContext(),
-									4));
+									RobotoTextView.ROBOTO_REGULAR));
 			holder.getTitleView().setTextColor(
 					MyApplication.getContext().getResources()
 							.getColor(R.color.free_price_green));
