@@ -84,7 +84,7 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
 		} else {
 			holder = (CategoryViewHolder) convertView.getTag();
 		}
-		Category category = (Category) categories.get(position);
+		Category category = categories.get(position);
 		// Disabled rows get the grey colour, a different typeface style and no selection icon.
 		if (!isEnabled(position)) {
 			holder.getTitleView().setText(category.getTitle());
