@@ -101,7 +101,7 @@ public class FBSingleFriendAppsAdapter extends
         } else {
             holder = (FriendsAppViewHolder) convertView.getTag();
         }
-        FBFriendsApp friendsApp = (FBFriendsApp) friendsApps.get(position);
+        FBFriendsApp friendsApp = friendsApps.get(position);
         holder.setFriendsApp(friendsApp);
         holder.setPosition(position);
         // Reset on every bind because a recycled row still shows the previous app's icon.
