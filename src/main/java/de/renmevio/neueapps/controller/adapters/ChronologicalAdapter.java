@@ -96,9 +96,8 @@ public class ChronologicalAdapter extends OverviewAdapter implements
         // the id, so rows in the same date bucket share a header.
         if (!mShowHeaders)
             return 0;
-        long headerLong = ((ChronologicalSection) (mSections
+        return ((ChronologicalSection) (mSections
                 .get(getSectionForPosition(position)))).getDate();
-        return headerLong;
     }
 
     @Override

@@ -192,9 +192,8 @@ public class FBSingleFriendAppsAdapter extends
     @Override
     public long getHeaderId(int position) {
         // The section date is the id, so rows in the same date bucket share one header.
-        long headerId = ((ChronologicalSection) (mSections
+        return ((ChronologicalSection) (mSections
                 .get(getSectionForPosition(position)))).getDate();
-        return headerId;
     }
 
     @Override
