@@ -170,8 +170,8 @@ public class FBFriendsAppsFragment extends Fragment implements
 			// show appropriate header
 			if (!mNoFriendsApps) {
 				if (mOverviewList.getHeaderViewsCount() > 0) {
-					mOverviewList.removeHeaderView(((LayoutInflater) mActivity
-							.getLayoutInflater()).inflate(
+					mOverviewList.removeHeaderView(mActivity
+							.getLayoutInflater().inflate(
 							R.layout.oview_facebook_friends_fragment_header_noapps,
 							null));
 				}
@@ -184,8 +184,8 @@ public class FBFriendsAppsFragment extends Fragment implements
 
 				// add correct header view
 				if (showFriendsAppsHeader) {
-					final View headerView = ((LayoutInflater) mActivity
-							.getLayoutInflater()).inflate(
+					final View headerView = mActivity
+							.getLayoutInflater().inflate(
 									R.layout.oview_facebook_friends_fragment_header, null);
 
 					mOverviewList.addHeaderView(headerView);
@@ -202,14 +202,14 @@ public class FBFriendsAppsFragment extends Fragment implements
 				}
 			} else {
 				if (mOverviewList.getHeaderViewsCount() > 0) {
-					mOverviewList.removeHeaderView(((LayoutInflater) mActivity
-							.getLayoutInflater()).inflate(
+					mOverviewList.removeHeaderView(mActivity
+							.getLayoutInflater().inflate(
 									R.layout.oview_facebook_friends_fragment_header, null));
 				}
 				// With no friends apps, the header offers share and invite buttons that are wired
 				// to tracking listeners.
-				final View headerView = ((LayoutInflater) mActivity
-						.getLayoutInflater()).inflate(
+				final View headerView = mActivity
+						.getLayoutInflater().inflate(
 								R.layout.oview_facebook_friends_fragment_header_noapps, null);
 				mOverviewList.addHeaderView(headerView);
 
