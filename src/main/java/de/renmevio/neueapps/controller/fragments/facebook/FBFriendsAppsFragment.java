@@ -50,7 +50,6 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshAttacher;
@@ -157,7 +156,6 @@ public class FBFriendsAppsFragment extends Fragment implements
 				MyApplication.getContext(),
 				R.layout.oview_facebook_list_item_search, friendsApps);
 
-		StickyListHeadersAdapter stickyFriendsAppsAdapter = mOverviewAdapter;
 		// Listeners, the header and pull-to-refresh are set up only on the first call. Later calls
 		// only swap in a new adapter, so the header picked first stays even if the data changes
 		// between empty and non-empty.
@@ -228,10 +226,10 @@ public class FBFriendsAppsFragment extends Fragment implements
 						mOverviewList.getWrappedList(), this);
 			}
 		}
-		mOverviewList.setAdapter(stickyFriendsAppsAdapter);
+		mOverviewList.setAdapter(mOverviewAdapter);
 
 		// restore the saved scroll position if there is no data
-		if (stickyFriendsAppsAdapter.getCount() > 0) {
+		if (mOverviewAdapter.getCount() > 0) {
 			mOverviewList.setSelection(0);
 		} else {
 			mOverviewList.setSelection(mPosition);
