@@ -50,7 +50,7 @@ public class FacebookFragment extends Fragment {
         fragments[LOGIN] = new FBLoginFragment();
         fragments[FRIENDS_APPS] = new FBFriendsAppsFragment();
 
-        int fragmentIndex = 0;
+        int fragmentIndex = LOGIN;
 
         // here we decide which overview to use
         final SharedPreferences settings = PreferenceManager
@@ -59,8 +59,8 @@ public class FacebookFragment extends Fragment {
                 .getString(R.string.prefs_key_facebook_overview), false);
 
         if (useFacebook) {
-            // Index 1 equals FRIENDS_APPS. Otherwise the login fragment at index 0 is shown.
-            fragmentIndex = 1;
+            // Otherwise the login fragment is shown.
+            fragmentIndex = FRIENDS_APPS;
         }
 
         // clear the backstack
