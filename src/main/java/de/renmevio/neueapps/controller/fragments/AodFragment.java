@@ -20,6 +20,7 @@ import de.renmevio.neueapps.controller.adapters.OverviewAdapter;
 import de.renmevio.neueapps.model.asynctasks.LoadAppReviewsTask;
 import de.renmevio.neueapps.model.listener.AppReviewsLoadedListener;
 import de.renmevio.neueapps.model.objects.AppReview;
+import de.renmevio.neueapps.model.objects.enums.MenuTag;
 import de.renmevio.neueapps.model.objects.viewholder.AppReviewViewHolder;
 
 import java.util.List;
@@ -95,7 +96,7 @@ public class AodFragment extends OverviewFragment implements AdapterView.OnItemC
         moreAvailable = true;
 
         // Search category
-        if (mActivity.getCurrentCategory() == 107) {
+        if (mActivity.getCurrentCategory() == MenuTag.SEARCH) {
             // Load matching AppReview objects
             List<AppReview> apps = mDbManager.getMatchingAodReviews(searchString,
                     "initialDatetime DESC", 0);
@@ -209,13 +210,13 @@ public class AodFragment extends OverviewFragment implements AdapterView.OnItemC
         // Switch for search or standard requests
         switch (mActivity.getCurrentCategory()) {
             // Load apps depending on search string
-            case 107:
+            case MenuTag.SEARCH:
                 apps = mDbManager.getMatchingAodReviews(searchString, "initialDatetime DESC", startIndex);
                 break;
 
             // Load all apps at given position in descending order
             default:
-                apps = mDbManager.getAppReviews("initialDatetime DESC", startIndex, 101);
+                apps = mDbManager.getAppReviews("initialDatetime DESC", startIndex, MenuTag.AOD);
                 break;
         }
 

@@ -25,6 +25,7 @@ import de.renmevio.neueapps.model.manager.CategoryManager;
 import de.renmevio.neueapps.model.manager.DatabaseManager;
 import de.renmevio.neueapps.model.manager.StickyViewsManager;
 import de.renmevio.neueapps.model.objects.AppReview;
+import de.renmevio.neueapps.model.objects.enums.MenuTag;
 import de.renmevio.neueapps.model.objects.viewholder.AppReviewViewHolder;
 
 import java.util.List;
@@ -122,7 +123,7 @@ public class CategoryFragment extends Fragment implements AbsListView.OnScrollLi
         moreAvailable = true;
 
         // Search category
-        if(category == 107) {
+        if(category == MenuTag.SEARCH) {
             // Load matching AppReview objects
             List<AppReview> apps = mDbManager.getMatchingCategoryReviews(searchString, mActivity.getCurrentSortOrder(), 0, category);
 
@@ -252,7 +253,7 @@ public class CategoryFragment extends Fragment implements AbsListView.OnScrollLi
         switch(category) {
             // In search mode the fetch is not limited to the category, unlike the first page
             // loaded in showNewOverview.
-            case 107:
+            case MenuTag.SEARCH:
                 // Load matching AppReview objects
                 additionalAppReviews = mDbManager.getMatchingReviews(searchString, mActivity.getCurrentSortOrder(), offset);
                 break;

@@ -30,6 +30,7 @@ import de.renmevio.neueapps.model.manager.DatabaseManager;
 import de.renmevio.neueapps.model.manager.StickyViewsManager;
 import de.renmevio.neueapps.model.objects.AppReview;
 import de.renmevio.neueapps.model.objects.HeaderView;
+import de.renmevio.neueapps.model.objects.enums.MenuTag;
 import de.renmevio.neueapps.model.objects.viewholder.AppReviewViewHolder;
 
 import java.util.List;
@@ -138,12 +139,12 @@ public class OverviewFragment extends Fragment implements OnScrollListener,
     	// Currently there are potentially further app reviews available
         moreReviewsAvailable = true;
     	
-    	// Category 107 shows search results for searchString and always uses the chronological
+    	// MenuTag.SEARCH shows search results for searchString and always uses the chronological
     	// adapter, whatever the sort order.
     	List<AppReview> appReviews = null;
     	// Get currently selected app reviews from DatabaseManager
     	// and choose appropriate adapter
-    	if (mActivity.getCurrentCategory() == 107) {			
+    	if (mActivity.getCurrentCategory() == MenuTag.SEARCH) {			
 			appReviews = mDbManager.getMatchingReviews(
 	        		searchString,
 	        		mActivity.getCurrentSortOrder(),
@@ -157,7 +158,7 @@ public class OverviewFragment extends Fragment implements OnScrollListener,
 		}
     	else {
     		appReviews = mDbManager.getAppReviews(mActivity.getCurrentSortOrder(), 0,
-    				100);
+    				MenuTag.LATEST_APPS);
     		
 			// Create a completely new adapter according to the choosen sort order
 			String sortBy = mActivity.getCurrentSortOrder();
@@ -255,9 +256,9 @@ public class OverviewFragment extends Fragment implements OnScrollListener,
     		// Remove the adapter before changing the header views
     		if (headerView != null) {
         		// The adapter is removed first so the header can be added or removed. In category
-        		// 108 the header is added once; in any other category it is taken off.
+        		// MenuTag.MENU the header is added once; in any other category it is taken off.
         		listView.setAdapter(null);
-        		if (mActivity.getCurrentCategory() == 108) {
+        		if (mActivity.getCurrentCategory() == MenuTag.MENU) {
         			if (listView.getHeaderViewsCount() == 0) {
         				listView.addHeaderView(headerView);
         			}
@@ -334,10 +335,10 @@ public class OverviewFragment extends Fragment implements OnScrollListener,
     public void addItems(int limit) {
     	// Get app reviews chosen by the user
     	List<AppReview> appReviews =  null;
-    	// limit is passed to the query unchanged. Category 107 pages through search results; all
-    	// others query with 100, as showNewOverview does.
+    	// limit is passed to the query unchanged. MenuTag.SEARCH pages through search results; all
+    	// others query with MenuTag.LATEST_APPS, as showNewOverview does.
     	switch (mActivity.getCurrentCategory()) {
-    		case 107:
+    		case MenuTag.SEARCH:
     			appReviews = mDbManager.getMatchingReviews(
     	        		searchString,
     	        		mActivity.getCurrentSortOrder(),
@@ -345,7 +346,7 @@ public class OverviewFragment extends Fragment implements OnScrollListener,
     			break;
     		default:
     			appReviews = mDbManager.getAppReviews(mActivity.getCurrentSortOrder(),
-    				limit, 100);
+    				limit, MenuTag.LATEST_APPS);
     			break;
     	}
     	
@@ -406,7 +407,7 @@ public class OverviewFragment extends Fragment implements OnScrollListener,
      * @param q the search string
      */
     public void setSearchString(String q) {
-    	// Takes effect only on the next showNewOverview or addItems, and only in category 107.
+    	// Takes effect only on the next showNewOverview or addItems, and only in MenuTag.SEARCH.
     	this.searchString = q;
     }
 

@@ -26,6 +26,7 @@ import de.renmevio.neueapps.model.asynctasks.LoadAppReviewsTask;
 import de.renmevio.neueapps.model.listener.AppReviewsLoadedListener;
 import de.renmevio.neueapps.model.manager.CategoryManager;
 import de.renmevio.neueapps.model.objects.AppReview;
+import de.renmevio.neueapps.model.objects.enums.MenuTag;
 import de.renmevio.neueapps.model.objects.viewholder.AppReviewViewHolder;
 
 import java.util.List;
@@ -123,7 +124,7 @@ public class RecommendationsFragment extends OverviewFragment implements OnScrol
     	
     	// Get currently selected app reviews from DatabaseManager
     	// and choose appropriate adapter
-    	if (mActivity.getCurrentCategory() == 107) {			
+    	if (mActivity.getCurrentCategory() == MenuTag.SEARCH) {			
 			appReviews = mDbManager.getMatchingRecommendationsReviews(
 	        		searchString,
 	        		mActivity.getCurrentSortOrder(),
@@ -305,9 +306,9 @@ public class RecommendationsFragment extends OverviewFragment implements OnScrol
     	// Get app reviews chosen by the user
     	List<AppReview> appReviews =  null;
     	// Search uses the recommendation-specific query. Otherwise a selected category is queried
-    	// directly with 102; with none selected, the top categories are queried.
+    	// directly with MenuTag.RECOMMENDATIONS; with none selected, the top categories are queried.
     	switch (mActivity.getCurrentCategory()) {
-    		case 107:
+    		case MenuTag.SEARCH:
     			appReviews = mDbManager.getMatchingRecommendationsReviews(
     	        		searchString,
     	        		mActivity.getCurrentSortOrder(),
@@ -317,7 +318,7 @@ public class RecommendationsFragment extends OverviewFragment implements OnScrol
     			if (mCategoryManager.isCategorySelected()) {
     				// If a category is selected, load the app reviews directly
         			appReviews = mDbManager.getAppReviews(mActivity.getCurrentSortOrder(),
-        				limit, 102);
+        				limit, MenuTag.RECOMMENDATIONS);
     			}
     			else {
     				// ... otherwise get app reviews for the top categories
@@ -368,7 +369,7 @@ public class RecommendationsFragment extends OverviewFragment implements OnScrol
     public void setAdapter(OverviewAdapter adapter) {
 		this.adapter = adapter;
 		// As in showNewOverview: only an empty list outside a search shows the not-found header
-		noReviews = mActivity.getCurrentCategory() != 107 && adapter.getCount() == 0;
+		noReviews = mActivity.getCurrentCategory() != MenuTag.SEARCH && adapter.getCount() == 0;
 		setupListView(this.adapter);
 	}
     

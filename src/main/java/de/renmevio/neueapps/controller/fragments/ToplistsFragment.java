@@ -28,6 +28,7 @@ import de.renmevio.neueapps.model.helper.ConnectionDetector;
 import de.renmevio.neueapps.model.helper.DateHelper;
 import de.renmevio.neueapps.model.manager.DatabaseManager;
 import de.renmevio.neueapps.model.objects.Toplist;
+import de.renmevio.neueapps.model.objects.enums.MenuTag;
 import de.renmevio.neueapps.model.objects.viewholder.ToplistViewHolder;
 
 import java.io.BufferedReader;
@@ -101,8 +102,8 @@ public class ToplistsFragment extends Fragment implements AbsListView.OnScrollLi
 
         furtherAvailable = true;
 
-        // category 107 shows the search results
-        if (mActivity.getCurrentCategory() == 107) {
+        // MenuTag.SEARCH shows the search results
+        if (mActivity.getCurrentCategory() == MenuTag.SEARCH) {
             List<Toplist> toplists = databaseManager.getMatchingToplists(searchString, mActivity.getCurrentSortOrder(), 0);
             adapter = new ToplistsAdapter(this, mActivity, R.layout.list_row, toplists);
             bindAdapter(adapter);
@@ -189,7 +190,7 @@ public class ToplistsFragment extends Fragment implements AbsListView.OnScrollLi
         switch (mActivity.getCurrentCategory()) {
 
             // search results
-            case 107:
+            case MenuTag.SEARCH:
                 toplists = databaseManager.getMatchingToplists(searchString, mActivity.getCurrentSortOrder(), currentSize);
             break;
 
