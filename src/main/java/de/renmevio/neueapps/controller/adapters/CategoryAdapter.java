@@ -84,14 +84,14 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
 		} else {
 			holder = (CategoryViewHolder) convertView.getTag();
 		}
-		Category category = (Category) categories.get(position);
+		Category category = categories.get(position);
 		// Disabled rows get the grey colour, a different typeface style and no selection icon.
 		if (!isEnabled(position)) {
 			holder.getTitleView().setText(category.getTitle());
 			holder.getTitleView().setTypeface(
 					new RobotoTextView(MyApplication.getContext())
 							.createTypeface(MyApplication.getContext(),
-									8));
+									RobotoTextView.ROBOTO_BOLD));
 			holder.getTitleView().setTextColor(
 					MyApplication.getContext().getResources()
 							.getColor(R.color.grey));
@@ -103,10 +103,10 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
 			holder.getTitleView().setTypeface(
 					new RobotoTextView(MyApplication.getContext())
 							.createTypeface(MyApplication.getContext(),
-									4));
+									RobotoTextView.ROBOTO_REGULAR));
 			holder.getTitleView().setTextColor(
 					MyApplication.getContext().getResources()
-							.getColor(2131296305));
+							.getColor(R.color.free_price_green));
 			holder.setId(category.getCategoryId());
 			ImageView currentImage = holder.getIconView();
 			// The tag carries the row position, so the fragment receiving icon clicks can tell

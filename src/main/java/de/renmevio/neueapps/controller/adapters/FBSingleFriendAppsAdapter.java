@@ -74,7 +74,7 @@ public class FBSingleFriendAppsAdapter extends
         this.freeLabel = MyApplication.getContext().getString(R.string.free);
         // The free label and both price colours are resolved once here rather than on every row.
         this.freeColor = MyApplication.getContext().getResources()
-                .getColor(2131296305);
+                .getColor(R.color.free_price_green);
         this.paidColor = MyApplication.getContext().getResources()
                 .getColor(R.color.blue);
         nextOffset = 50;
@@ -101,7 +101,7 @@ public class FBSingleFriendAppsAdapter extends
         } else {
             holder = (FriendsAppViewHolder) convertView.getTag();
         }
-        FBFriendsApp friendsApp = (FBFriendsApp) friendsApps.get(position);
+        FBFriendsApp friendsApp = friendsApps.get(position);
         holder.setFriendsApp(friendsApp);
         holder.setPosition(position);
         // Reset on every bind because a recycled row still shows the previous app's icon.
@@ -192,9 +192,8 @@ public class FBSingleFriendAppsAdapter extends
     @Override
     public long getHeaderId(int position) {
         // The section date is the id, so rows in the same date bucket share one header.
-        long headerId = ((ChronologicalSection) (mSections
+        return ((ChronologicalSection) (mSections
                 .get(getSectionForPosition(position)))).getDate();
-        return headerId;
     }
 
     @Override
