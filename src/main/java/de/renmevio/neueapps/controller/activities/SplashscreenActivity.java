@@ -95,7 +95,7 @@ public class SplashscreenActivity extends Activity implements
 		uiLifecycleHelper.onCreate(savedInstanceState);
 
 		// Automatically start when we start the app
-		new SplashscreenActivity$LoadData(SplashscreenActivity.this,
+		new LoadData(SplashscreenActivity.this,
 				SplashscreenActivity.this).execute();
 	}
 

@@ -26,7 +26,7 @@ import de.renmevio.neueapps.model.manager.DatabaseManager;
 import de.renmevio.neueapps.model.manager.StickyViewsManager;
 
 /**
- * The start-up sync (SplashscreenActivity$LoadData) from the launcher to the overview. The static
+ * The start-up sync (the splash screen's LoadData) from the launcher to the overview. The static
  * helpers are shared with the pull-to-refresh and export tests.
  */
 @RunWith(RobolectricTestRunner.class)

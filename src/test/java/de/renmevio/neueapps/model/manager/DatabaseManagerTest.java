@@ -40,7 +40,7 @@ public class DatabaseManagerTest {
 	private DatabaseManager db;
 
 	/**
-	 * A fresh database seeded as SplashscreenActivity$LoadData does on the first start.
+	 * A fresh database seeded as the splash screen's LoadData does on the first start.
 	 */
 	public static DatabaseManager seed() {
 		TestSupport.dropSingletons();

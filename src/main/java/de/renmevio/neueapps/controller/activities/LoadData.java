@@ -38,7 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SplashscreenActivity$LoadData extends AsyncTask<Void, Integer, Boolean> {
+public class LoadData extends AsyncTask<Void, Integer, Boolean> {
 
 	private Context context = MyApplication.getContext();
 	private boolean isFirstLoad;
@@ -46,7 +46,7 @@ public class SplashscreenActivity$LoadData extends AsyncTask<Void, Integer, Bool
 	final private SplashscreenActivity activity;
 	int progress;
 
-	public SplashscreenActivity$LoadData(SplashscreenActivity activity,
+	public LoadData(SplashscreenActivity activity,
 			SplashscreenActivity toastActivity) {
 		this.activity = activity;
 		this.toastActivity = toastActivity;
