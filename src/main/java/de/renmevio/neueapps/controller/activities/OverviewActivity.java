@@ -142,7 +142,7 @@ public class OverviewActivity extends SherlockFragmentActivity implements
 	// Pager
 	private PagerSlidingTabStrip tabStrip;
 	private ViewPager viewPager;
-	private OverviewActivity$MyPagerAdapter pagerAdapter;
+	private MyPagerAdapter pagerAdapter;
 	/**
 	 * Entry i is the fragment on pager page i; the pager adapter replaces entries as it
 	 * instantiates pages, so the casts below rely on this order.
@@ -196,7 +196,7 @@ public class OverviewActivity extends SherlockFragmentActivity implements
 		tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		// The adapter gets this activity so its getItem can swap fresh instances into fragments.
-		pagerAdapter = new OverviewActivity$MyPagerAdapter(this, getSupportFragmentManager());
+		pagerAdapter = new MyPagerAdapter(this, getSupportFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
 		tabStrip.setIndicatorColor(getResources().getColor(R.color.tab_strip_indicator));
 		tabStrip.setViewPager(viewPager);

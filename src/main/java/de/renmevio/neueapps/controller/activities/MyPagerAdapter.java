@@ -25,14 +25,14 @@ import de.renmevio.neueapps.controller.fragments.facebook.FacebookFragment;
  * Class for the ViewPager adapter
  *
  */
-public class OverviewActivity$MyPagerAdapter extends FragmentStatePagerAdapter {
+public class MyPagerAdapter extends FragmentStatePagerAdapter {
 	final OverviewActivity activity;
 	/**
 	 * Order must match the fragments list and the positions in onPageSelected.
 	 */
 	private final String[] titles;
 	
-	public OverviewActivity$MyPagerAdapter(OverviewActivity activity, FragmentManager fm) {
+	public MyPagerAdapter(OverviewActivity activity, FragmentManager fm) {
 		super(fm);
 		this. activity = activity;
 		titles = new String[] {
