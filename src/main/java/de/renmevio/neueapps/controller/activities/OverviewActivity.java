@@ -322,7 +322,7 @@ public class OverviewActivity extends SherlockFragmentActivity implements
 	protected void onStart() {
 		super.onStart(); // Be sure to call the super class.
 		// Get tracker from its configuration resource
-		tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker(2131034112);
+		tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker(R.xml.analytics_config);
 	}
 
 	@Override
