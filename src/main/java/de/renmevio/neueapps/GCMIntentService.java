@@ -72,10 +72,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@Override
 	protected void onMessage(Context context, Intent intent) {
 		long reviewId = 0;
-		// An appId equal to this value shows the fixed specials text instead of the message text;
-		// it must match the class constant OFFERS_ID. A missing appId leaves 0, and a non-numeric
+		// An appId equal to OFFERS_ID shows the fixed specials text instead of the message text.
+		// A missing appId leaves 0, and a non-numeric
 		// one makes Long.valueOf throw NumberFormatException.
-		final int OFFERS_ID = 93015;
 		if(intent.getStringExtra("appId") != null)
 			reviewId = Long.valueOf(intent.getStringExtra("appId"));
 		if(reviewId == OFFERS_ID)
