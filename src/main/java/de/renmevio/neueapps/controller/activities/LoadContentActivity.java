@@ -25,6 +25,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.StandardExceptionParser;
 import com.google.android.gms.analytics.Tracker;
 
+import de.renmevio.neueapps.GCMIntentService;
 import de.renmevio.neueapps.MyApplication;
 import de.renmevio.neueapps.R;
 import de.renmevio.neueapps.model.asynctasks.FBSaveFriendsTask;
@@ -200,7 +201,7 @@ public class LoadContentActivity extends Activity implements Request.Callback,
     }
     else {
       long reviewId = getIntent().getLongExtra("reviewId", -1);
-      if (reviewId == 93015L) {
+      if (reviewId == GCMIntentService.OFFERS_ID) {
         startAfterOffersReceived();
       }
       else {
@@ -467,7 +468,7 @@ public class LoadContentActivity extends Activity implements Request.Callback,
             session.closeAndClearTokenInformation();
           }
           long reviewId = activity.getIntent().getLongExtra("reviewId", -1);
-          if (reviewId == 93015L) {
+          if (reviewId == GCMIntentService.OFFERS_ID) {
             activity.startAfterOffersReceived();
           }
           else {
@@ -510,7 +511,7 @@ public class LoadContentActivity extends Activity implements Request.Callback,
             session.closeAndClearTokenInformation();
           }
           long reviewId = activity.getIntent().getLongExtra("reviewId", -1);
-          if (reviewId == 93015L) {
+          if (reviewId == GCMIntentService.OFFERS_ID) {
             activity.startAfterOffersReceived();
           }
           else {
@@ -940,7 +941,7 @@ public class LoadContentActivity extends Activity implements Request.Callback,
         new SendInstalledAppsTask().execute();
 
         long reviewId = activity.getIntent().getLongExtra("reviewId", -1);
-        if (reviewId == 93015L) {
+        if (reviewId == GCMIntentService.OFFERS_ID) {
           activity.startAfterOffersReceived();
         }
         else if (reviewId == -1) {
