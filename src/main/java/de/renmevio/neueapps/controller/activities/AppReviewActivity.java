@@ -100,8 +100,8 @@ public class AppReviewActivity extends SherlockFragmentActivity implements
 
 		// rateCounter counts onStop calls and is kept in "prefs"; rateState turns false once the
 		// user accepts or declines rating.
-		rateCounter = getSharedPreferences("prefs", 0).getInt("rateCounter", 0);
-		rateEnabled = getSharedPreferences("prefs", 0).getBoolean("rateState",
+		rateCounter = getSharedPreferences("prefs", MODE_PRIVATE).getInt("rateCounter", 0);
+		rateEnabled = getSharedPreferences("prefs", MODE_PRIVATE).getBoolean("rateState",
 				true);
 
 		// Setup custom ActionBar
@@ -207,7 +207,7 @@ public class AppReviewActivity extends SherlockFragmentActivity implements
 		super.onStop();
 		// Each stop adds one to the rate counter; commit writes synchronously so the next onCreate
 		// reads the new value.
-		SharedPreferences.Editor editor = getSharedPreferences("prefs", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("prefs", MODE_PRIVATE).edit();
 		rateCounter++;
 		editor.putInt("rateCounter", rateCounter);
 		editor.commit();
@@ -364,7 +364,7 @@ public class AppReviewActivity extends SherlockFragmentActivity implements
 	}
 	
 	private void disableRateDialog() {
-		SharedPreferences.Editor editor = getSharedPreferences("prefs", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("prefs", MODE_PRIVATE).edit();
 		editor.putBoolean("rateState", false);
 		editor.commit();
 	}
@@ -526,7 +526,7 @@ public class AppReviewActivity extends SherlockFragmentActivity implements
 	public void onDialogNeutralClick(DialogFragment dialog) {
 		// Resetting to 0 brings the dialog back after another ten stops.
 		rateCounter = 0;
-		SharedPreferences.Editor editor = getSharedPreferences("prefs", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("prefs", MODE_PRIVATE).edit();
 		editor.putInt("rateCounter", rateCounter);
 		editor.commit();
 		dialog.dismiss();
