@@ -113,7 +113,7 @@ public class ToplistReviewsActivity extends SherlockFragmentActivity {
 		actionBar.setLogo(blue);
 		
 		// Hide the share item
-		menuItem = (MenuItem) menu.findItem(R.id.menu_item_share);
+		menuItem = menu.findItem(R.id.menu_item_share);
 		menuItem.setVisible(false);
 
 		return super.onCreateOptionsMenu( menu );
