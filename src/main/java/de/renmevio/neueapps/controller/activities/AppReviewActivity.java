@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
@@ -50,7 +51,7 @@ import unnamed.AppReviewThumbnailListener;
 /**
  * Activity to show the details of an app review.
  */
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class AppReviewActivity extends SherlockFragmentActivity implements 
 					View.OnClickListener, RateAppDialogListener {
 
@@ -92,7 +93,7 @@ public class AppReviewActivity extends SherlockFragmentActivity implements
 	}
 
 	@SuppressLint("NewApi")
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
