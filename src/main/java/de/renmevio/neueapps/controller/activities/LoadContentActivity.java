@@ -616,8 +616,7 @@ public class LoadContentActivity extends Activity implements Request.Callback,
               continue;
             }
 
-            SharedPreferences prefs_3 = PreferenceManager.getDefaultSharedPreferences(context);
-            SharedPreferences.Editor editor = prefs_3.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             editor.putString(context.getString(de.renmevio.neueapps.R.string.last_view_updated),
                 DateHelper.getFormattedDateFromLong(current_date));
             editor.commit();
