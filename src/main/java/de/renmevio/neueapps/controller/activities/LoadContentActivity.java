@@ -625,18 +625,18 @@ public class LoadContentActivity extends Activity implements Request.Callback,
           }
           else {
 
-            SharedPreferences.Editor editor_2 = prefs.edit();
+            SharedPreferences.Editor editor = prefs.edit();
 
             // No more data: store the date of the last loaded review
             if (oldPrefs_long != 0) {
-              editor_2.putString(context.getString(de.renmevio.neueapps.R.string.last_view_updated),
+              editor.putString(context.getString(de.renmevio.neueapps.R.string.last_view_updated),
                   DateHelper.getFormattedDateFromLong(oldPrefs_long));
             }
             else {
-              editor_2.putString(context.getString(de.renmevio.neueapps.R.string.last_view_updated),
+              editor.putString(context.getString(de.renmevio.neueapps.R.string.last_view_updated),
                   DateHelper.getFormattedDateFromLong(prefs_long));
             }
-            editor_2.commit();
+            editor.commit();
 
             return true;
           }
