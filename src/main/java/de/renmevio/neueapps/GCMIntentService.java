@@ -41,7 +41,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	@Override
 	protected void onRegistered(Context context, String registrationId) {
-		new StringBuilder("Device registered: regId = ").append(registrationId);
 		// The id is stored locally before contacting the server, so it is kept even if server
 		// registration fails.
 		registrationManager.storeRegId(registrationId);
@@ -60,7 +59,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	@Override
 	protected void onUnregistered(Context context, String registrationId) {
-		new StringBuilder("GCM RegID: ").append(registrationId);
 		// The server is asked to unregister only if registration there was recorded earlier.
 		boolean isRegisteredOnServer = GCMRegistrar.isRegisteredOnServer(context);
 		if(isRegisteredOnServer) {
@@ -87,8 +85,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 			try {
 				// Only Text is URL-decoded as UTF-8; appTitle is appended as received.
 				msg = URLDecoder.decode(intent.getStringExtra("Text"), "UTF-8") + intent.getStringExtra("appTitle");
-				new StringBuilder("Received message: ").append(msg).append(" reviewId= ").append(reviewId)
-						.append(" category= ").append(category).append(" ");
 				showNotification(context, msg, reviewId);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -102,13 +98,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	@Override
 	public void onError(Context context, String errorId) {
-		new StringBuilder("Received error: ").append(errorId);
 		CommonGcmHelper.displayMessage(context, getString(R.string.gcm_onError, errorId));
 	}
 
 	@Override
 	protected boolean onRecoverableError(Context context, String errorId) {
-		new StringBuilder("Received recoverable error: ").append(errorId);
 		CommonGcmHelper.displayMessage(context, getString(R.string.gcm_onRecoverableError, errorId));
 		return super.onRecoverableError(context, errorId);
 	}
