@@ -329,13 +329,13 @@ public class LoadData extends AsyncTask<Void, Integer, Boolean> {
 		// Loop until the timestamp reaches the current date
 		while (true) {
 			try {
-				HttpGet httpPost = new HttpGet(
+				HttpGet httpGet = new HttpGet(
 						"http://www.appreviews.example/wp-content/neueappsapp/neueapps_remote_with_gp_info.php?frommodifieddate="
 								+ date);
 				long startTime = System.currentTimeMillis();
 
 				// Make the actual request
-				HttpResponse response = httpClient.execute(httpPost);
+				HttpResponse response = httpClient.execute(httpGet);
 
 				// Time the request took
 				long estimatedTime = System.currentTimeMillis() - startTime;
@@ -502,12 +502,12 @@ public class LoadData extends AsyncTask<Void, Integer, Boolean> {
 		// Loop until the timestamp reaches the current date
 		while (true) {
 			try {
-				HttpGet httpPost = new HttpGet(
+				HttpGet httpGet = new HttpGet(
 						"http://www.appreviews.example/wp-content/neueappsapp/toplists_remote.php?frommodifieddate="
 								+ date);
 
 				// Make the actual request
-				HttpResponse response = httpClient.execute(httpPost);
+				HttpResponse response = httpClient.execute(httpGet);
 
 				// Get response
 				StringBuilder sb = new StringBuilder();
@@ -624,10 +624,10 @@ public class LoadData extends AsyncTask<Void, Integer, Boolean> {
 
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpGet httpPost = new HttpGet(
+			HttpGet httpGet = new HttpGet(
 					"http://www.appreviews.example/wp-content/neueappsapp/get_sticky_post_id.php");
 			// Make the actual request
-			HttpResponse response = httpClient.execute(httpPost);
+			HttpResponse response = httpClient.execute(httpGet);
 
 			// Get response
 			StringBuilder sb = new StringBuilder();
@@ -700,10 +700,10 @@ public class LoadData extends AsyncTask<Void, Integer, Boolean> {
 		HttpClient httpClient = new DefaultHttpClient();
 
 		try {
-			HttpGet httpPost = new HttpGet(
+			HttpGet httpGet = new HttpGet(
 					"http://www.appreviews.example/wp-content/neueappsapp/get_offers.php");
 			// Make the actual request
-			HttpResponse response = httpClient.execute(httpPost);
+			HttpResponse response = httpClient.execute(httpGet);
 
 			// Get response
 			StringBuilder sb = new StringBuilder();
