@@ -246,7 +246,7 @@ public class LoadData extends AsyncTask<Void, Integer, Boolean> {
 
 		if (result) {
 			// Everything worked out
-			inlineOpenSession();
+			openSessionOrStartOverview();
 		} else {
 			// Something went wrong
 			Toast.makeText(toastActivity,
@@ -258,7 +258,7 @@ public class LoadData extends AsyncTask<Void, Integer, Boolean> {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			inlineOpenSession();
+			openSessionOrStartOverview();
 		}
 	}
 
@@ -267,7 +267,7 @@ public class LoadData extends AsyncTask<Void, Integer, Boolean> {
 	 * facebook. Otherwise the friends apps are cleared and the overview is
 	 * started.
 	 */
-	private void inlineOpenSession() {
+	private void openSessionOrStartOverview() {
 		SharedPreferences sharedPrefs = PreferenceManager
 				.getDefaultSharedPreferences(activity
 						.getApplicationContext());
