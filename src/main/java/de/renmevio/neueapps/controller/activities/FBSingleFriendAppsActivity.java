@@ -275,9 +275,8 @@ public class FBSingleFriendAppsActivity extends SherlockActivity implements
 		protected Boolean doInBackground(Void... params) {
 			if (ConnectionDetector.isConnectingToInternet(context)) {
 				// Fetch data from server
-				boolean success = fetchFriendsApps(Long.toString(activity.friend
+				return fetchFriendsApps(Long.toString(activity.friend
 						.getId()));
-				return success;
 			} else {
 				return false;
 			}

@@ -281,9 +281,7 @@ public class SplashscreenActivity extends Activity implements
 			publishProgress(97);
 			if (ConnectionDetector.isConnectingToInternet(activity
 					.getApplicationContext())) {
-				boolean success = fetchFriendsApps(params[0]);
-
-				return success;
+				return fetchFriendsApps(params[0]);
 			} else {
 				publishProgress(100);
 
