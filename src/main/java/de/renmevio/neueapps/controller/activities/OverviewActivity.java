@@ -1170,14 +1170,14 @@ public class OverviewActivity extends SherlockFragmentActivity implements
 	 * 
 	 * Based on the SessionState different data operations will be performed
 	 * 
-	 * @param popActivity the activity whose session changed
+	 * @param activity the activity whose session changed
 	 * @param state SessionState of the current session
 	 */
-	public static void onSessionStateChange(OverviewActivity popActivity, SessionState state) {
+	public static void onSessionStateChange(OverviewActivity activity, SessionState state) {
 		// The session callback hands state changes here; the activity is passed in because the
 		// method is static.
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(popActivity.getApplicationContext());
-		boolean connectedWithFacebook = prefs.getBoolean(popActivity.getString(R.string.pref_app_connectedWithFB), false);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
+		boolean connectedWithFacebook = prefs.getBoolean(activity.getString(R.string.pref_app_connectedWithFB), false);
 		
 		// Friend data is fetched only when the session opened and the user asked to connect; other
 		// states, apart from a failed login, change nothing.
@@ -1185,16 +1185,16 @@ public class OverviewActivity extends SherlockFragmentActivity implements
 			// Get active session
 			Session session = Session.getActiveSession();
 			if (session != null && session.isOpened()) {
-				Request.executeBatchAsync(Request.newMeRequest(session, new OverviewGraphUserCallback(popActivity, session)));
+				Request.executeBatchAsync(Request.newMeRequest(session, new OverviewGraphUserCallback(activity, session)));
 			} 
 		} else if (state == SessionState.CLOSED_LOGIN_FAILED) {
 			// If something went wrong in the login dialog call and progressdialog still visible
-			if (popActivity.progressDialog != null) {
-				popActivity.progressDialog.dismiss();
-				popActivity.progressDialog = null;
+			if (activity.progressDialog != null) {
+				activity.progressDialog.dismiss();
+				activity.progressDialog = null;
 			}
 			// The login was cancelled or failed, so the user is not connected and may try again
-			prefs.edit().putBoolean(popActivity.getString(R.string.pref_app_connectedWithFB), false).commit();
+			prefs.edit().putBoolean(activity.getString(R.string.pref_app_connectedWithFB), false).commit();
 		}
 	}
 
