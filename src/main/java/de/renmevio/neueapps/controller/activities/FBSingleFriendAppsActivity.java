@@ -48,7 +48,6 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshAttacher;
@@ -176,7 +175,6 @@ public class FBSingleFriendAppsActivity extends SherlockActivity implements
 		adapter = new FBSingleFriendAppsAdapter(this, MyApplication
 				.getContext(), R.layout.friends_apps_list_item, friendsApps,
 				friend);
-		StickyListHeadersAdapter wrappedAdapter = adapter;
 
 		if (listView == null) {
 			listView = (StickyListHeadersListView) findViewById(R.id.listView);
@@ -190,8 +188,8 @@ public class FBSingleFriendAppsActivity extends SherlockActivity implements
 
 		}
 
-		listView.setAdapter(wrappedAdapter);
-		if (wrappedAdapter.getCount() > 0)
+		listView.setAdapter(adapter);
+		if (adapter.getCount() > 0)
 			listView.setSelection(0);
 		else {
 			listView.setSelection(scrollPosition);
