@@ -323,7 +323,7 @@ public class LoadData extends AsyncTask<Void, Integer, Boolean> {
 		// The callers' next step is at least 20 further
 		int maxProgress = secLoadStartInt + 20;
 
-		// We need this instance to create PHP post request
+		// We need this instance to create PHP GET requests
 		HttpClient httpClient = new DefaultHttpClient();
 
 		// Loop until the timestamp reaches the current date
@@ -496,7 +496,7 @@ public class LoadData extends AsyncTask<Void, Integer, Boolean> {
 
 		long latestTime = 0;
 
-		// We need this instance to create PHP post request
+		// We need this instance to create PHP GET requests
 		HttpClient httpClient = new DefaultHttpClient();
 
 		// Loop until the timestamp reaches the current date
