@@ -41,7 +41,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	@Override
 	protected void onRegistered(Context context, String registrationId) {
-		new StringBuilder("Device registered: regId = ").append(registrationId);
 		// The id is stored locally before contacting the server, so it is kept even if server
 		// registration fails.
 		registrationManager.storeRegId(registrationId);
@@ -60,7 +59,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	@Override
 	protected void onUnregistered(Context context, String registrationId) {
-		new StringBuilder("GCM RegID: ").append(registrationId);
 		// The server is asked to unregister only if registration there was recorded earlier.
 		boolean isRegisteredOnServer = GCMRegistrar.isRegisteredOnServer(context);
 		if(isRegisteredOnServer) {
@@ -72,10 +70,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@Override
 	protected void onMessage(Context context, Intent intent) {
 		long reviewId = 0;
-		// An appId equal to this value shows the fixed specials text instead of the message text;
-		// it must match the class constant OFFERS_ID. A missing appId leaves 0, and a non-numeric
+		// An appId equal to OFFERS_ID shows the fixed specials text instead of the message text.
+		// A missing appId leaves 0, and a non-numeric
 		// one makes Long.valueOf throw NumberFormatException.
-		final int OFFERS_ID = 93015;
 		if(intent.getStringExtra("appId") != null)
 			reviewId = Long.valueOf(intent.getStringExtra("appId"));
 		if(reviewId == OFFERS_ID)
@@ -88,8 +85,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 			try {
 				// Only Text is URL-decoded as UTF-8; appTitle is appended as received.
 				msg = URLDecoder.decode(intent.getStringExtra("Text"), "UTF-8") + intent.getStringExtra("appTitle");
-				new StringBuilder("Received message: ").append(msg).append(" reviewId= ").append(reviewId)
-						.append(" category= ").append(category).append(" ");
 				showNotification(context, msg, reviewId);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -103,13 +98,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	@Override
 	public void onError(Context context, String errorId) {
-		new StringBuilder("Received error: ").append(errorId);
 		CommonGcmHelper.displayMessage(context, getString(R.string.gcm_onError, errorId));
 	}
 
 	@Override
 	protected boolean onRecoverableError(Context context, String errorId) {
-		new StringBuilder("Received recoverable error: ").append(errorId);
 		CommonGcmHelper.displayMessage(context, getString(R.string.gcm_onRecoverableError, errorId));
 		return super.onRecoverableError(context, errorId);
 	}

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
@@ -48,7 +49,7 @@ import java.util.List;
 /**
  * Activity to show the details of an app review.
  */
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class AppReviewActivity extends SherlockFragmentActivity implements 
 					View.OnClickListener, RateAppDialogListener {
 
@@ -90,7 +91,7 @@ public class AppReviewActivity extends SherlockFragmentActivity implements
 	}
 
 	@SuppressLint("NewApi")
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -98,8 +99,8 @@ public class AppReviewActivity extends SherlockFragmentActivity implements
 
 		// rateCounter counts onStop calls and is kept in "prefs"; rateState turns false once the
 		// user accepts or declines rating.
-		rateCounter = getSharedPreferences("prefs", 0).getInt("rateCounter", 0);
-		rateEnabled = getSharedPreferences("prefs", 0).getBoolean("rateState",
+		rateCounter = getSharedPreferences("prefs", MODE_PRIVATE).getInt("rateCounter", 0);
+		rateEnabled = getSharedPreferences("prefs", MODE_PRIVATE).getBoolean("rateState",
 				true);
 
 		// Setup custom ActionBar
@@ -205,7 +206,7 @@ public class AppReviewActivity extends SherlockFragmentActivity implements
 		super.onStop();
 		// Each stop adds one to the rate counter; commit writes synchronously so the next onCreate
 		// reads the new value.
-		SharedPreferences.Editor editor = getSharedPreferences("prefs", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("prefs", MODE_PRIVATE).edit();
 		rateCounter++;
 		editor.putInt("rateCounter", rateCounter);
 		editor.commit();
@@ -362,7 +363,7 @@ public class AppReviewActivity extends SherlockFragmentActivity implements
 	}
 	
 	private void disableRateDialog() {
-		SharedPreferences.Editor editor = getSharedPreferences("prefs", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("prefs", MODE_PRIVATE).edit();
 		editor.putBoolean("rateState", false);
 		editor.commit();
 	}
@@ -524,7 +525,7 @@ public class AppReviewActivity extends SherlockFragmentActivity implements
 	public void onDialogNeutralClick(DialogFragment dialog) {
 		// Resetting to 0 brings the dialog back after another ten stops.
 		rateCounter = 0;
-		SharedPreferences.Editor editor = getSharedPreferences("prefs", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("prefs", MODE_PRIVATE).edit();
 		editor.putInt("rateCounter", rateCounter);
 		editor.commit();
 		dialog.dismiss();

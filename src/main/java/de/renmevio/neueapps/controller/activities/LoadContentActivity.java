@@ -25,6 +25,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.StandardExceptionParser;
 import com.google.android.gms.analytics.Tracker;
 
+import de.renmevio.neueapps.GCMIntentService;
 import de.renmevio.neueapps.MyApplication;
 import de.renmevio.neueapps.R;
 import de.renmevio.neueapps.model.asynctasks.FBSaveFriendsTask;
@@ -198,7 +199,7 @@ public class LoadContentActivity extends Activity implements Request.Callback,
     }
     else {
       long reviewId = getIntent().getLongExtra("reviewId", -1);
-      if (reviewId == 93015L) {
+      if (reviewId == GCMIntentService.OFFERS_ID) {
         startAfterOffersReceived();
       }
       else {
@@ -465,7 +466,7 @@ public class LoadContentActivity extends Activity implements Request.Callback,
             session.closeAndClearTokenInformation();
           }
           long reviewId = activity.getIntent().getLongExtra("reviewId", -1);
-          if (reviewId == 93015L) {
+          if (reviewId == GCMIntentService.OFFERS_ID) {
             activity.startAfterOffersReceived();
           }
           else {
@@ -508,7 +509,7 @@ public class LoadContentActivity extends Activity implements Request.Callback,
             session.closeAndClearTokenInformation();
           }
           long reviewId = activity.getIntent().getLongExtra("reviewId", -1);
-          if (reviewId == 93015L) {
+          if (reviewId == GCMIntentService.OFFERS_ID) {
             activity.startAfterOffersReceived();
           }
           else {
@@ -613,8 +614,7 @@ public class LoadContentActivity extends Activity implements Request.Callback,
               continue;
             }
 
-            SharedPreferences prefs_3 = PreferenceManager.getDefaultSharedPreferences(context);
-            SharedPreferences.Editor editor = prefs_3.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             editor.putString(context.getString(de.renmevio.neueapps.R.string.last_view_updated),
                 DateHelper.getFormattedDateFromLong(current_date));
             editor.commit();
@@ -623,18 +623,18 @@ public class LoadContentActivity extends Activity implements Request.Callback,
           }
           else {
 
-            SharedPreferences.Editor editor_2 = prefs.edit();
+            SharedPreferences.Editor editor = prefs.edit();
 
             // No more data: store the date of the last loaded review
             if (oldPrefs_long != 0) {
-              editor_2.putString(context.getString(de.renmevio.neueapps.R.string.last_view_updated),
+              editor.putString(context.getString(de.renmevio.neueapps.R.string.last_view_updated),
                   DateHelper.getFormattedDateFromLong(oldPrefs_long));
             }
             else {
-              editor_2.putString(context.getString(de.renmevio.neueapps.R.string.last_view_updated),
+              editor.putString(context.getString(de.renmevio.neueapps.R.string.last_view_updated),
                   DateHelper.getFormattedDateFromLong(prefs_long));
             }
-            editor_2.commit();
+            editor.commit();
 
             return true;
           }
@@ -938,7 +938,7 @@ public class LoadContentActivity extends Activity implements Request.Callback,
         new SendInstalledAppsTask().execute();
 
         long reviewId = activity.getIntent().getLongExtra("reviewId", -1);
-        if (reviewId == 93015L) {
+        if (reviewId == GCMIntentService.OFFERS_ID) {
           activity.startAfterOffersReceived();
         }
         else if (reviewId == -1) {

@@ -137,7 +137,7 @@ public class OverviewActivity extends SherlockFragmentActivity implements
 	// Pager
 	private PagerSlidingTabStrip tabStrip;
 	private ViewPager viewPager;
-	private OverviewActivity$MyPagerAdapter pagerAdapter;
+	private MyPagerAdapter pagerAdapter;
 	/**
 	 * Entry i is the fragment on pager page i; the pager adapter replaces entries as it
 	 * instantiates pages, so the casts below rely on this order.
@@ -191,7 +191,7 @@ public class OverviewActivity extends SherlockFragmentActivity implements
 		tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		// The adapter gets this activity so its getItem can swap fresh instances into fragments.
-		pagerAdapter = new OverviewActivity$MyPagerAdapter(this, getSupportFragmentManager());
+		pagerAdapter = new MyPagerAdapter(this, getSupportFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
 		tabStrip.setIndicatorColor(getResources().getColor(R.color.tab_strip_indicator));
 		tabStrip.setViewPager(viewPager);
@@ -317,7 +317,7 @@ public class OverviewActivity extends SherlockFragmentActivity implements
 	protected void onStart() {
 		super.onStart(); // Be sure to call the super class.
 		// Get tracker from its configuration resource
-		tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker(2131034112);
+		tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker(R.xml.analytics_config);
 	}
 
 	@Override
@@ -1165,14 +1165,14 @@ public class OverviewActivity extends SherlockFragmentActivity implements
 	 * 
 	 * Based on the SessionState different data operations will be performed
 	 * 
-	 * @param popActivity the activity whose session changed
+	 * @param activity the activity whose session changed
 	 * @param state SessionState of the current session
 	 */
-	public static void onSessionStateChange(OverviewActivity popActivity, SessionState state) {
+	public static void onSessionStateChange(OverviewActivity activity, SessionState state) {
 		// The session callback hands state changes here; the activity is passed in because the
 		// method is static.
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(popActivity.getApplicationContext());
-		boolean connectedWithFacebook = prefs.getBoolean(popActivity.getString(R.string.pref_app_connectedWithFB), false);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
+		boolean connectedWithFacebook = prefs.getBoolean(activity.getString(R.string.pref_app_connectedWithFB), false);
 		
 		// Friend data is fetched only when the session opened and the user asked to connect; other
 		// states, apart from a failed login, change nothing.
@@ -1180,16 +1180,16 @@ public class OverviewActivity extends SherlockFragmentActivity implements
 			// Get active session
 			Session session = Session.getActiveSession();
 			if (session != null && session.isOpened()) {
-				Request.executeBatchAsync(Request.newMeRequest(session, new OverviewGraphUserCallback(popActivity, session)));
+				Request.executeBatchAsync(Request.newMeRequest(session, new OverviewGraphUserCallback(activity, session)));
 			} 
 		} else if (state == SessionState.CLOSED_LOGIN_FAILED) {
 			// If something went wrong in the login dialog call and progressdialog still visible
-			if (popActivity.progressDialog != null) {
-				popActivity.progressDialog.dismiss();
-				popActivity.progressDialog = null;
+			if (activity.progressDialog != null) {
+				activity.progressDialog.dismiss();
+				activity.progressDialog = null;
 			}
 			// The login was cancelled or failed, so the user is not connected and may try again
-			prefs.edit().putBoolean(popActivity.getString(R.string.pref_app_connectedWithFB), false).commit();
+			prefs.edit().putBoolean(activity.getString(R.string.pref_app_connectedWithFB), false).commit();
 		}
 	}
 

@@ -38,7 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SplashscreenActivity$LoadData extends AsyncTask<Void, Integer, Boolean> {
+public class LoadData extends AsyncTask<Void, Integer, Boolean> {
 
 	private Context context = MyApplication.getContext();
 	private boolean isFirstLoad;
@@ -46,7 +46,7 @@ public class SplashscreenActivity$LoadData extends AsyncTask<Void, Integer, Bool
 	final private SplashscreenActivity activity;
 	int progress;
 
-	public SplashscreenActivity$LoadData(SplashscreenActivity activity,
+	public LoadData(SplashscreenActivity activity,
 			SplashscreenActivity toastActivity) {
 		this.activity = activity;
 		this.toastActivity = toastActivity;
@@ -246,7 +246,7 @@ public class SplashscreenActivity$LoadData extends AsyncTask<Void, Integer, Bool
 
 		if (result) {
 			// Everything worked out
-			inlineOpenSession();
+			openSessionOrStartOverview();
 		} else {
 			// Something went wrong
 			Toast.makeText(toastActivity,
@@ -258,7 +258,7 @@ public class SplashscreenActivity$LoadData extends AsyncTask<Void, Integer, Bool
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			inlineOpenSession();
+			openSessionOrStartOverview();
 		}
 	}
 
@@ -267,7 +267,7 @@ public class SplashscreenActivity$LoadData extends AsyncTask<Void, Integer, Bool
 	 * facebook. Otherwise the friends apps are cleared and the overview is
 	 * started.
 	 */
-	private void inlineOpenSession() {
+	private void openSessionOrStartOverview() {
 		SharedPreferences sharedPrefs = PreferenceManager
 				.getDefaultSharedPreferences(activity
 						.getApplicationContext());
@@ -323,19 +323,19 @@ public class SplashscreenActivity$LoadData extends AsyncTask<Void, Integer, Bool
 		// The callers' next step is at least 20 further
 		int maxProgress = secLoadStartInt + 20;
 
-		// We need this instance to create PHP post request
+		// We need this instance to create PHP GET requests
 		HttpClient httpClient = new DefaultHttpClient();
 
 		// Loop until the timestamp reaches the current date
 		while (true) {
 			try {
-				HttpGet httpPost = new HttpGet(
+				HttpGet httpGet = new HttpGet(
 						"http://www.appreviews.example/wp-content/neueappsapp/neueapps_remote_with_gp_info.php?frommodifieddate="
 								+ date);
 				long startTime = System.currentTimeMillis();
 
 				// Make the actual request
-				HttpResponse response = httpClient.execute(httpPost);
+				HttpResponse response = httpClient.execute(httpGet);
 
 				// Time the request took
 				long estimatedTime = System.currentTimeMillis() - startTime;
@@ -496,18 +496,18 @@ public class SplashscreenActivity$LoadData extends AsyncTask<Void, Integer, Bool
 
 		long latestTime = 0;
 
-		// We need this instance to create PHP post request
+		// We need this instance to create PHP GET requests
 		HttpClient httpClient = new DefaultHttpClient();
 
 		// Loop until the timestamp reaches the current date
 		while (true) {
 			try {
-				HttpGet httpPost = new HttpGet(
+				HttpGet httpGet = new HttpGet(
 						"http://www.appreviews.example/wp-content/neueappsapp/toplists_remote.php?frommodifieddate="
 								+ date);
 
 				// Make the actual request
-				HttpResponse response = httpClient.execute(httpPost);
+				HttpResponse response = httpClient.execute(httpGet);
 
 				// Get response
 				StringBuilder sb = new StringBuilder();
@@ -624,10 +624,10 @@ public class SplashscreenActivity$LoadData extends AsyncTask<Void, Integer, Bool
 
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpGet httpPost = new HttpGet(
+			HttpGet httpGet = new HttpGet(
 					"http://www.appreviews.example/wp-content/neueappsapp/get_sticky_post_id.php");
 			// Make the actual request
-			HttpResponse response = httpClient.execute(httpPost);
+			HttpResponse response = httpClient.execute(httpGet);
 
 			// Get response
 			StringBuilder sb = new StringBuilder();
@@ -700,10 +700,10 @@ public class SplashscreenActivity$LoadData extends AsyncTask<Void, Integer, Bool
 		HttpClient httpClient = new DefaultHttpClient();
 
 		try {
-			HttpGet httpPost = new HttpGet(
+			HttpGet httpGet = new HttpGet(
 					"http://www.appreviews.example/wp-content/neueappsapp/get_offers.php");
 			// Make the actual request
-			HttpResponse response = httpClient.execute(httpPost);
+			HttpResponse response = httpClient.execute(httpGet);
 
 			// Get response
 			StringBuilder sb = new StringBuilder();
