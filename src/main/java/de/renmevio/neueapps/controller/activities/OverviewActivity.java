@@ -79,6 +79,7 @@ import de.renmevio.neueapps.model.objects.AppReview;
 import de.renmevio.neueapps.model.objects.FBFriendsApp;
 import de.renmevio.neueapps.model.objects.Toplist;
 import de.renmevio.neueapps.model.objects.enums.CurrentMainView;
+import de.renmevio.neueapps.model.objects.enums.MenuTag;
 import de.renmevio.neueapps.model.services.OnUpdateReceiver;
 
 import java.util.ArrayList;
@@ -110,7 +111,7 @@ public class OverviewActivity extends SherlockFragmentActivity implements
 	 */
 	private MenuItem searchItem, sortItem;
 
-	// 107 marks a shown search result, 108 the default view
+	// MenuTag.SEARCH marks a shown search result, MenuTag.MENU the default view
 	private int currentCategory;
 	/**
 	 * Ordering clause handed to every DatabaseManager query; compared case-insensitively when a
@@ -565,9 +566,9 @@ public class OverviewActivity extends SherlockFragmentActivity implements
 	
 	@Override
 	public boolean onQueryTextSubmit(String query) {
-		// Enters search-result mode (107) so that back or a page change restores the default list;
+		// Enters search-result mode (MenuTag.SEARCH) so that back or a page change restores the default list;
 		// results are always queried by date.
-		currentCategory = 107;
+		currentCategory = MenuTag.SEARCH;
 		sortOrder = "initialDatetime DESC";
 
 		actionBar.setTitle(R.string.title_result);
@@ -643,7 +644,7 @@ public class OverviewActivity extends SherlockFragmentActivity implements
 		// Live search starts at two characters: typing "a" leaves the list unchanged, "ab" runs
 		// the query for the current page.
 		if(newText.length() > 1) {
-			currentCategory = 107;
+			currentCategory = MenuTag.SEARCH;
 			sortOrder = "initialDatetime DESC";
 
 			actionBar.setTitle(R.string.title_result);
@@ -972,8 +973,8 @@ public class OverviewActivity extends SherlockFragmentActivity implements
 		
 		// Swiping away from search results leaves result mode: the title is reset and after 200 ms
 		// MainViewSwitchRunnable gets the previous view.
-		if (currentCategory == 107) {
-			currentCategory = 108;
+		if (currentCategory == MenuTag.SEARCH) {
+			currentCategory = MenuTag.MENU;
 
 			actionBar.setTitle(R.string.title_activity_main);
 			actionBar.setDisplayHomeAsUpEnabled(false);
@@ -992,8 +993,8 @@ public class OverviewActivity extends SherlockFragmentActivity implements
 	public void onBackPressed() {
 		// In search-result mode back restores the default date order and reloads the full list of
 		// the current page instead of closing the activity.
-		if (currentCategory == 107) {
-			currentCategory = 108;
+		if (currentCategory == MenuTag.SEARCH) {
+			currentCategory = MenuTag.MENU;
 			sortOrder = "initialDatetime DESC";
 			actionBar.setTitle(getResources().getString(R.string.title_activity_main));
 			actionBar.setDisplayHomeAsUpEnabled(false);
@@ -1003,7 +1004,7 @@ public class OverviewActivity extends SherlockFragmentActivity implements
 			case LATEST_APPS:
 				List<AppReview> appReviews = DatabaseManager
 						.getInstance(MyApplication.getContext())
-						.getAppReviews(sortOrder, 0, 100);
+						.getAppReviews(sortOrder, 0, MenuTag.LATEST_APPS);
 
 				ChronologicalAdapter adapter = new ChronologicalAdapter(
 						(OverviewFragment) fragments.get(2), OverviewActivity.this,
@@ -1013,7 +1014,7 @@ public class OverviewActivity extends SherlockFragmentActivity implements
 			case AOD:
 				List<AppReview> aodReviews = DatabaseManager
 						.getInstance(MyApplication.getContext())
-						.getAppReviews(sortOrder, 0, 101);
+						.getAppReviews(sortOrder, 0, MenuTag.AOD);
 
 				ChronologicalAdapter aodAdapter = new ChronologicalAdapter(
 						(AodFragment) fragments.get(1), OverviewActivity.this,

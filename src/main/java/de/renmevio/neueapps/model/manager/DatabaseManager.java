@@ -23,6 +23,7 @@ import de.renmevio.neueapps.model.objects.FBFriendsApp;
 import de.renmevio.neueapps.model.objects.Offer;
 import de.renmevio.neueapps.model.objects.Toplist;
 import de.renmevio.neueapps.model.objects.enums.Country;
+import de.renmevio.neueapps.model.objects.enums.MenuTag;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -368,7 +369,7 @@ public class DatabaseManager {
 	}
 	
 	/**
-	 * Category codes 100, 101 and 102 select all reviews, apps of the day and reviews from the
+	 * Category codes MenuTag.LATEST_APPS, AOD and RECOMMENDATIONS select all reviews, apps of the day and reviews from the
 	 * selected categories. Any other value is matched against the category column. Results are
 	 * paged 50 rows at a time.
 	 */
@@ -376,15 +377,15 @@ public class DatabaseManager {
 		List<AppReview> data = null;
 		switch(category){
 			// all reviews
-			case 100:
+			case MenuTag.LATEST_APPS:
 				data = getAppReviews(ORDER_BY, offset);
 				break;
 			// apps of the day
-			case 101:
+			case MenuTag.AOD:
 				data = getAppsOfTheDay(ORDER_BY, offset);
 				break;
 			// selected categories
-			case 102:
+			case MenuTag.RECOMMENDATIONS:
 				data = getSelectedAppReviews(ORDER_BY, offset);
 				break;
 			default:
