@@ -71,8 +71,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	protected void onMessage(Context context, Intent intent) {
 		long reviewId = 0;
 		// An appId equal to OFFERS_ID shows the fixed specials text instead of the message text.
-		// A missing appId leaves 0, and a non-numeric
-		// one makes Long.valueOf throw NumberFormatException.
+		// A missing appId leaves 0, and a non-numeric one makes Long.valueOf throw
+		// NumberFormatException.
 		if(intent.getStringExtra("appId") != null)
 			reviewId = Long.valueOf(intent.getStringExtra("appId"));
 		if(reviewId == OFFERS_ID)
